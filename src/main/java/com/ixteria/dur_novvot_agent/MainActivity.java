@@ -1,0 +1,241 @@
+package com.ixteria.dur_novvot_agent;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ixteria.dur_novvot_agent.MainMenuWindow.MainMenuFragment;
+import com.ixteria.dur_novvot_agent.RegistrWindow.RegistrFragment;
+
+/**
+ * Entry screen. The static getters below each read a single value from the local database for
+ * other screens.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    String agent_id = "", turi = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        agent_id = MainActivity.getAgentid(getApplicationContext());
+        turi = MainActivity.getTuri(getApplicationContext());
+
+        // An empty agent id sends the user to registration. The getter also returns an empty id
+        // when there are no rows or the database throws.
+        if (!agent_id.equals("")){
+            // A stored pass_key puts the lock window in front of the main menu. With no pass_key
+            // the menu opens directly.
+            String passKey = getSharedPreferences("user", 0).getString("pass_key","");
+            if (passKey.equals("")){
+                getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_main, new MainMenuFragment()).commit();
+            }else {
+                getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_main, new LockWindowExample("1")).commit();
+            }
+        }else {
+            getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_main, new RegistrFragment()).commit();
+        }
+    }
+
+    /**
+     * Returns agent_id from the agent table, or "" when the table is empty or the query throws.
+     * Exceptions are logged and never rethrown. The other single-column getters follow the same
+     * rule.
+     */
+    static public String getAgentid(Context context){
+        String id = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            String sql = "SELECT agent_id FROM " + Splash.tb_agent;
+            Cursor cursor=baza.getData(sql);
+            if (cursor!=null&&cursor.getCount()>0) {
+                cursor.moveToFirst();
+                // Each row overwrites id, so only the last row's value is kept.
+                do {
+                    id = cursor.getString(0);
+                } while (cursor.moveToNext());
+            }
+        }catch (Exception ex){
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        return id;
+    }
+
+    static public String getFio(Context context){
+        String id = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            String sql = "SELECT fio FROM " + Splash.tb_agent;
+            Cursor cursor=baza.getData(sql);
+            if (cursor!=null&&cursor.getCount()>0) {
+                cursor.moveToFirst();
+                do {
+                    id = cursor.getString(0);
+                } while (cursor.moveToNext());
+            }
+        }catch (Exception ex){
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        return id;
+    }
+
+    static public String getTuri(Context context){
+        String id = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            String sql = "SELECT turi FROM " + Splash.tb_agent;
+            Cursor cursor=baza.getData(sql);
+            if (cursor!=null&&cursor.getCount()>0) {
+                cursor.moveToFirst();
+                do {
+                    id = cursor.getString(0);
+                } while (cursor.moveToNext());
+            }
+        }catch (Exception ex){
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        return id;
+    }
+
+    static public String getBoshagan(Context context){
+        String id = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            String sql = "SELECT boshagan FROM " + Splash.tb_agent;
+            Cursor cursor=baza.getData(sql);
+            if (cursor!=null&&cursor.getCount()>0) {
+                cursor.moveToFirst();
+                do {
+                    id = cursor.getString(0);
+                } while (cursor.moveToNext());
+            }
+        }catch (Exception ex){
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        return id;
+    }
+
+    static public String getCanNarx(Context context){
+        String id = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            String sql = "SELECT can_narx FROM " + Splash.tb_agent;
+            Cursor cursor=baza.getData(sql);
+            if (cursor!=null&&cursor.getCount()>0) {
+                cursor.moveToFirst();
+                do {
+                    id = cursor.getString(0);
+                } while (cursor.moveToNext());
+            }
+        }catch (Exception ex){
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        return id;
+    }
+
+    static public String getCanTovarNarx(Context context, String tovar_id){
+        String id = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            // single quotes are doubled so the value cannot break out of the SQL literal
+            String sql = "SELECT can_narx FROM " + Splash.tb_tovar+" WHERE tovar_id LIKE '%"+String.valueOf(tovar_id).replace("'", "''")+"%'";
+            // The pattern has % on both sides, so it matches any tovar_id containing the argument.
+            // For example, "1" matches "1", "12" and "31", and the price from the last matching
+            // row is returned.
+            Cursor cursor=baza.getData(sql);
+            if (cursor!=null&&cursor.getCount()>0) {
+                cursor.moveToFirst();
+                do {
+                    id = cursor.getString(0);
+                } while (cursor.moveToNext());
+            }
+        }catch (Exception ex){
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        return id;
+    }
+
+    /**
+     * Returns max_sum for the shop as a double. A NULL column or no matching row gives 0.0.
+     */
+    static public double getMaxSom(Context context, String kontr_id){
+        String s="0";
+        String id = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            String sql = "SELECT max_sum FROM '" + Splash.tb_dokon + "' WHERE dokon_id = '"+String.valueOf(kontr_id).replace("'", "''")+"'";
+            Cursor cursor=baza.getData(sql);
+            if (cursor!=null&&cursor.getCount()>0) {
+                cursor.moveToFirst();
+                do {
+                    id = cursor.getString(0);
+                    // NULL is mapped to "0" so the parse below always gets a number for this row.
+                    if (id==null) id = "0";
+                } while (cursor.moveToNext());
+            }
+        }catch (Exception ex){
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        // Parsing runs outside the try, so stored text that is not a number reaches the caller as
+        // a NumberFormatException.
+        return Double.parseDouble(id.equals("")?s:id);
+    }
+
+    /**
+     * Same rules as getMaxSom, but reads max_val.
+     */
+    static public double getMaxVal(Context context, String kontr_id){
+        String s="0";
+        String id = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            String sql = "SELECT max_val FROM '" + Splash.tb_dokon + "' WHERE dokon_id = '"+String.valueOf(kontr_id).replace("'", "''")+"'";
+            Cursor cursor=baza.getData(sql);
+            if (cursor!=null&&cursor.getCount()>0) {
+                cursor.moveToFirst();
+                do {
+                    id = cursor.getString(0);
+                    if (id==null) id = "0";
+                } while (cursor.moveToNext());
+            }
+        }catch (Exception ex){
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        return Double.parseDouble(id.equals("")?s:id);
+    }
+
+    /**
+     * Returns kurs from the last row of the rate table, or "" when there is none or the query
+     * throws.
+     */
+    static public String getKurs(Context context) {
+        String kurs = "";
+        try {
+            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+
+            String sql = "SELECT kurs FROM "+Splash.tb_kurs;
+            Cursor cursor = baza.getData(sql);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                do {
+                    kurs = cursor.getString(0);
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception ex) {
+            Splash.XATOLIK_YOZISH(ex, context);
+        }
+        return kurs;
+    }
+}

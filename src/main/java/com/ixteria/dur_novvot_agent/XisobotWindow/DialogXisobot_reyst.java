@@ -1,0 +1,297 @@
+package com.ixteria.dur_novvot_agent.XisobotWindow;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixteria.dur_novvot_agent.MainMenuWindow.RecyclerItemClickListener;
+import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_adapter;
+import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_list;
+import com.ixteria.dur_novvot_agent.R;
+import com.ixteria.dur_novvot_agent.Splash;
+import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Date-range dialog with an optional shop, laid out by dialog_xisobot_reystr. Next saves the
+ * choice to shared preferences and calls openPage.
+ */
+public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDateSetListener{
+    DialogXisobot_reyst.DialogXisobotInterface dialogXisobotInterface;
+
+    private ImageButton btn_dialog_close;
+    Button btn_exit,btn_next;
+    TextView txt_dokon,txt_reg,calendar1,calendar2;
+
+    int year, month, day;
+    List<String> region_list=new ArrayList<>();
+    List<String> region_id_list=new ArrayList<>();
+    List<String> regionlar=new ArrayList<>();
+    String tan_dokon_id="";
+    String turi;
+    /**
+     * Tells onDateSet which field the open picker fills: 1 is the start, 2 is the end and 0 is
+     * neither.
+     */
+    int type=0;
+    /**
+     * Range bounds, both set to now in onCreate, so the check on Next never sees null.
+     */
+    Date[] d = new Date[]{null, null};
+    final ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<Press_royh_list>();
+
+
+
+
+    public DialogXisobot_reyst(Context context, DialogXisobot_reyst.DialogXisobotInterface dialogXisobotInterface) {
+        super(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        this.dialogXisobotInterface = dialogXisobotInterface;
+        this.turi = turi;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_xisobot_reystr);
+
+        init();
+
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        // Zero-based Calendar month, the same convention DatePickerDialog uses, so it is passed on
+        // unchanged.
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
+        String strDate = simpleDateFormat.format(calendar.getTime());
+        calendar1.setText(strDate);
+        calendar2.setText(strDate);
+        d[0] = calendar.getTime();
+        d[1] = calendar.getTime();
+        // Runs after init because it sets txt_dokon's text. The date setup above does not depend
+        // on it.
+        Get_mal_db();
+
+        // type is set after show(), which is in time, because the picker reports back only after
+        // the user confirms.
+        calendar1.setOnClickListener((View v) -> {
+            ShowDatePicker();
+            type=1;
+        });
+        calendar2.setOnClickListener((View v) -> {
+            ShowDatePicker();
+            type=2;
+        });
+        btn_exit.setOnClickListener((View v) -> {
+            DialogXisobot_reyst.this.dismiss();
+        });
+        txt_dokon.setOnClickListener((View v) -> {
+            try {
+                final Dialog dialog = new Dialog(getContext(),R.style.Theme_AppCompat_Light_Dialog_Alert);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setContentView(R.layout.dialog_royh);
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(true);
+
+                ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
+                final RecyclerView recyclerView = dialog.findViewById(R.id.listView);
+
+                btn_ortga.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+                // Each tap builds a fresh adapter over pressroyh_lists, so the search text never
+                // carries over.
+                final Press_royh_adapter adapter = new Press_royh_adapter(pressroyh_lists);
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                recyclerView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        // The selection overwrites the shop and region labels and the id that Next
+                        // saves.
+                        Press_royh_list wfn = (Press_royh_list) adapter.getItem(position);
+                        txt_dokon.setText(wfn.getNomi());
+                        txt_reg.setText(wfn.getReg_nomi());
+                        tan_dokon_id=wfn.getId();
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onLongItemClick(View view, int position) {
+
+                    }
+                }));
+                final EditText edt_search = dialog.findViewById(R.id.edt_search);
+                edt_search.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        // The shop list is filtered again on every text change.
+                        adapter.getFilter().filter(s);
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+
+                    }
+                });
+                dialog.show();
+            } catch (Exception er) {
+                // Failures while building the shop picker are passed to XATOLIK_YOZISH and do not
+                // close this dialog.
+                Splash.XATOLIK_YOZISH(er,getContext());
+            }
+        });
+        btn_next.setOnClickListener((View v) -> {
+            String txt_calendar1 = calendar1.getText().toString();
+            String txt_calendar2 = calendar2.getText().toString();
+            // Equal dates are accepted. Only an end before the start shows the toast.
+            if (!d[1].before(d[0])) {
+                SharedPreferences sett = getContext().getSharedPreferences("byrtm", 0);
+                SharedPreferences.Editor editor = sett.edit();
+                // Format is start#end#shopId with dates as dd.MM.yyyy. If no shop was chosen the
+                // id is "" and the value ends with '#'.
+                editor.putString("savol", txt_calendar1+"#"+txt_calendar2+"#"+tan_dokon_id);
+                // "3" tells this request apart from DialogXisobotOstatka, which writes "4" under
+                // the same key.
+                editor.putString("turi", "3");
+                // commit writes synchronously, so the stored values exist before openPage is
+                // called.
+                editor.commit();
+                dismiss();
+                dialogXisobotInterface.openPage();
+            } else {
+                Toast.makeText(getContext(), "Илтимос саналарни тўғри танланг!", Toast.LENGTH_SHORT).show();
+            }
+        });
+        btn_dialog_close.setOnClickListener((View v) -> {
+            DialogXisobot_reyst.this.dismiss();
+        });
+
+    }
+    /**
+     * Loads regions and the shops the picker offers. init must have run first.
+     */
+    private void Get_mal_db() {
+        region_list.clear();
+        region_id_list.clear();
+        String sql = "SELECT * FROM "+ Splash.tb_region;
+        s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+        Cursor cursor = baza.getData(sql);
+        // A null or empty cursor adds nothing. The do-while needs at least one row after
+        // moveToFirst.
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            do {
+                String reg_id = cursor.getString(1);
+                String nomi = cursor.getString(2);
+                region_id_list.add(reg_id);
+                region_list.add(nomi);
+            } while (cursor.moveToNext());
+        }
+        List<String> kontrlar = new ArrayList<>();
+        String sql1 = "SELECT kontrlar FROM " + Splash.tb_agent;
+        Cursor cursor1 = baza.getData(sql1);
+        if (cursor1 != null && cursor1.getCount() > 0) {
+            cursor1.moveToFirst();
+            do {
+                // Each agent row overwrites the list, so only the last one counts. For example,
+                // "7:31" becomes ids "7" and "31".
+                kontrlar = Arrays.asList(cursor1.getString(0).split(":"));
+            } while (cursor1.moveToNext());
+        }
+        pressroyh_lists.clear();
+        txt_dokon.setText("Дўкон номи танланг");
+        // The LEFT JOIN keeps shops with no matching region, and their region name is null.
+        sql = "SELECT kon.region_id, kon.dokon_id, kon.nomi, reg.nomi FROM " + Splash.tb_dokon + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg ON kon.region_id = reg.region_id";
+        cursor = baza.getData(sql);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            do {
+                String reg_id = cursor.getString(0);
+                String kontr_id = cursor.getString(1);
+                String nomi = cursor.getString(2);
+                String reg_nomi = cursor.getString(3);
+                // A shop is shown when its dokon_id is in the agent's list, or always when
+                // HAMMA_MIJOZ_KORINSINMI is true.
+                if (kontrlar.contains(kontr_id) || Splash.HAMMA_MIJOZ_KORINSINMI) {
+                    pressroyh_lists.add(new Press_royh_list(reg_id, reg_nomi, kontr_id, nomi));
+                }
+            } while (cursor.moveToNext());
+        }
+    }
+    private void ShowDatePicker() {
+        // year, month and day are set only in onCreate, so the picker always opens on that day.
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), R.style.DialogTheme, this, year, month, day);
+        datePickerDialog.setCancelable(true);
+        datePickerDialog.show();
+    }
+    private void init() {
+        btn_dialog_close = findViewById(R.id.btn_dialog_close);
+        txt_dokon = findViewById(R.id.btn_dokon);
+        txt_reg = findViewById(R.id.txt_region);
+        calendar1 = findViewById(R.id.txt_calendar1);
+        calendar2 = findViewById(R.id.txt_calendar2);
+        btn_exit = findViewById(R.id.btn_exit);
+        btn_next = findViewById(R.id.btn_next);
+    }
+    @Override
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        // Only the date changes here. The time of day is when this callback runs.
+        calendar.set(year, month, dayOfMonth);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
+        String formattedDate = sdf.format(calendar.getTime());
+        // When type is 0 the chosen date is ignored.
+        if (type==1){
+            d[0] = calendar.getTime();
+            calendar1.setText(formattedDate);
+            type = 0;
+        } else if (type==2){
+            d[1] = calendar.getTime();
+            calendar2.setText(formattedDate);
+            type = 0;
+        }
+    }
+
+    public interface DialogXisobotInterface{
+        void openPage();
+    }
+}
