@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     static public String getAgentid(Context context){
         String id = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             String sql = "SELECT agent_id FROM " + Splash.tb_agent;
             Cursor cursor=baza.getData(sql);
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     static public String getFio(Context context){
         String id = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             String sql = "SELECT fio FROM " + Splash.tb_agent;
             Cursor cursor=baza.getData(sql);
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
     static public String getTuri(Context context){
         String id = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             String sql = "SELECT turi FROM " + Splash.tb_agent;
             Cursor cursor=baza.getData(sql);
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     static public String getBoshagan(Context context){
         String id = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             String sql = "SELECT boshagan FROM " + Splash.tb_agent;
             Cursor cursor=baza.getData(sql);
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     static public String getCanNarx(Context context){
         String id = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             String sql = "SELECT can_narx FROM " + Splash.tb_agent;
             Cursor cursor=baza.getData(sql);
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
     static public String getCanTovarNarx(Context context, String tovar_id){
         String id = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             // single quotes are doubled so the value cannot break out of the SQL literal
             String sql = "SELECT can_narx FROM " + Splash.tb_tovar+" WHERE tovar_id LIKE '%"+String.valueOf(tovar_id).replace("'", "''")+"%'";
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         String s="0";
         String id = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             String sql = "SELECT max_sum FROM '" + Splash.tb_dokon + "' WHERE dokon_id = '"+String.valueOf(kontr_id).replace("'", "''")+"'";
             Cursor cursor=baza.getData(sql);
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         String s="0";
         String id = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             String sql = "SELECT max_val FROM '" + Splash.tb_dokon + "' WHERE dokon_id = '"+String.valueOf(kontr_id).replace("'", "''")+"'";
             Cursor cursor=baza.getData(sql);
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
     static public String getKurs(Context context) {
         String kurs = "";
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
 
             String sql = "SELECT kurs FROM "+Splash.tb_kurs;
             Cursor cursor = baza.getData(sql);

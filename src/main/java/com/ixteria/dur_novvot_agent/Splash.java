@@ -240,13 +240,13 @@ public class Splash extends AppCompatActivity {
      * rely on the return value, not the field.
      */
     public static String getBaseUrl() {
-        baseUrl = "https://server.example/app/";
+        baseUrl = System.getProperty("server.url", "https://server.example/app/");
         return baseUrl;
     }
 
 
     public static String getBaseImageUrl() {
-        baseUrl = "https://server.example/app/img/";
+        baseUrl = System.getProperty("server.url", "https://server.example/app/") + "img/";
         return baseUrl;
     }
 

@@ -280,7 +280,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
     }
     @Override
     public void onBack() {
-        getActivity().onBackPressed();
+        new Jonatish_data(getContext()).execute();
     }
     private class Jonatish_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;

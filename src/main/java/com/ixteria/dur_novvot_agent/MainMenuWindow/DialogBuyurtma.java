@@ -33,8 +33,8 @@ import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_adapter;
 import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_list;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
-import com.ixteria.dur_novvot_agent.q_r_l_c;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.AppConstants;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 import com.ixteria.dur_novvot_agent.xarita.SelectLocationWindow;
 import com.ixteria.dur_novvot_agent.xarita.ShowLocationWindow;
 
@@ -244,7 +244,7 @@ public class DialogBuyurtma extends Dialog {
                         editor.putString("tan_region_id", tan_region_id);
                         editor.putString("tan_dokon_nomi", tan_dokon_nomi);
                         editor.apply();
-                        s_d_b_h_p_r baza1 = Splash.Mal_ulanish(getContext());
+                        DatabaseHelper baza1 = Splash.Mal_ulanish(getContext());
                         @SuppressLint("Recycle") Cursor cursor;
                         // The debt shown comes from the local shop table. If several rows match,
                         // the last one wins. If none match, the amounts from the previously chosen
@@ -294,7 +294,7 @@ public class DialogBuyurtma extends Dialog {
                     dialogBuilder.setMessage("Маълумотлар сервердан юкланмаган, юклашни хохлайсизми?");
                     dialogBuilder.setIcon(R.drawable.icon_refresh);
                     dialogBuilder.setPositiveButton("Ха", (dialog1, whichButton) -> {
-                        if (Splash.i_s_o_n(getContext())) {
+                        if (Splash.isOnline(getContext())) {
                             MainMenuFragment.mainMenuPresenter.gt_tvr();
                             MainMenuFragment.mainMenuPresenter.gt_kontr();
                             MainMenuFragment.mainMenuPresenter.gt_kurs();
@@ -422,7 +422,7 @@ public class DialogBuyurtma extends Dialog {
     private void getData() {
         List<String> kontrlar = new ArrayList<>();
         try {
-            s_d_b_h_p_r baza;
+            DatabaseHelper baza;
             @SuppressLint("Recycle") Cursor cursor;
 
             baza = Splash.Mal_ulanish(getContext());
@@ -441,7 +441,7 @@ public class DialogBuyurtma extends Dialog {
 
             pressroyh_lists.clear();
             @SuppressLint("Recycle") Cursor cursor12;
-            s_d_b_h_p_r baza12 = Splash.Mal_ulanish(getContext());
+            DatabaseHelper baza12 = Splash.Mal_ulanish(getContext());
             // The LEFT JOIN keeps shops whose region is missing from the region table. For those,
             // reg_nomi is null.
             String sql12 = "SELECT kon.region_id, kon.dokon_id, kon.nomi, " +
@@ -474,7 +474,7 @@ public class DialogBuyurtma extends Dialog {
             regionlar_list.clear();
 
             @SuppressLint("Recycle") Cursor cursor1;
-            s_d_b_h_p_r baza1 = Splash.Mal_ulanish(getContext());
+            DatabaseHelper baza1 = Splash.Mal_ulanish(getContext());
             String sql1 = "SELECT reg.region_id, reg.nomi FROM " + Splash.tb_region + " AS reg";
             cursor1 = baza1.getData(sql1);
             if (cursor1 != null && cursor1.getCount() > 0) {
@@ -542,7 +542,7 @@ public class DialogBuyurtma extends Dialog {
             String sorovId;
             try {
                 // 1-qadam talabchan sorovn inServerga jo'natamiz
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
@@ -564,9 +564,9 @@ public class DialogBuyurtma extends Dialog {
                     // connection check fails ("inter"), or when tugadi is cleared by cancelling
                     // the dialog or by an error while reading the reply.
                     while (tugadi) {
-                        if (Splash.i_s_o_n(context)) {
+                        if (Splash.isOnline(context)) {
                             try {
-                                String url1 = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s;
+                                String url1 = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension;
 
                                 List<NameValuePair> nameValuePairs1 = new ArrayList<>();
                                 nameValuePairs1.add(new BasicNameValuePair("user_id", user_id));
@@ -650,7 +650,7 @@ public class DialogBuyurtma extends Dialog {
                             // The row updated is the shop selected when the reply arrives, which
                             // is tan_dokon_id, not the dokon_id the request was sent for.
                             String sql1 = "UPDATE " + Splash.tb_dokon + " SET qarzi_som = ?, qarzi_val = ?  WHERE dokon_id = '" + tan_dokon_id + "'";
-                            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+                            DatabaseHelper baza = Splash.Mal_ulanish(context);
                             baza.m_q_sh_2_t_k(qarz_som, qarz_val, sql1);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -700,6 +700,7 @@ public class DialogBuyurtma extends Dialog {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("latitude", "0");
         editor.putString("longitude", "0");
+        editor.apply();
         // "vazvrat" defaults to "1". Any other stored value retitles the window as a return.
         String vazvrat = getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("vazvrat", "1");
         if (!vazvrat.equals("1")) {

@@ -33,8 +33,8 @@ import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_list;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
 import com.ixteria.dur_novvot_agent.Tarix.Notes.TolovTarixNote;
-import com.ixteria.dur_novvot_agent.q_r_l_c;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.AppConstants;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class DialogTolov extends Dialog {
 
         if (list != null) {
             try {
-                s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+                DatabaseHelper baza = Splash.Mal_ulanish(getContext());
                 String sql = "SELECT dok.nomi, tolov.region_id, tolov.dokon_id, tolov.summa_sum, tolov.summa_val, tolov.summa_plastik, tolov.tur, tolov.izox, reg.nomi  FROM " + Splash.tb_tolov +
                         " AS tolov LEFT JOIN " + Splash.tb_dokon + " AS dok ON tolov.dokon_id = dok.dokon_id  LEFT JOIN " + Splash.tb_region + " AS reg ON tolov.region_id = reg.region_id" +
                         " WHERE tolov.Id = '" + list.getId() + "'";
@@ -166,7 +166,7 @@ public class DialogTolov extends Dialog {
                 prefEditor.putString("tan_region_id_tolov", tan_region_id);
                 prefEditor.apply();
 
-                s_d_b_h_p_r baza1 = Splash.Mal_ulanish(getContext());
+                DatabaseHelper baza1 = Splash.Mal_ulanish(getContext());
                 // The debt labels show this shop's locally stored debt until btn_update fetches a
                 // fresh value.
                 String sql1 = "SELECT qarzi_som, qarzi_val FROM " + Splash.tb_dokon + " WHERE dokon_id = " + tan_dokon_id;
@@ -257,7 +257,7 @@ public class DialogTolov extends Dialog {
                             prefEditor.putString("tan_region_id_tolov", tan_region_id);
                             prefEditor.apply();
 
-                            s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+                            DatabaseHelper baza = Splash.Mal_ulanish(getContext());
                             String sql1 = "SELECT qarzi_som, qarzi_val FROM " + Splash.tb_dokon + " WHERE dokon_id = " + tan_dokon_id;
                             Cursor cursor1 = baza.getData(sql1);
                             if (cursor1 != null && cursor1.getCount() > 0) {
@@ -315,7 +315,7 @@ public class DialogTolov extends Dialog {
                     dialogBuilder.setIcon(R.drawable.icon_refresh);
 
                     dialogBuilder.setPositiveButton("Ха", (dialog1, whichButton) -> {
-                        if (Splash.i_s_o_n(getContext())) {
+                        if (Splash.isOnline(getContext())) {
                             MainMenuFragment.mainMenuPresenter.gt_tvr();
                             MainMenuFragment.mainMenuPresenter.gt_kontr();
                             MainMenuFragment.mainMenuPresenter.gt_kurs();
@@ -403,7 +403,7 @@ public class DialogTolov extends Dialog {
                     SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
                     String vaqti = df.format(c.getTime());
 
-                    s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+                    DatabaseHelper baza = Splash.Mal_ulanish(context);
 
                     if (list != null) {
                         try {
@@ -474,7 +474,7 @@ public class DialogTolov extends Dialog {
     private void getData() {
         List<String> kontrlar = new ArrayList<>();
         try {
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+            DatabaseHelper baza = Splash.Mal_ulanish(getContext());
             String sql = "SELECT kontrlar FROM " + Splash.tb_agent;
             Cursor cursor = baza.getData(sql);
             if (cursor != null && cursor.getCount() > 0) {
@@ -489,7 +489,7 @@ public class DialogTolov extends Dialog {
             // Cleared before reloading, so opening the picker again does not duplicate shops.
             pressroyh_lists.clear();
 
-            s_d_b_h_p_r baza1 = Splash.Mal_ulanish(getContext());
+            DatabaseHelper baza1 = Splash.Mal_ulanish(getContext());
             String sql1 = "SELECT kon.region_id, kon.dokon_id, kon.nomi, reg.nomi FROM " + Splash.tb_dokon + " AS kon LEFT JOIN " + Splash.tb_region + " AS reg" +
                     " ON kon.region_id = reg.region_id";
             Cursor cursor1 = baza1.getData(sql1);
@@ -580,7 +580,7 @@ public class DialogTolov extends Dialog {
             sorov_turi = strings[1];
             dokon_id = strings[2];
             try {
-                String url = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
 
                 List<NameValuePair> parameters = new ArrayList<>();
                 parameters.add(new BasicNameValuePair("user_id", user_id));
@@ -605,10 +605,10 @@ public class DialogTolov extends Dialog {
                 // or the progress dialog is cancelled and sets tugadi to false. Cancelling ends
                 // the loop only at its next check, so one more request may still run.
                 while (tugadi) {
-                    if (Splash.i_s_o_n(context)) {
+                    if (Splash.isOnline(context)) {
                         //Check Answer
                         try {
-                            url = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s;
+                            url = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension;
 
                             List<NameValuePair> parameters2 = new ArrayList<>();
                             parameters2.add(new BasicNameValuePair("user_id", user_id));
@@ -692,7 +692,7 @@ public class DialogTolov extends Dialog {
                             // Stores the fetched debt in the local shop row. The dialog reads that
                             // row when it opens and when a shop is picked.
                             String sql = "UPDATE " + Splash.tb_dokon + " SET qarzi_som = ?, qarzi_val = ?  WHERE dokon_id = '" + tan_dokon_id + "'";
-                            s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+                            DatabaseHelper baza = Splash.Mal_ulanish(context);
                             baza.m_q_sh_2_t_k(qarz_som, qarz_val, sql);
                         } catch (Exception ex) {
                             ex.printStackTrace();

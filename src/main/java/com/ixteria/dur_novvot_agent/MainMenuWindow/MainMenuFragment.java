@@ -46,8 +46,8 @@ import com.ixteria.dur_novvot_agent.XisobotWindow.DialogXisobotOstatka;
 import com.ixteria.dur_novvot_agent.XisobotWindow.DialogXisobot_reyst;
 import com.ixteria.dur_novvot_agent.XisobotWindow.XisobotFragment;
 import com.ixteria.dur_novvot_agent.dasturblok.BlocFragment;
-import com.ixteria.dur_novvot_agent.q_r_l_c;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.AppConstants;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ import static com.ixteria.dur_novvot_agent.MainActivity.getKurs;
 import static com.ixteria.dur_novvot_agent.MainActivity.getTuri;
 import static com.ixteria.dur_novvot_agent.Splash.Mal_ulanish;
 import static com.ixteria.dur_novvot_agent.Splash.XATOLIK_YOZISH;
-import static com.ixteria.dur_novvot_agent.Splash.i_s_o_n;
+import static com.ixteria.dur_novvot_agent.Splash.isOnline;
 import static com.ixteria.dur_novvot_agent.Splash.tb_agent;
 import static com.ixteria.dur_novvot_agent.Splash.tb_agentlar;
 import static com.ixteria.dur_novvot_agent.Splash.tb_dokon;
@@ -83,11 +83,11 @@ import static com.ixteria.dur_novvot_agent.Splash.tb_region;
 import static com.ixteria.dur_novvot_agent.Splash.tb_tolov;
 import static com.ixteria.dur_novvot_agent.Splash.tb_tovar;
 import static com.ixteria.dur_novvot_agent.Splash.tb_zakaz;
-import static com.ixteria.dur_novvot_agent.Splash.tz_r;
-import static com.ixteria.dur_novvot_agent.q_r_l_c.get_z_raqam;
-import static com.ixteria.dur_novvot_agent.q_r_l_c.in_buy;
-import static com.ixteria.dur_novvot_agent.q_r_l_c.in_tlv;
-import static com.ixteria.dur_novvot_agent.q_r_l_c.p_s;
+import static com.ixteria.dur_novvot_agent.Splash.getBaseUrl;
+import static com.ixteria.dur_novvot_agent.AppConstants.get_z_raqam;
+import static com.ixteria.dur_novvot_agent.AppConstants.in_buy;
+import static com.ixteria.dur_novvot_agent.AppConstants.in_tlv;
+import static com.ixteria.dur_novvot_agent.AppConstants.phpExtension;
 
 /**
  * Main menu screen. It receives download results from MainMenuPresenter, the nextPage callback
@@ -139,7 +139,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
 
         this.btn_xisobot.setOnClickListener(v -> {
             try {
-                s_d_b_h_p_r baza2 = Mal_ulanish(getContext());
+                DatabaseHelper baza2 = Mal_ulanish(getContext());
                 String sql5 = "SELECT can_otchot FROM " + tb_agent;
                 Cursor cursor2 = baza2.getData(sql5);
                 if (cursor2 != null) {
@@ -228,7 +228,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         });
         this.btn_buyurtma.setOnClickListener(v -> {
             try {
-                s_d_b_h_p_r baza1 = Mal_ulanish(getContext());
+                DatabaseHelper baza1 = Mal_ulanish(getContext());
                 String sql1 = "SELECT can_zakaz FROM " + Splash.tb_agent;
                 Cursor cursor1 = baza1.getData(sql1);
                 if (cursor1 != null) {
@@ -252,7 +252,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 // opening the same screens.
                 editor11.putString("vazvrat", "1");
                 editor11.apply();
-                s_d_b_h_p_r baza1 = Mal_ulanish(getContext());
+                DatabaseHelper baza1 = Mal_ulanish(getContext());
                 // Rows with saqlandi = 0 are unfinished orders, so they are resumed directly.
                 // Otherwise DialogBuyurtma opens and hands over through nextPage.
                 String sql1 = "SELECT * FROM " + tb_zakaz + " WHERE saqlandi = 0";
@@ -278,7 +278,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
             editor11 = sharedPreferences1.edit();
             editor11.putString("vazvrat", "2");
             editor11.apply();
-            s_d_b_h_p_r baza1 = Mal_ulanish(getContext());
+            DatabaseHelper baza1 = Mal_ulanish(getContext());
             String sql1 = "SELECT * FROM " + tb_zakaz + " WHERE saqlandi = 0";
             Cursor cursor1 = baza1.getData(sql1);
             if (cursor1 != null && cursor1.getCount() > 0) {
@@ -293,7 +293,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         });
         this.btn_tolov.setOnClickListener(v -> {
             try {
-                s_d_b_h_p_r baza1 = Mal_ulanish(getContext());
+                DatabaseHelper baza1 = Mal_ulanish(getContext());
                 String sql1 = "SELECT can_tolov FROM " + tb_agent;
                 Cursor cursor1 = baza1.getData(sql1);
                 if (cursor1 != null) {
@@ -323,7 +323,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         this.btn_yangilash.setOnClickListener(v -> {
             // Starts six downloads; each result replaces its table wholesale in the matching
             // onGetResult handler.
-            if (i_s_o_n(getContext())) {
+            if (isOnline(getContext())) {
                 mainMenuPresenter.gt_tvr();
                 mainMenuPresenter.gt_kontr();
                 mainMenuPresenter.gt_kurs();
@@ -362,7 +362,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 dialogBuilder.setMessage("Маълумотларингизни серверга юклашни хохлайсизми?");
                 dialogBuilder.setIcon(R.drawable.icon_refresh);
                 dialogBuilder.setPositiveButton("Ха", (dialog, whichButton) -> {
-                    if (i_s_o_n(getContext())) {
+                    if (isOnline(getContext())) {
                         Jonatish_data jonatish_data = new Jonatish_data(getContext());
                         // Runs on the thread pool instead of the default serial executor, so it
                         // does not queue behind other AsyncTasks.
@@ -380,7 +380,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         // For turi "1", an empty goods table prompts the user to download everything.
         if (getTuri(getContext()).equals("1")) {
             try {
-                s_d_b_h_p_r baza = Mal_ulanish(getContext());
+                DatabaseHelper baza = Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + Splash.tb_tovar;
                 Cursor cursor = baza.getData(sql);
                 if (cursor == null || cursor.getCount() <= 0) {
@@ -389,7 +389,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                     dialogBuilder.setMessage("Маълумотлар сервердан юкланмаган, юклашни хохлайсизми?");
                     dialogBuilder.setIcon(R.drawable.icon_refresh);
                     dialogBuilder.setPositiveButton("Ха", (dialog, whichButton) -> {
-                        if (i_s_o_n(getContext())) {
+                        if (isOnline(getContext())) {
                             mainMenuPresenter.gt_tvr();
                             mainMenuPresenter.gt_kontr();
                             mainMenuPresenter.gt_kurs();
@@ -412,7 +412,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         // goods handler then does the same jump.
         if (getTuri(getContext()).equals("2")) {
             try {
-                s_d_b_h_p_r baza = Mal_ulanish(getContext());
+                DatabaseHelper baza = Mal_ulanish(getContext());
                 String sql = "SELECT * FROM " + Splash.tb_tovar;
                 Cursor cursor = baza.getData(sql);
                 if (cursor != null && cursor.getCount() > 0) {
@@ -452,7 +452,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * onCreateView.
      */
     public static void updateInfo(Context context) {
-        s_d_b_h_p_r baza = Mal_ulanish(context);
+        DatabaseHelper baza = Mal_ulanish(context);
         String sql;
         Cursor cursor;
         sql = "SELECT * FROM " + tb_zakaz + " WHERE saqlandi = 0";
@@ -529,7 +529,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      */
     @Override
     public void onGetResult_gt_tvr(List<gt_tvr_list> note) {
-        s_d_b_h_p_r baza = Mal_ulanish(getContext());
+        DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + Splash.tb_tovar;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_tovar + "'";
         baza.queryData(sql1);
@@ -557,7 +557,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      */
     @Override
     public void onGetResult_gt_kurs(List<gt_kurs> note) {
-        s_d_b_h_p_r baza = Mal_ulanish(getContext());
+        DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_kurs;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_kurs + "'";
         baza.queryData(sql1);
@@ -572,7 +572,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      */
     @Override
     public void onGetResult_gt_kontr(List<gt_kontr_list> note) {
-        s_d_b_h_p_r baza = Mal_ulanish(getContext());
+        DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_dokon;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_dokon + "'";
         baza.queryData(sql1);
@@ -587,7 +587,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      */
     @Override
     public void onGetResult_gt_rgn(List<gt_rgn_list> note) {
-        s_d_b_h_p_r baza = Mal_ulanish(getContext());
+        DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_region;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_region + "'";
         baza.queryData(sql1);
@@ -602,7 +602,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      */
     @Override
     public void onGetResult_gt_gruppa(List<gt_gruppa> note) {
-        s_d_b_h_p_r baza = Mal_ulanish(getContext());
+        DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_gruppa;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_gruppa + "'";
         baza.queryData(sql1);
@@ -617,7 +617,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      */
     @Override
     public void onGetResult_get_agent(List<AgentModel> note) {
-        s_d_b_h_p_r baza = Mal_ulanish(getContext());
+        DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + Splash.tb_agentlar;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_agentlar + "'";
         baza.queryData(sql1);
@@ -651,7 +651,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                     public void onClick(DialogInterface dialo, int g) {
                         // Retry reruns only the goods download. If the device is still offline it
                         // calls onErrorLoading("") again, which opens another dialog.
-                        if (i_s_o_n(getContext())) {
+                        if (isOnline(getContext())) {
                             mainMenuPresenter.gt_tvr();
                         } else {
                             onErrorLoading("");
@@ -727,10 +727,10 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 if (zakaz_id.equals("")) {
 
                     try {
-                        String g_r_F_f_h = tz_r() + get_z_raqam + p_s + "?&agent_id=" + Splash.y_r_d(agent_id);
+                        String g_r_F_f_h = getBaseUrl() + get_z_raqam + phpExtension + "?&agent_id=" + Splash.urlEncode(agent_id);
                         String k_a_j = "";
                         try {
-                            k_a_j = Splash.d_w_d_t(g_r_F_f_h, context);
+                            k_a_j = Splash.downloadText(g_r_F_f_h, context);
                         } catch (Exception ignored) {
                             Splash.XATOLIK_YOZISH(ignored, getContext());
                         }
@@ -768,7 +768,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
 
                 // This check comes after the ID request. Returning here leaves every local table
                 // untouched.
-                if (!i_s_o_n(context)) {
+                if (!isOnline(context)) {
                     return "no_net";
                 }
                 //---------------------- Buyurtma yuklash
@@ -776,7 +776,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 String zakaz_txt = "";
 
                 //Tarixga otganini tekshirish (Buyurtma yuklash uchun)
-                s_d_b_h_p_r baza1 = Mal_ulanish(getContext());
+                DatabaseHelper baza1 = Mal_ulanish(getContext());
                 // Orders are uploaded only when tb_zakaz holds at least one row with saqlandi = 1;
                 // the text sent comes from tb_zakaz_jonatishga.
                 String sql8 = "SELECT * FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1";
@@ -790,7 +790,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         // batch.
                         kontr_id = setting.getString("tan_dokon_id", "");
 
-                        s_d_b_h_p_r baza = Mal_ulanish(context);
+                        DatabaseHelper baza = Mal_ulanish(context);
                         String sql = "SELECT zakaz_txt FROM " + Splash.tb_zakaz_jonatishga;
                         Cursor cursor = baza.getData(sql);
                         if (cursor != null) {
@@ -808,7 +808,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         }
 
                         try {
-                            String g_r_F_f_h = tz_r() + in_buy + p_s;
+                            String g_r_F_f_h = getBaseUrl() + in_buy + phpExtension;
                             // Create a new HttpClient and Post Header
                             List<NameValuePair> nameValuePairs = new ArrayList<>(6);
                             nameValuePairs.add(new BasicNameValuePair("agent_id", agent_id));
@@ -853,7 +853,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 //---------------------- Tuaov yuklash
                 String region_id = "", tolov_txt = "";
                 try {
-                    s_d_b_h_p_r baza = Mal_ulanish(context);
+                    DatabaseHelper baza = Mal_ulanish(context);
                     String sql = "SELECT region_id, dokon_id, summa_sum, " +
                             "summa_val, summa_plastik, " +
                             "vaqti, izox, tur FROM " + Splash.tb_tolov + " ";
@@ -898,7 +898,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                     //YUKLASH
                     //Tarixga otganini tekshirish (Tuaov yuklash uchun)
 
-                    s_d_b_h_p_r baza9 = Mal_ulanish(getContext());
+                    DatabaseHelper baza9 = Mal_ulanish(getContext());
                     String sql9 = "SELECT * FROM " + Splash.tb_tolov;
                     Cursor cursor9 = baza9.getData(sql9);
                     if (cursor9 == null) {
@@ -908,7 +908,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         return "ok";
                     }
                     try {
-                        String g_r_F_f_h = tz_r() + in_tlv + p_s;
+                        String g_r_F_f_h = getBaseUrl() + in_tlv + phpExtension;
                         // Create a new HttpClient and Post Header
                         List<NameValuePair> nameValuePairs = new ArrayList<>(3);
                         nameValuePairs.add(new BasicNameValuePair("agent_id", agent_id));

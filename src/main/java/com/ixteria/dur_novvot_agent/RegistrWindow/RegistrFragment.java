@@ -20,7 +20,7 @@ import com.ixteria.dur_novvot_agent.MainMenuWindow.MainMenuFragment;
 import com.ixteria.dur_novvot_agent.Notes.AgentModel;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.util.Objects;
 import java.util.Random;
@@ -95,7 +95,7 @@ public class RegistrFragment extends Fragment implements RegistrInterface {
                     edt_parol.requestFocus();
                 } else {
                     hideKeyboard(getActivity());
-                    if (Splash.i_s_o_n(getContext())) {
+                    if (Splash.isOnline(getContext())) {
                         registrPresenter.sendUserInfo(telefon, parol);
                     } else {
                         Snackbar snackbar = Snackbar.make(btn_kirish, getResources().getString(R.string.no_internet), Snackbar.LENGTH_SHORT);
@@ -121,7 +121,7 @@ public class RegistrFragment extends Fragment implements RegistrInterface {
 
     @Override
     public void onGetResult(AgentModel note) {
-        s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+        DatabaseHelper baza = Splash.Mal_ulanish(getContext());
 
         String query2 = "DELETE FROM " + Splash.tb_agent;
         String query1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_agent + "'";

@@ -37,10 +37,10 @@ public class Parol_ozg extends Fragment implements View.OnClickListener {
         btn_ochirish = view.findViewById(R.id.btn_ochirish);
         btn_ochirish.setOnClickListener(v -> {
             SharedPreferences sharedPreferences =
-                    getActivity().getSharedPreferences("sozlama", Context.MODE_PRIVATE);
+                    getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
             SharedPreferences.Editor sharedPreferencesEditor =
                     sharedPreferences.edit();
-            sharedPreferencesEditor.putString("parol", "");
+            sharedPreferencesEditor.putString("pass_key", "");
             sharedPreferencesEditor.apply();
             getActivity().onBackPressed();
         });

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.ixteria.dur_novvot_agent.MainActivity;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.util.Objects;
 
@@ -48,7 +48,7 @@ public class SettingsFragment extends Fragment {
         btn_log_out = view.findViewById(R.id.btn_log_out);
         txt_fio = view.findViewById(R.id.txt_fio);
         txt_telefon = view.findViewById(R.id.txt_telefon);
-        s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+        DatabaseHelper baza = Splash.Mal_ulanish(getContext());
         String sql = "SELECT fio, telefon FROM " + Splash.tb_agent;
         Cursor cursor = baza.getData(sql);
         // Only the last row read is kept, since each pass overwrites both fields. If the table is
@@ -131,12 +131,12 @@ public class SettingsFragment extends Fragment {
                 alertDialog1.setPositiveButton("Ха", (dialo, g) -> {
                     try {
                         // These steps clear the "user" preferences, delete the database file named
-                        // by Splash.data_name, and drop the static Splash.sDBHPR reference. Any
+                        // by Splash.data_name, and drop the static Splash.databaseHelper reference. Any
                         // exception is only printed, so steps after a failing one do not run.
                         Objects.requireNonNull(getActivity()).getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().apply();
                         getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().apply();
                         getActivity().deleteDatabase(Splash.data_name);
-                        Splash.sDBHPR = null;
+                        Splash.databaseHelper = null;
                         // With CLEAR_TOP and SINGLE_TOP, activities above an existing MainActivity
                         // are removed. Splash is then started on top of it.
                         Intent intent = new Intent(getContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixteria.dur_novvot_agent.BuyurtmaFragment.TabLayout.Korzina.KorzinaNote;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 import com.ixteria.dur_novvot_agent.Decimal_formatter;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
@@ -113,7 +113,7 @@ public class Fragment_buy_t_ichki extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+                DatabaseHelper baza = Splash.Mal_ulanish(context);
                 // Cursor indexes 0–13 below follow this column order. Note that the KorzinaNote
                 // arguments pass vaqti after turi, not in select order.
                 String sql = "SELECT Id, tovar_id, nomi, blokdagi_soni, soni, blok_soni," +

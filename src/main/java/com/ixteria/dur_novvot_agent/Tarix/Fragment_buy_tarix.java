@@ -23,7 +23,7 @@ import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
 import com.ixteria.dur_novvot_agent.Tarix.Adapter.BuyurtmaTovarTarixAdapter;
 import com.ixteria.dur_novvot_agent.Tarix.Notes.BuyurtmaTarixNote;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
             builder.setTitle("");
             builder.setItems(menu, (clickDialog, which) -> {
                 if (which == 0) {
-                    s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+                    DatabaseHelper baza = Splash.Mal_ulanish(getContext());
                     // Editing is refused while any tb_zakaz row still has saqlandi = 0. Reopening
                     // this order sets its rows to 0 too, which would leave two orders in that
                     // state at once.
@@ -119,13 +119,13 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                                     // selects only saqlandi = 1, so the order drops out of this
                                     // list.
                                     String sql1 = "UPDATE " + Splash.tb_zakaz + " SET saqlandi = 0 WHERE zakaz_raqam = '" + id + "'";
-                                    String sql2 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_id = '" + id + "'";
+                                    String sql2 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_raqam = '" + id + "'";
                                     try {
                                         Splash.Mal_ulanish(getContext());
                                         // The send-queue rows are deleted before the order is
                                         // reopened. If the delete throws, the order stays closed.
-                                        Splash.sDBHPR.queryData(sql2);
-                                        Splash.sDBHPR.queryData(sql1);
+                                        Splash.databaseHelper.queryData(sql2);
+                                        Splash.databaseHelper.queryData(sql1);
                                         Toast.makeText(getContext(), "Муваффақиятли ўзгартирилди!", Toast.LENGTH_SHORT).show();
                                         Fragment_buy_tarix.Get_data data = new Fragment_buy_tarix.Get_data(getContext());
                                         data.execute();
@@ -147,9 +147,9 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                             .setPositiveButton("Ха", (deleteDialog, whichButton) -> {
                                 String id = object.getId();
                                 String sql1 = "DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam LIKE '%" + id + "%'";
-                                String sql11 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_id LIKE '%" + id + "%'";
+                                String sql11 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_raqam LIKE '%" + id + "%'";
                                 try {
-                                    s_d_b_h_p_r baza1 = Splash.Mal_ulanish(getContext());
+                                    DatabaseHelper baza1 = Splash.Mal_ulanish(getContext());
                                     // Order rows go first, then send-queue rows. On success the
                                     // list reloads and the screen stays.
                                     baza1.queryData(sql1);
@@ -179,7 +179,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
             // example, "1 250 000" and "50 000" sum to 1300000.
             String sql = "SELECT zakaz_raqam, dok_nomi, vaqti, SUM(REPLACE(summa_sum, ' ', '')), SUM(REPLACE(summa_val, ' ', '')), turi " +
                     " FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1 GROUP BY zakaz_raqam";
-            Cursor cursor = Splash.sDBHPR.getData(sql);
+            Cursor cursor = Splash.databaseHelper.getData(sql);
             // A null in zakaz_raqam, dok_nomi, vaqti or turi makes trim() throw. The catch logs
             // it, and rows added before it stay in the list.
             if (cursor != null && cursor.getCount() > 0) {

@@ -22,7 +22,7 @@ import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
 import com.ixteria.dur_novvot_agent.Tarix.Adapter.TolovTarixAdapter;
 import com.ixteria.dur_novvot_agent.Tarix.Notes.TolovTarixNote;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class Fragment_tolov_tarix extends Fragment implements TolovTarixAdapter.
             jami_summa_sum = 0;
             jami_summa_val = 0;
 
-            s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+            DatabaseHelper baza = Splash.Mal_ulanish(getContext());
             // LEFT JOIN keeps payments whose dokon_id has no matching shop; their dok.nomi is
             // null. Rows are ordered by payment Id ascending.
             String sql = "SELECT tolov.Id, dok.nomi, tolov.vaqti, tolov.summa_sum, tolov.summa_val, tolov.summa_plastik, tur  FROM " + Splash.tb_tolov + " AS tolov " +

@@ -28,7 +28,7 @@ import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_adapter;
 import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_list;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -272,7 +272,7 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
         region_list.clear();
         region_id_list.clear();
         sql = "SELECT * FROM " + Splash.tb_region;
-        s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+        DatabaseHelper baza = Splash.Mal_ulanish(getContext());
         cursor = baza.getData(sql);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();

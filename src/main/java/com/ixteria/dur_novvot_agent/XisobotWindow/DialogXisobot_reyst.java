@@ -28,7 +28,7 @@ import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_adapter;
 import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_list;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
         region_list.clear();
         region_id_list.clear();
         String sql = "SELECT * FROM "+ Splash.tb_region;
-        s_d_b_h_p_r baza = Splash.Mal_ulanish(getContext());
+        DatabaseHelper baza = Splash.Mal_ulanish(getContext());
         Cursor cursor = baza.getData(sql);
         // A null or empty cursor adds nothing. The do-while needs at least one row after
         // moveToFirst.

@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ixteria.dur_novvot_agent.BuyurtmaFragment.BuyurtmaFragment;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.Splash;
-import com.ixteria.dur_novvot_agent.q_r_l_c;
+import com.ixteria.dur_novvot_agent.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +52,9 @@ public class XisobotFragment extends Fragment {
         String turi = setting.getString("turi", "");
         String agent_id = BuyurtmaFragment.getAgentid(getContext());
 
-        // The task only starts when Splash.i_s_o_n returns true; otherwise only a toast is shown
+        // The task only starts when Splash.isOnline returns true; otherwise only a toast is shown
         // and the WebView stays empty.
-        if (Splash.i_s_o_n(getContext())) {
+        if (Splash.isOnline(getContext())) {
             LoadReportTask loadReportTask = new LoadReportTask(getContext());
             // The argument order matters: doInBackground reads [0] as user_id, [1] as sorov_turi
             // and [2] as the sorov_izox value.
@@ -121,7 +121,7 @@ public class XisobotFragment extends Fragment {
             dokon_id = strings[2];
 
             try {
-                String requestUrl = Splash.tz_r() + q_r_l_c.in_svl + q_r_l_c.p_s;
+                String requestUrl = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
                 nameValuePairs.add(new BasicNameValuePair("sorov_turi", sorov_turi));
@@ -140,11 +140,11 @@ public class XisobotFragment extends Fragment {
                     while (tugadi) {
                         // Connectivity is checked on every pass, so losing the network ends the
                         // poll with "inter".
-                        if (!Splash.i_s_o_n(context)) {
+                        if (!Splash.isOnline(context)) {
                             return "inter";
                         } else {
                             try {
-                                String answerUrl = Splash.tz_r() + q_r_l_c.gt_jvb + q_r_l_c.p_s;
+                                String answerUrl = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension;
                                 List<NameValuePair> nameValuePairs1 = new ArrayList<NameValuePair>();
                                 nameValuePairs1.add(new BasicNameValuePair("user_id", user_id));
                                 nameValuePairs1.add(new BasicNameValuePair("sorov_id", requestId));

@@ -13,7 +13,7 @@ public class ApiClient {
     private static Retrofit retrofit = null;
     /**
      * The Retrofit instance is built once and reused. Later calls build an OkHttpClient that goes
-     * unused, and a later change to Splash.tz_r() is not picked up.
+     * unused, and a later change to Splash.getBaseUrl() is not picked up.
      */
     public static Retrofit getApiclient(){
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -24,7 +24,7 @@ public class ApiClient {
 
         if (retrofit == null){
             retrofit = new Retrofit.Builder()
-                    .baseUrl(Splash.tz_r())
+                    .baseUrl(Splash.getBaseUrl())
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

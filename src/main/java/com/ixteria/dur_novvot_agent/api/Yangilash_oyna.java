@@ -166,7 +166,7 @@ Context mContext;
             // Without a network the task returns false without trying the download.
             if (i_s_o_n(context)) {
                 try {
-                    String downloadUrl = Splash.tz_r() + "app_agent/app.apk";
+                    String downloadUrl = Splash.getBaseUrl() + "app_agent/app.apk";
 
                     try {
                         URL url = new URL(downloadUrl);

@@ -32,7 +32,7 @@ public class BlocFragment extends Fragment {
             getActivity().deleteDatabase(Splash.data_name);
             // Cleared after the database file is deleted so the old static reference is not
             // reused.
-            Splash.sDBHPR=null;
+            Splash.databaseHelper=null;
             // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and closes activities
             // above it; Splash then starts on top.
             Intent intent = new Intent(getContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |

@@ -22,7 +22,7 @@ import com.ixteria.dur_novvot_agent.MainActivity;
 import com.ixteria.dur_novvot_agent.R;
 import com.ixteria.dur_novvot_agent.RegistrWindow.RegistrFragment;
 import com.ixteria.dur_novvot_agent.Splash;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class Fragment_savdo extends Fragment implements SavdoAdapter.ItemClickLi
     public static void getSavdoList(Context context) {
         try {
             float kurs = Float.parseFloat(MainActivity.getKurs(context));
-        s_d_b_h_p_r baza = Splash.Mal_ulanish(context);
+        DatabaseHelper baza = Splash.Mal_ulanish(context);
         list_products.clear();
         SharedPreferences setting = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         String gruppa_id = setting.getString("gruppa_id", ""); // shu guruppaga tegishli tovarlarni olarken ishlatilyapti ..

@@ -603,7 +603,7 @@ public class InfoProduct extends Fragment {
 
         // The image URL is the base URL plus the picture name plus ".png"; icon_prodct is shown
         // while loading and on error.
-        String url_image = Splash.getImageBaseUrl()+savdoNote.getRasmi().trim()+".png";
+        String url_image = Splash.getBaseImageUrl()+savdoNote.getRasmi().trim()+".png";
         Glide.with(getContext()).load(url_image).override(Target.SIZE_ORIGINAL).error(R.drawable.icon_prodct).placeholder(R.drawable.icon_prodct).into(img_product);
         return view;
     }
@@ -739,7 +739,7 @@ public class InfoProduct extends Fragment {
             dokon_id = strings[2];
             try {
 
-                String url = Splash.getBaseUrl() + AppConstants.inSave + AppConstants.phpExtension;
+                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
@@ -759,7 +759,7 @@ public class InfoProduct extends Fragment {
                     while (tugadi) {
                         if (Splash.isOnline(context)) {
                             try {
-                                String url2 = Splash.getBaseUrl() + AppConstants.getAnswer + AppConstants.phpExtension;
+                                String url2 = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension;
 
                                 List<NameValuePair> nameValuePairs2 = new ArrayList<>();
                                 nameValuePairs2.add(new BasicNameValuePair("user_id", user_id));

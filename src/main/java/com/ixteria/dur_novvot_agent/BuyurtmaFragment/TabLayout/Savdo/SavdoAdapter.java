@@ -87,7 +87,7 @@ public class SavdoAdapter extends RecyclerView.Adapter<SavdoAdapter.ViewHolder>i
 
         // The image name is getRasmi trimmed, plus ".png". icon_prodct is shown while loading and
         // when the load fails.
-        String url_image = Splash.tz_rImage() +  object.getRasmi().trim()+".png";
+        String url_image = Splash.getBaseImageUrl() +  object.getRasmi().trim()+".png";
         Glide.with(context)
                 .load(url_image)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)

@@ -37,7 +37,7 @@ import com.ixteria.dur_novvot_agent.MainMenuWindow.RecyclerItemClickListener;
 import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_adapter;
 import com.ixteria.dur_novvot_agent.MainMenuWindow.royh.Press_royh_list;
 import com.ixteria.dur_novvot_agent.R;
-import com.ixteria.dur_novvot_agent.s_d_b_h_p_r;
+import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ import java.util.Random;
 
 import static com.ixteria.dur_novvot_agent.Splash.Mal_ulanish;
 import static com.ixteria.dur_novvot_agent.Splash.XATOLIK_YOZISH;
-import static com.ixteria.dur_novvot_agent.Splash.i_s_o_n;
+import static com.ixteria.dur_novvot_agent.Splash.isOnline;
 import static com.ixteria.dur_novvot_agent.Splash.tb_dokon;
 import static com.ixteria.dur_novvot_agent.Splash.tb_region;
 import static com.ixteria.dur_novvot_agent.Splash.tb_zakaz;
@@ -429,7 +429,7 @@ public class  Dialog_tolov extends Dialog {
      */
     private void getData() {
         pressroyh_lists.clear();
-        s_d_b_h_p_r baza1 = Mal_ulanish(getContext());
+        DatabaseHelper baza1 = Mal_ulanish(getContext());
         String sql = "SELECT kon.region_id, kon.dokon_id, kon.nomi, reg.nomi FROM " + tb_dokon +
                 " AS kon LEFT JOIN " + tb_region + " AS reg ON kon.region_id = reg.region_id";
 
@@ -461,7 +461,7 @@ public class  Dialog_tolov extends Dialog {
         // value goes into the outgoing row and into the tb_zakaz update.
         int z_int = new Random().nextInt(1000);
         String txt = "";
-        s_d_b_h_p_r baza = Mal_ulanish(context);
+        DatabaseHelper baza = Mal_ulanish(context);
         String sql = "SELECT tovar_id, soni, narxi, turi, summa_sum, summa_val, narx_turi, blok_turi" +
                 " FROM " + tb_zakaz +
                 " WHERE saqlandi = 0 ";
@@ -519,22 +519,22 @@ public class  Dialog_tolov extends Dialog {
 
             String sql_jonatishga = "INSERT INTO " + tb_zakaz_jonatishga + " (Id, zakaz_id, zakaz_raqam, zakaz_txt) VALUES (null, ?, ?, ?)";
             baza.m_q_sh_3_t_k(zakaz_id, z_int + "_" + zakaz_raqam, txt, sql_jonatishga);
-            s_d_b_h_p_r baza1 = Mal_ulanish(context);
+            DatabaseHelper baza1 = Mal_ulanish(context);
             // This must carry exactly the number inserted above, so the saved items match their
             // outgoing record.
             String sql1 = "UPDATE " + tb_zakaz + " SET saqlandi = 1, zakaz_raqam = '" + z_int + "_" + zakaz_raqam + "' WHERE saqlandi = 0";
             baza1.queryData(sql1);
         }
 
-        // Type "1" refreshes the main menu and leaves the screen. Type "2" only warns when there
-        // is no connection.
+        // Type "1" refreshes the main menu and leaves the screen. Type "2" has the listener upload
+        // the order when online, and warns when there is no connection.
         if (MainActivity.getTuri(getContext()).equals("1")) {
             MainMenuFragment.updateInfo(getContext());
             context.onBackPressed();
         } else if (MainActivity.getTuri(getContext()).equals("2")) {
-            if (!i_s_o_n(getContext())) {
+            if (!isOnline(getContext())) {
                 Toast.makeText(getContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
-            }
+            } else mClickListener.onBack();
         }
     }
 
@@ -575,7 +575,7 @@ public class  Dialog_tolov extends Dialog {
             dialog.dismiss();
             if (s.equals("ok")) {
                 try {
-                    s_d_b_h_p_r baza = Mal_ulanish(context);
+                    DatabaseHelper baza = Mal_ulanish(context);
                     String sql2 = "DELETE FROM " + tb_zakaz;
                     String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_zakaz + "'";
                     baza.queryData(sql1);
