@@ -3,7 +3,13 @@ package com.ixteria.dur_novvot_agent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -11,6 +17,7 @@ import com.ixteria.dur_novvot_agent.api.ApiClient;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +64,11 @@ public final class TestSupport {
         });
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("server.url", server.url("/app/").toString());
+        // On a phone Retrofit hands its callbacks to the main thread; under Robolectric it does not
+        // know the platform, so the app's own client is given the main looper here.
+        Field retrofit = ApiClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(null, ApiClient.getApiclient().newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
         return server;
     }
 
@@ -70,6 +82,17 @@ public final class TestSupport {
                 Thread.currentThread().interrupt();
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out and sends a finger down and up on one row, as RecyclerItemClickListener expects. */
+    public static void tapRow(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

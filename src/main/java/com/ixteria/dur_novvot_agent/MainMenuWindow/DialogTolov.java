@@ -123,6 +123,7 @@ public class DialogTolov extends Dialog {
                 combo_region.setText(reg_nomi);
                 txt_sum.setText(Decimal_formatter.getDecimalFormattedString(summa_sum));
                 txt_val.setText(summa_val);
+                edt_izox.setText(izox);
 
                 tan_dokon_id = dokon_id;
                 tan_region_id = reg_id;

@@ -826,15 +826,15 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                             // attempt.
                             if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c")) {
                                 //Tozalash
-                                String sql2 = "DELETE FROM " + Splash.tb_zakaz;
+                                String sql2 = "DELETE FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1";
                                 String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_zakaz + "'";
 
                                 String sql3 = "DELETE FROM " + Splash.tb_zakaz_jonatishga;
                                 String sql4 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_zakaz_jonatishga + "'";
 
-                                // The DELETEs have no WHERE, so rows with saqlandi = 0 are removed
-                                // as well. The sqlite_sequence rows are cleared so AUTOINCREMENT
-                                // ids restart from 1.
+                                // Only the sent rows go; the unfinished order (saqlandi = 0) stays.
+                                // The sqlite_sequence rows are cleared so AUTOINCREMENT ids restart
+                                // from 1.
                                 baza.queryData(sql1);
                                 baza.queryData(sql2);
 

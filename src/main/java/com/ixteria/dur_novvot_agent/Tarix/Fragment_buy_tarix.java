@@ -146,8 +146,8 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                             .setIcon(R.drawable.icon_delete_item)
                             .setPositiveButton("Ха", (deleteDialog, whichButton) -> {
                                 String id = object.getId();
-                                String sql1 = "DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam LIKE '%" + id + "%'";
-                                String sql11 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_raqam LIKE '%" + id + "%'";
+                                String sql1 = "DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = '" + id + "'";
+                                String sql11 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_raqam = '" + id + "'";
                                 try {
                                     DatabaseHelper baza1 = Splash.Mal_ulanish(getContext());
                                     // Order rows go first, then send-queue rows. On success the

@@ -98,8 +98,6 @@ Context mContext;
 
 
             startActivity(intent);
-
-            startActivity(intent);
         } catch (Exception e) {
             Splash.XATOLIK_YOZISH(e, mContext);
         }

@@ -179,7 +179,7 @@ public class InfoProduct extends Fragment {
                             // A product priced in currency gets its som prices by multiplying by
                             // kurs. Float concatenation switches to exponent form from 10^7
                             // upward, e.g. 12500 × 1000 gives "1.25E7".
-                            savdoNote = new SavdoNote("",tovar_id,nomi, valyuta_turi,kurs*sotish_narxi_chakana_val_double+"", zakaz_narxi,kurs*sotish_narxi_per_val_double+"",sotish_narxi_per_som,blokdagi_soni,time,qoldiq, soni,rasmi, zakaz_narxi, zakaz_narx_turi, zakaz_blok_turi);
+                            savdoNote = new SavdoNote("",tovar_id,nomi, valyuta_turi,kurs*sotish_narxi_chakana_val_double+"", sotish_narxi_chakana_val,kurs*sotish_narxi_per_val_double+"",sotish_narxi_per_val,blokdagi_soni,time,qoldiq, soni,rasmi, zakaz_narxi, zakaz_narx_turi, zakaz_blok_turi);
                     }
                 } while (cursor.moveToNext());
             }
@@ -436,10 +436,10 @@ public class InfoProduct extends Fragment {
                     } else {
                         try {
                             DatabaseHelper baza = Splash.Mal_ulanish(getContext());
-                            // Every tb_zakaz row with this tovar_id is updated, not only the row
-                            // whose Id was loaded. In edit mode the quantity and price are not
-                            // checked. The screen closes even when the update throws.
-                            String sql = "UPDATE " + Splash.tb_zakaz + " SET soni = ?, narxi = ?, vaqti = ?,summa_sum = ?,summa_val = ?, turi = ?, narx_turi = '" + (radio_som.isChecked() ? "1" : "2") + "', blok_turi = '" + (radio_dona.isChecked() ? "1" : "2") + "' WHERE tovar_id = " + DatabaseUtils.sqlEscapeString(savdoNote.getTovar_id().trim());
+                            // Only the row whose Id was loaded is updated. In edit mode the
+                            // quantity and price are not checked. The screen closes even when the
+                            // update throws.
+                            String sql = "UPDATE " + Splash.tb_zakaz + " SET soni = ?, narxi = ?, vaqti = ?,summa_sum = ?,summa_val = ?, turi = ?, narx_turi = '" + (radio_som.isChecked() ? "1" : "2") + "', blok_turi = '" + (radio_dona.isChecked() ? "1" : "2") + "' WHERE Id = " + DatabaseUtils.sqlEscapeString(zakaz_i);
                             baza.executeWith6Args(count_son + "", tan_narxi, vaqti, (doc_valyuta_turi.equals("0") ? String.format("%.2f", jami_tovar_summa) : "0"), (doc_valyuta_turi.equals("1") ? String.format("%.2f", jami_tovar_summa) : "0"), savdo_turi, sql);
 
                             Fragment_korzina.getKorzina(getContext());

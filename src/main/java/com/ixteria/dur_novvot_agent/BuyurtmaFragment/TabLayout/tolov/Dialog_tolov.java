@@ -383,8 +383,7 @@ public class  Dialog_tolov extends Dialog {
                         public void onItemClick(View view, int position) {
                             Press_royh_list list = (Press_royh_list) adapter.getItem(position);
                             txt_dokon.setText(list.getNomi());
-                            // The id picked here feeds only the check in the save handler.
-                            // insert_jonatishga reads the shop id from preferences again.
+                            // The id picked here is the order's shop in insert_jonatishga.
                             tan_dokon_id = list.getId();
                             tan_region_id = list.getReg_id();
                             dialog.dismiss();
@@ -488,7 +487,7 @@ public class  Dialog_tolov extends Dialog {
                 agent_id = "0";
             }
             SharedPreferences setting = getContext().getSharedPreferences("user", 0);
-            String dokon_id = setting.getString("tan_dokon_id", "");
+            String dokon_id = tan_dokon_id;
             String savdo_turi = setting.getString("savdo_turi", "");
             String val_turi = setting.getString("valyuta_turi", "");
             String vazvrat = setting.getString("vazvrat", "1");
