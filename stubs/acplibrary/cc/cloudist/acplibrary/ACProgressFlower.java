@@ -1,3 +1,4 @@
+// Stand-in for cc.cloudist.acplibrary.ACProgressFlower, which no registry serves: a plain progress dialog.
 package cc.cloudist.acplibrary;
 
 import android.app.Dialog;
