@@ -53,14 +53,6 @@ public class EntryLoginTest {
     }
 
 
-    private static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
-    }
-
     private static SharedPreferences user() {
         return TestSupport.context().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
@@ -87,16 +79,16 @@ public class EntryLoginTest {
 
     @Test
     public void entryOpensRegistrationThenTheLockThenTheMainMenu() {
-        assertTrue(screen(launch()) instanceof RegistrFragment);
+        assertTrue(TestSupport.screen(TestSupport.launch()) instanceof RegistrFragment);
 
         TestSupport.agent("1", "0", "1", "1", "1");
         user().edit().putString("pass_key", "1234").commit();
-        Fragment lock = screen(launch());
+        Fragment lock = TestSupport.screen(TestSupport.launch());
         assertTrue(lock instanceof LockWindowExample);
         assertEquals("1", ((LockWindowExample) lock).key);
 
         user().edit().remove("pass_key").commit();
-        assertTrue(screen(launch()) instanceof MainMenuFragment);
+        assertTrue(TestSupport.screen(TestSupport.launch()) instanceof MainMenuFragment);
     }
 
     @Test
@@ -104,11 +96,11 @@ public class EntryLoginTest {
         server = TestSupport.server(Map.of("gt_agent.php", "{\"agent_id\":\"7\",\"fio\":\"Aziz Karimov\",\"boshagan\":\"0\","
                 + "\"region_idlar\":\"1,2\",\"kontr_idlar\":\"3\",\"gruppa_idlar\":\"4\",\"can_zakaz\":\"1\",\"can_tolov\":\"1\","
                 + "\"can_otchot\":\"0\",\"can_narx\":\"1\",\"turi\":\"1\"}"));
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.launch();
         login(activity, "+998901234567", "1234");
-        TestSupport.settle(() -> screen(activity) instanceof MainMenuFragment);
+        TestSupport.settle(() -> TestSupport.screen(activity) instanceof MainMenuFragment);
 
-        assertTrue(screen(activity) instanceof MainMenuFragment);
+        assertTrue(TestSupport.screen(activity) instanceof MainMenuFragment);
         assertEquals("tel=%2B998901234567&parol=1234", server.takeRequest().getBody().readUtf8());
         try (Cursor agent = db.getData("SELECT agent_id, fio, telefon, parol, regionlar, can_otchot, turi FROM agent")) {
             assertEquals(1, agent.getCount());
@@ -121,12 +113,12 @@ public class EntryLoginTest {
     @Test
     public void refusedLoginShowsTheErrorAndStoresNothing() throws Exception {
         server = TestSupport.server(Map.of("gt_agent.php", "null"));
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.launch();
         login(activity, "+998901234567", "0000");
         TestSupport.settle(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(activity.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
-        assertTrue(screen(activity) instanceof RegistrFragment);
+        assertTrue(TestSupport.screen(activity) instanceof RegistrFragment);
         try (Cursor agent = db.getData("SELECT * FROM agent")) {
             assertEquals(0, agent.getCount());
         }
@@ -135,7 +127,7 @@ public class EntryLoginTest {
     @Test
     public void loginRefusesEmptyOrShortPhoneEmptyPinAndNoNetworkWithoutSending() throws Exception {
         server = TestSupport.server(Map.of());
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.launch();
         EditText phone = activity.findViewById(R.id.edt_login);
         EditText pin = activity.findViewById(R.id.edt_parol);
 

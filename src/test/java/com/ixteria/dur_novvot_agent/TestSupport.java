@@ -9,8 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixteria.dur_novvot_agent.api.ApiClient;
@@ -83,6 +85,16 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts MainActivity as the launcher's next screen does. */
+    public static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The fragment MainActivity shows. */
+    public static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
     }
 
     /** Lays the list out and sends a finger down and up on one row, as RecyclerItemClickListener expects. */

@@ -58,10 +58,6 @@ public class AgentTypeTwoTest {
     }
 
 
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
-    }
-
     private static SharedPreferences user() {
         return TestSupport.context().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
@@ -80,7 +76,7 @@ public class AgentTypeTwoTest {
         server = TestSupport.server(Map.of("in_buy.php", "ok"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertTrue(screen(activity) instanceof BuyurtmaFragment);
+        assertTrue(TestSupport.screen(activity) instanceof BuyurtmaFragment);
         assertEquals("7", user().getString("tan_dokon_id", ""));
         assertEquals("Aziz Karimov", user().getString("tan_dokon_nomi", ""));
 
@@ -108,10 +104,10 @@ public class AgentTypeTwoTest {
                 "get_kurs.php", "[{\"xozirgi_kurs\":\"12650\"}]",
                 "gt_gruppa.php", "[{\"gruppa_id\":\"2\",\"gruppa_nomi\":\"Ichimliklar\"}]"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle(() -> screen(activity) instanceof BuyurtmaFragment
+        TestSupport.settle(() -> TestSupport.screen(activity) instanceof BuyurtmaFragment
                 && count("tovar") > 0 && count("kurs") > 0 && count("gruppa") > 0);
 
-        assertTrue(screen(activity) instanceof BuyurtmaFragment);
+        assertTrue(TestSupport.screen(activity) instanceof BuyurtmaFragment);
         assertEquals(1, count("tovar"));
         assertEquals("12650", MainActivity.getKurs(activity));
         assertEquals(1, count("gruppa"));

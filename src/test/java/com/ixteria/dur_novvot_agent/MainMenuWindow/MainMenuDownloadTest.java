@@ -65,14 +65,6 @@ public class MainMenuDownloadTest {
     }
 
 
-    private static MainActivity launch() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static Fragment screen(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
-    }
-
     /** Every row of the query, columns joined by "|", rows by ";". */
     private String rows(String sql) {
         StringBuilder text = new StringBuilder();
@@ -108,7 +100,7 @@ public class MainMenuDownloadTest {
         db.queryData("INSERT INTO tovar (tovar_id, nomi) VALUES ('99', 'Eski tovar')");
         db.queryData("INSERT INTO kurs (kurs) VALUES ('11000')");
         server = TestSupport.server(SERVER_DATA);
-        MainActivity activity = launch();
+        MainActivity activity = TestSupport.launch();
 
         activity.findViewById(R.id.btn_yangilash).performClick();
         TestSupport.settle(this::allSixArrived);
@@ -124,7 +116,7 @@ public class MainMenuDownloadTest {
     public void withNoGoodsStoredTheMainMenuOffersTheDownload() throws Exception {
         TestSupport.agent("1", "0", "1", "1", "1");
         server = TestSupport.server(SERVER_DATA);
-        launch();
+        TestSupport.launch();
 
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Маълумотлар сервердан юкланмаган, юклашни хохлайсизми?", shadowOf(prompt).getMessage().toString());
@@ -139,8 +131,8 @@ public class MainMenuDownloadTest {
         TestSupport.agent("1", "1", "1", "1", "1");
         SharedPreferences user = TestSupport.context().getSharedPreferences("user", Context.MODE_PRIVATE);
         user.edit().putString("savdo_turi", "1").commit();
-        MainActivity activity = launch();
-        assertTrue(screen(activity) instanceof BlocFragment);
+        MainActivity activity = TestSupport.launch();
+        assertTrue(TestSupport.screen(activity) instanceof BlocFragment);
 
         activity.findViewById(R.id.btn_saqlash).performClick();
 
