@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import androidx.fragment.app.Fragment;
 
@@ -46,6 +50,24 @@ public class LockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** "1" for each digit dot that shows: visible, and not left scaled to nothing by a finished animation. */
+    private String dots() {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.group1, R.id.group2, R.id.group3, R.id.group4}) {
+            View dot = activity.findViewById(id);
+            Animation zoom = dot.getAnimation();
+            float[] end = new float[9];
+            if (zoom != null && zoom.getFillAfter()) {
+                Transformation last = new Transformation();
+                zoom.setStartTime(0);
+                zoom.getTransformation(zoom.getDuration(), last);
+                last.getMatrix().getValues(end);
+            }
+            shown.append(dot.getVisibility() == View.VISIBLE && (zoom == null || !zoom.getFillAfter() || end[Matrix.MSCALE_X] > 0) ? "1" : "0");
+        }
+        return shown.toString();
+    }
+
     @Test
     public void rightPinAfterABackKeyCorrectionOpensTheMainMenu() {
         assertTrue(screen() instanceof LockWindowExample);
@@ -60,8 +82,11 @@ public class LockTest {
         assertTrue(screen() instanceof LockWindowExample);
         assertEquals("Parol noto'g'ri iltiomos qaytadan xarakat qiling", ShadowToast.getTextOfLatestToast());
         assertEquals(300L, shadowOf(activity.getSystemService(Vibrator.class)).getMilliseconds());
+        assertEquals("0000", dots());
 
-        press(R.id.num1, R.id.num2, R.id.num3, R.id.num4);
+        press(R.id.num1, R.id.num5, R.id.num_back);
+        assertEquals("1000", dots());
+        press(R.id.num2, R.id.num3, R.id.num4);
         assertTrue(screen() instanceof MainMenuFragment);
     }
 }

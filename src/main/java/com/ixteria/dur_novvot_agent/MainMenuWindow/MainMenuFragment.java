@@ -131,10 +131,10 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         txt_badge = view.findViewById(R.id.txt_badge);
 
 
-        // There is no return here, so the rest still runs; for turi "2" a second replace is
-        // committed after this one.
+        // A blocked agent is handed to BlocFragment and nothing else of the menu runs.
         if (getBoshagan(getContext()).equals("1")) {
             getFragmentManager().beginTransaction().replace(R.id.framelayout_main, new BlocFragment()).commit();
+            return view;
         }
 
         this.btn_xisobot.setOnClickListener(v -> {

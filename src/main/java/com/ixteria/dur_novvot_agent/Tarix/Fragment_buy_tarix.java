@@ -126,6 +126,14 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                                         // reopened. If the delete throws, the order stays closed.
                                         Splash.databaseHelper.queryData(sql2);
                                         Splash.databaseHelper.queryData(sql1);
+                                        // The order screen reads the shop from these preferences,
+                                        // so the reopened order's own shop is put back.
+                                        Cursor shop = Splash.databaseHelper.getReadableDatabase().rawQuery("SELECT dokon_id, region_id, dok_nomi FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = ?", new String[]{id});
+                                        if (shop.moveToFirst()) {
+                                            getContext().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("tan_dokon_id", shop.getString(0))
+                                                    .putString("tan_region_id", shop.getString(1)).putString("tan_dokon_nomi", shop.getString(2)).apply();
+                                        }
+                                        shop.close();
                                         Toast.makeText(getContext(), "Муваффақиятли ўзгартирилди!", Toast.LENGTH_SHORT).show();
                                         Fragment_buy_tarix.Get_data data = new Fragment_buy_tarix.Get_data(getContext());
                                         data.execute();
@@ -190,8 +198,8 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                     String vaqti = cursor.getString(2).trim();
                     // Rounds to a whole number with no separators, e.g. 1300000.0 becomes
                     // "1300000". Grouping is left to Decimal_formatter.
-                    String summa_sum = String.format("%.0f", cursor.getFloat(3));
-                    String summa_val = String.format("%.0f", cursor.getFloat(4));
+                    String summa_sum = String.format("%.0f", cursor.getDouble(3));
+                    String summa_val = String.format("%.0f", cursor.getDouble(4));
                     String turi = cursor.getString(5).trim();
 
                     // Constructor order is id, name, sum, turi, vaqti, val, which differs from the

@@ -2,6 +2,7 @@ package com.ixteria.dur_novvot_agent.MainMenuWindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,7 @@ public class MainMenuDownloadTest {
         user.edit().putString("savdo_turi", "1").commit();
         MainActivity activity = TestSupport.launch();
         assertTrue(TestSupport.screen(activity) instanceof BlocFragment);
+        assertNull("no download prompt over the block screen", ShadowAlertDialog.getLatestAlertDialog());
 
         activity.findViewById(R.id.btn_saqlash).performClick();
 

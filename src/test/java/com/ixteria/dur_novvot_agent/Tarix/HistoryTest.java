@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -52,8 +53,8 @@ public class HistoryTest {
         TestSupport.db().queryData("INSERT INTO kurs (kurs) VALUES ('12000')");
         TestSupport.db().queryData("INSERT INTO dokon (region_id, dokon_id, nomi, qarzi_som, qarzi_val) VALUES ('2', '31', 'Bahor', '0', '0')");
         TestSupport.db().queryData("INSERT INTO dokon (region_id, dokon_id, nomi, qarzi_som, qarzi_val) VALUES ('2', '32', 'Gulnora', '0', '0')");
-        line("5_WWWU", "Bahor", "1", "Choy", "24", "100 000");
-        line("5_WWWU", "Bahor", "2", "Shakar", "12", "50000");
+        line("5_WWWU", "Bahor", "1", "Choy", "24", "100 000 000");
+        line("5_WWWU", "Bahor", "2", "Shakar", "12", "35900");
         line("15_WWWU", "Gulnora", "1", "Choy", "12", "50000");
         TestSupport.db().queryData("INSERT INTO zakaz_jonatishga (zakaz_id, zakaz_raqam, zakaz_txt) VALUES ('3', '5_WWWU', 'A')");
         TestSupport.db().queryData("INSERT INTO zakaz_jonatishga (zakaz_id, zakaz_raqam, zakaz_txt) VALUES ('3', '15_WWWU', 'B')");
@@ -64,7 +65,7 @@ public class HistoryTest {
     public void orderHistoryListsSavedOrdersAndATapShowsTheLines() {
         RecyclerView orders = openOrders();
         View bahor = row(orders, "Bahor");
-        assertEquals("150 000 сум,  0 $", text(bahor, R.id.txt_summa));
+        assertEquals("100 035 900 сум,  0 $", text(bahor, R.id.txt_summa));
         assertEquals("01.08.2026 10:00:00", text(bahor, R.id.txt_vaqt));
 
         bahor.performClick();
@@ -73,16 +74,19 @@ public class HistoryTest {
         TestSupport.settle(() -> lines.getAdapter().getItemCount() == 2);
         idle();
         assertEquals("Bahor", text(activity.getWindow().getDecorView(), R.id.kontr_nomi));
-        assertEquals("150 000 сум,  0 $", text(activity.getWindow().getDecorView(), R.id.txt_summa));
+        assertEquals("100 035 900 сум,  0 $", text(activity.getWindow().getDecorView(), R.id.txt_summa));
         assertEquals("Choy", text(lines.getChildAt(0), R.id.txt_trx_nomi));
-        assertEquals("100 000 сум,  0  $", text(lines.getChildAt(0), R.id.txt_trx_tovar_summ));
+        assertEquals("100 000 000 сум,  0  $", text(lines.getChildAt(0), R.id.txt_trx_tovar_summ));
         assertEquals("Shakar", text(lines.getChildAt(1), R.id.txt_trx_nomi));
     }
 
-    /** Reopening moves the order back to the basket and drops its outgoing row, so it is not uploaded twice. */
+    /** Reopening moves the order back to the basket with its own shop and drops its outgoing row, so it is not uploaded twice. */
     @Test
     public void longPressEditReopensTheOrder() {
+        SharedPreferences user = TestSupport.context().getSharedPreferences("user", Context.MODE_PRIVATE);
+        user.edit().putString("tan_dokon_id", "32").putString("tan_region_id", "3").putString("tan_dokon_nomi", "Gulnora").commit();
         chooseOnLongPress("Bahor", 0);
+        assertEquals("31|2|Bahor", user.getString("tan_dokon_id", "") + "|" + user.getString("tan_region_id", "") + "|" + user.getString("tan_dokon_nomi", ""));
         assertEquals("Муваффақиятли ўзгартирилди!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, count("zakaz WHERE saqlandi = 0 AND zakaz_raqam = '5_WWWU'"));
         assertEquals("15_WWWU", values("SELECT zakaz_raqam FROM zakaz_jonatishga"));
