@@ -215,6 +215,9 @@ final class Reports {
     // ---------------------------------------------------------------- helpers
 
     private String orderShop(Store.Order o) {
+        if (o.dokonId.isEmpty()) {
+            return "Нақд савдо";
+        }
         return o.dokonId.equals("0") ? o.yangiNomi + " (янги)" : store.shopName(o.dokonId);
     }
 

@@ -263,9 +263,6 @@ final class Store {
             o.tolovSom = num(h[8]);
             o.tolovVal = num(h[9]);
             o.tolovPlastik = num(h[10]);
-            if (o.dokonId.isEmpty()) {
-                throw new IllegalArgumentException("no shop: " + parts[0]);
-            }
             for (String line : parts[1].split("@")) {
                 if (line.isEmpty()) {
                     continue;
