@@ -33,6 +33,8 @@ import java.util.List;
 public class Fragment_buy_t_ichki extends Fragment {
     private RecyclerView recyclerView;
     private List<KorzinaNote> list;
+    // doInBackground fills this one off the UI thread; onPostExecute copies it into list.
+    private final List<KorzinaNote> rows = new ArrayList<>();
     BuyurtmaTarixIchkiAdapter adapter;
     private AppCompatTextView kontr_nomi, txt_summa;
     private CardView btn_exit_buy_t_ichki;
@@ -92,9 +94,9 @@ public class Fragment_buy_t_ichki extends Fragment {
         @Override
         protected void onPreExecute() {
             try {
-                // The list is cleared on the main thread before the background fill. Without this,
+                // rows is cleared on the main thread before the background fill. Without this,
                 // every resume would append duplicate rows.
-                list.clear();
+                rows.clear();
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);
             }
@@ -120,7 +122,7 @@ public class Fragment_buy_t_ichki extends Fragment {
                         " narxi, vaqti, summa_sum, turi, rasmi, summa_val, narx_turi, blok_turi FROM " +
                         Splash.tb_zakaz + " WHERE zakaz_raqam = '" + dok_id + "'";
                 Cursor cursor = baza.getData(sql);
-                // An empty result or any exception returns "no" and leaves the list empty.
+                // An empty result or any exception returns "no" and leaves rows empty.
                 // onPostExecute ignores the result string.
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
@@ -142,10 +144,12 @@ public class Fragment_buy_t_ichki extends Fragment {
                         KorzinaNote note = new KorzinaNote(Id, tovar_id, nomi,blokdagi_soni,
                                 soni, blok_soni, narxi, summa_sum, turi,vaqti, rasmi,
                                 summa_val, narx_turi, blok_turi);
-                        list.add(note);
+                        rows.add(note);
                     } while (cursor.moveToNext());
+                    cursor.close();
                     return "ok";
                 } else {
+                    cursor.close();
                     return "no";
                 }
             } catch (Exception e) {
@@ -165,8 +169,10 @@ public class Fragment_buy_t_ichki extends Fragment {
                 Splash.XATOLIK_YOZISH(e, context);
             }
             try {
-                // The adapter is told about the new rows only here, on the main thread, after the
+                // The shown list and the adapter change only here, on the main thread, after the
                 // background query finishes.
+                list.clear();
+                list.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);

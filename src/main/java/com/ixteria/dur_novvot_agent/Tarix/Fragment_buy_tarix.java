@@ -38,11 +38,13 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
     private CardView btn_exit_buy_tarix;
     private BuyurtmaTovarTarixAdapter adapter;
     private List<BuyurtmaTarixNote> list;
+    // get_data fills this one off the UI thread; onPostExecute copies it into list.
+    private final List<BuyurtmaTarixNote> rows = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_tarix, container, false);
-        // The adapter, get_data and Get_data all share this one list instance, so it must exist
+        // The adapter and Get_data share this one list instance, so it must exist
         // before the adapter is built and must never be replaced, only cleared and refilled.
         list = new ArrayList<>();
         recycer_buy_history = view.findViewById(R.id.recycer_buy_history);
@@ -147,6 +149,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                                 .setNegativeButton("Йўқ", null);
                         alertDialogBuilder.show();
                     }
+                    cursor.close();
                 } else {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                     dialogBuilder.setTitle("Ўчириш")
@@ -177,8 +180,8 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
     }
 
     /**
-     * Runs on the background thread from doInBackground and only appends. The list is cleared
-     * beforehand in onPreExecute.
+     * Runs on the background thread from doInBackground and only appends to rows, which the
+     * adapter never reads. rows is cleared beforehand in onPreExecute.
      */
     private void get_data() {
         try {
@@ -204,9 +207,10 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
 
                     // Constructor order is id, name, sum, turi, vaqti, val, which differs from the
                     // column order of the query.
-                    list.add(new BuyurtmaTarixNote(Id, dokon_nomi, Decimal_formatter.getDecimalFormattedString("" + summa_sum), turi, vaqti, Decimal_formatter.getDecimalFormattedString("" + summa_val)));
+                    rows.add(new BuyurtmaTarixNote(Id, dokon_nomi, Decimal_formatter.getDecimalFormattedString("" + summa_sum), turi, vaqti, Decimal_formatter.getDecimalFormattedString("" + summa_val)));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             Splash.XATOLIK_YOZISH(e, getContext());
         }
@@ -225,8 +229,8 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
         protected void onPreExecute() {
             try {
                 // Cleared on the UI thread before the background load, so each reload starts
-                // empty. The adapter is not notified until onPostExecute.
-                list.clear();
+                // empty. The shown list and the adapter change only in onPostExecute.
+                rows.clear();
 
                 dialog = new ProgressDialog(context);
                 dialog.setTitle("");
@@ -264,6 +268,8 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
             }
             try {
                 // Runs on the UI thread after the background load has finished adding rows.
+                list.clear();
+                list.addAll(rows);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, context);

@@ -114,7 +114,7 @@ public class Fragment_tolov_tarix extends Fragment implements TolovTarixAdapter.
                     String vaqti = cursor.getString(2);
                     String summa_sum = cursor.getString(3);
                     String summa_val = cursor.getString(4);
-                    cursor.getString(5);
+                    String summa_plastik = cursor.getString(5);
                     // tur is a field and is overwritten per row, so after the loop it holds the
                     // last row's value.
                     tur = cursor.getString(6);
@@ -139,10 +139,11 @@ public class Fragment_tolov_tarix extends Fragment implements TolovTarixAdapter.
                     }
                     jami_summa_sum += sum_sum;
                     jami_summa_val += sum_val;
-                    // Stores the parsed amounts, not the raw text, and the plastik amount as "0".
-                    list.add(new TolovTarixNote(Id, dokon_nomi, "" + sum_sum, "" + sum_val, "0", vaqti, tur));
+                    // Stores the parsed amounts, not the raw text, and the plastik amount as stored.
+                    list.add(new TolovTarixNote(Id, dokon_nomi, "" + sum_sum, "" + sum_val, summa_plastik, vaqti, tur));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             // Called even when no rows were read, so rows left from a previous load disappear.
             adapter.notifyDataSetChanged();
             try {

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -85,7 +86,7 @@ public class HistoryTest {
     public void longPressEditReopensTheOrder() {
         SharedPreferences user = TestSupport.context().getSharedPreferences("user", Context.MODE_PRIVATE);
         user.edit().putString("tan_dokon_id", "32").putString("tan_region_id", "3").putString("tan_dokon_nomi", "Gulnora").commit();
-        chooseOnLongPress("Bahor", 0);
+        chooseOnLongPress(openOrders(), "Bahor", 0);
         assertEquals("31|2|Bahor", user.getString("tan_dokon_id", "") + "|" + user.getString("tan_region_id", "") + "|" + user.getString("tan_dokon_nomi", ""));
         assertEquals("Муваффақиятли ўзгартирилди!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, count("zakaz WHERE saqlandi = 0 AND zakaz_raqam = '5_WWWU'"));
@@ -98,11 +99,26 @@ public class HistoryTest {
     /** Deleting removes the order's lines and its outgoing row, and nothing of any other order. */
     @Test
     public void longPressDeleteRemovesOnlyThatOrder() {
-        chooseOnLongPress("Bahor", 1);
+        chooseOnLongPress(openOrders(), "Bahor", 1);
         assertEquals("Муваффақиятли ўчирилди!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, count("zakaz WHERE zakaz_raqam = '5_WWWU'"));
         assertEquals(1, count("zakaz WHERE zakaz_raqam = '15_WWWU'"));
         assertEquals("15_WWWU", values("SELECT zakaz_raqam FROM zakaz_jonatishga"));
+    }
+
+    /** The reload after a delete changes the shown rows only on the UI thread once it has loaded them. */
+    @Test
+    public void reloadKeepsTheShownRowsUntilItHasLoaded() {
+        RecyclerView orders = openOrders();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        chooseOnLongPress(orders, "Bahor", 1);
+        assertEquals(2, orders.getAdapter().getItemCount());
+        held.forEach(Runnable::run);
+        assertEquals(2, orders.getAdapter().getItemCount());
+        idle();
+        assertEquals(1, orders.getAdapter().getItemCount());
+        assertEquals("Gulnora", text(orders.getChildAt(0), R.id.txt_nomi));
     }
 
     @Test
@@ -110,7 +126,7 @@ public class HistoryTest {
         TestSupport.db().queryData("INSERT INTO tolov (region_id, dokon_id, summa_sum, summa_val, summa_plastik, vaqti, izox, tur) "
                 + "VALUES ('2', '31', '250000', '', '0', '01.08.2026 10:00:00', 'naqd', '0')");
         TestSupport.db().queryData("INSERT INTO tolov (region_id, dokon_id, summa_sum, summa_val, summa_plastik, vaqti, izox, tur) "
-                + "VALUES ('2', '32', '', '20.5', '0', '01.08.2026 11:00:00', 'dollar', '1')");
+                + "VALUES ('2', '32', '', '20.5', '15000', '01.08.2026 11:00:00', 'dollar', '1')");
         activity.findViewById(R.id.tarix_tolov).performClick();
         idle();
         View screen = activity.getWindow().getDecorView();
@@ -118,6 +134,7 @@ public class HistoryTest {
         assertEquals("250 000 сум|20.5 $", text(screen, R.id.txt_jami) + "|" + text(screen, R.id.txt_jami_val));
         assertEquals("Bahor 250 000 сум", text(payments.getChildAt(0), R.id.txt_nomi) + " " + text(payments.getChildAt(0), R.id.txt_summa));
         assertEquals("Gulnora 20.5 $", text(payments.getChildAt(1), R.id.txt_nomi) + " " + text(payments.getChildAt(1), R.id.txt_summa));
+        assertEquals("15000", ((Fragment_tolov_tarix) TestSupport.screen(activity)).list.get(1).getSumma_plastik());
 
         payments.getChildAt(0).performClick();
         idle();
@@ -144,8 +161,8 @@ public class HistoryTest {
         return orders;
     }
 
-    private void chooseOnLongPress(String shop, int item) {
-        row(openOrders(), shop).performLongClick();
+    private void chooseOnLongPress(RecyclerView orders, String shop, int item) {
+        row(orders, shop).performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ўзгартириш|Ўчириш", String.join("|", shadowOf(menu).getItems()));
         shadowOf(menu).clickOnItem(item);

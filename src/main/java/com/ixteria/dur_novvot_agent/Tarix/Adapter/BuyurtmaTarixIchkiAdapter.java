@@ -52,8 +52,8 @@ public class BuyurtmaTarixIchkiAdapter extends RecyclerView.Adapter<BuyurtmaTari
                     object.getNarxTuri().equals("2") ? " $ " : " сум "));
 
         } else {
-            // If a count fails to parse, txt_trx_xisob keeps whatever the recycled holder last
-            // showed.
+            // If a count fails to parse, txt_trx_xisob is cleared, so a recycled holder does not
+            // keep another line's count.
             try {
                 float donasi = Float.parseFloat(object.getSoni());
                 float blsoni = Float.parseFloat(object.getTovar_blokdagi_soni());
@@ -63,6 +63,7 @@ public class BuyurtmaTarixIchkiAdapter extends RecyclerView.Adapter<BuyurtmaTari
                 holder.txt_trx_xisob.setText(String.format("%s дона   %s  %s  дан ", String.format("%.1f", new Object[]{donasi / blsoni}), narxi,
                         object.getNarxTuri().equals("2") ? " $ " : " сум "));
             } catch (Exception ignored) {
+                holder.txt_trx_xisob.setText("");
             }
         }
         // Both totals are always shown, so'm first and then dollars.
