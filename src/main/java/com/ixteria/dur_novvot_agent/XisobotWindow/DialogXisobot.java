@@ -249,7 +249,8 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
     public void onDateSet(DatePicker view, int yy, int mm, int dd) {
         Calendar calendar = Calendar.getInstance();
         // mm is 0-based like Calendar months, so it is passed through unchanged. The time of day
-        // stays that of the moment of picking.
+        // stays that of the dates set in onCreate, so the same day on both ends compares equal.
+        calendar.setTime(d[0]);
         calendar.set(yy, mm, dd);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         String date_ = format.format(calendar.getTime());
@@ -285,6 +286,7 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
                 region_list.add(nomi);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // This stays empty when the agent table has no rows. Then no shop passes the filter unless
         // HAMMA_MIJOZ_KORINSINMI is set.
@@ -300,6 +302,7 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
                 kontrlar = Arrays.asList(kont.split(":"));
             } while (cursor1.moveToNext());
         }
+        cursor1.close();
 
         pressroyh_lists.clear();
         txt_dokon.setText("Дўкон номи танланг");
@@ -320,6 +323,7 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
                     pressroyh_lists.add(new Press_royh_list(reg_id, reg_nomi, kontr_id, nomi));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 }

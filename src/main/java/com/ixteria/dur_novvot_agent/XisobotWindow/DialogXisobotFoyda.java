@@ -289,8 +289,9 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
     @Override
     public void onDateSet(DatePicker view, int yy, int mm, int dd) {
         Calendar calendar = Calendar.getInstance();
-        // Only the date is replaced; hour and minute stay those of the moment of picking, and they
-        // take part in the range check.
+        // Only the date is replaced; the time of day stays that of the dates set in onCreate, so the
+        // same day picked for both ends compares equal in the range check.
+        calendar.setTime(d[0]);
         calendar.set(yy, mm, dd);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         String date_ = format.format(calendar.getTime());
@@ -327,6 +328,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                 region_list.add(nomi);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         List<String> kontrlar = new ArrayList<>();
         String sql1 = "SELECT kontrlar FROM " + Splash.tb_agent;
@@ -340,6 +342,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                 kontrlar = Arrays.asList(kont.split(":"));
             } while (cursor1.moveToNext());
         }
+        cursor1.close();
 
         pressroyh_lists.clear();
         // Shops without a matching region still appear, with a null region name.
@@ -357,6 +360,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                     pressroyh_lists.add(new Press_royh_list(reg_id, reg_nomi, kontr_id, nomi));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         pressroyh_listovar.clear();
         // Here the table name is wrapped in single quotes, unlike the other queries, and SQLite
@@ -377,5 +381,6 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 }

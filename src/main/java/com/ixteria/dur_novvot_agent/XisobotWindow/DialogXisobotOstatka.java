@@ -220,7 +220,9 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        // Only year, month and day change here. The time of day is the moment this callback runs.
+        // Only year, month and day change here. The time of day stays that of the dates set in
+        // onCreate, so the same day picked for both ends compares equal.
+        calendar.setTime(d[0]);
         calendar.set(year, month, dayOfMonth);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         String formattedDate = sdf.format(calendar.getTime());
@@ -255,6 +257,7 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
                 region_list.add(nomi);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         List<String> kontrlar = new ArrayList<>();
         String sql1 = "SELECT kontrlar FROM " + Splash.tb_agent;
         Cursor cursor1 = baza.getData(sql1);
@@ -266,6 +269,7 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
                 kontrlar = Arrays.asList(cursor1.getString(0).split(":"));
             } while (cursor1.moveToNext());
         }
+        cursor1.close();
         pressroyh_lists.clear();
         txt_dokon.setText("Дўкон номи танланг");
         // The LEFT JOIN keeps shops with no matching region row. Their region name comes back
@@ -286,6 +290,7 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public interface DialogXisobotInterface{

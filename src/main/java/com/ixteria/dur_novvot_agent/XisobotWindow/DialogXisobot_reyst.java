@@ -226,6 +226,7 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
                 region_list.add(nomi);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         List<String> kontrlar = new ArrayList<>();
         String sql1 = "SELECT kontrlar FROM " + Splash.tb_agent;
         Cursor cursor1 = baza.getData(sql1);
@@ -237,6 +238,7 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
                 kontrlar = Arrays.asList(cursor1.getString(0).split(":"));
             } while (cursor1.moveToNext());
         }
+        cursor1.close();
         pressroyh_lists.clear();
         txt_dokon.setText("Дўкон номи танланг");
         // The LEFT JOIN keeps shops with no matching region, and their region name is null.
@@ -256,6 +258,7 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
     private void ShowDatePicker() {
         // year, month and day are set only in onCreate, so the picker always opens on that day.
@@ -275,7 +278,9 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        // Only the date changes here. The time of day is when this callback runs.
+        // Only the date changes here. The time of day stays that of the dates set in onCreate, so
+        // the same day picked for both ends compares equal.
+        calendar.setTime(d[0]);
         calendar.set(year, month, dayOfMonth);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         String formattedDate = sdf.format(calendar.getTime());

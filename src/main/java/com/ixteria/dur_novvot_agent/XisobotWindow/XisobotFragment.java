@@ -76,8 +76,8 @@ public class XisobotFragment extends Fragment {
 
     /**
      * The first POST returns a request id. The second endpoint is then polled with that id every
-     * 500 ms until an answer other than "no" arrives, the dialog is cancelled or connectivity is
-     * lost. The result is "ok", "inter" or "no".
+     * 500 ms until an answer other than "no" arrives, a poll request fails, the dialog is cancelled
+     * or connectivity is lost. The result is "ok", "inter" or "no".
      */
     private class LoadReportTask extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
@@ -132,6 +132,7 @@ public class XisobotFragment extends Fragment {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 String requestId = httpclient.execute(httppost, responseHandler);
+                httpclient.getConnectionManager().shutdown();
 
                 // An empty body, "no_c" or "no" skips polling, and the task returns "no".
                 if (requestId != null && !requestId.equals("") && !requestId.equals("no_c")
@@ -153,10 +154,12 @@ public class XisobotFragment extends Fragment {
                                 HttpPost httppost1 = new HttpPost(answerUrl);
                                 httppost1.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
                                 ResponseHandler<String> responseHandler1 = new BasicResponseHandler();
-                                // If this request throws, response keeps its previous value.
+                                // If this request throws, the task ends with "no".
                                 response = httpclient1.execute(httppost1, responseHandler1);
+                                httpclient1.getConnectionManager().shutdown();
                             } catch (Exception e) {
                                 Splash.XATOLIK_YOZISH(e, context);
+                                return "no";
                             }
 
                             // "no" means not ready yet; anything else is taken as the finished

@@ -1,10 +1,13 @@
 package com.ixteria.dur_novvot_agent.XisobotWindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -73,7 +76,21 @@ public class ReportTest {
         assertEquals("user_id=7&sorov_id=12", server.takeRequest().getBody().readUtf8());
     }
 
-    /** Profit, reconciliation (both need a shop) and stock each store their own request for XisobotFragment. */
+    /** A failed poll ends with the error note, not a blank report. */
+    @Test
+    public void failedPollShowsNoReport() throws Exception {
+        server = TestSupport.server(Map.of("in_savl.php", "12"));
+        chooseReport(R.id.savdo_rey).findViewById(R.id.btn_next).performClick();
+        idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.settle(() -> !loading.isShowing());
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
+    }
+
+    /**
+     * Profit, reconciliation (both need a shop), stock and sales register each store their own
+     * request for XisobotFragment, also when today is picked again as the start a moment later.
+     */
     @Test
     public void eachReportKindStoresItsRequest() throws Exception {
         server = TestSupport.server(Map.of("in_savl.php", "no"));
@@ -81,6 +98,7 @@ public class ReportTest {
                 {R.id.foyda, DialogXisobotFoyda.class, true, "4", today + "#" + today + "#31##2#2"},
                 {R.id.akt_sverka, DialogXisobot.class, true, "2", today + "#" + today + "#31"},
                 {R.id.ostatka, DialogXisobotOstatka.class, false, "4", today + "#" + today + "#"},
+                {R.id.savdo_rey, DialogXisobot_reyst.class, false, "3", today + "#" + today + "#"},
         };
         SharedPreferences request = activity.getSharedPreferences("byrtm", Context.MODE_PRIVATE);
         for (Object[] kind : kinds) {
@@ -90,6 +108,10 @@ public class ReportTest {
                 report.findViewById(R.id.btn_dokon).performClick();
                 TestSupport.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.listView), 0);
             }
+            Thread.sleep(5);
+            report.findViewById(R.id.txt_calendar1).performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             report.findViewById(R.id.btn_next).performClick();
             assertEquals(kind[3] + " " + kind[4], request.getString("turi", "") + " " + request.getString("savol", ""));
             idle();
