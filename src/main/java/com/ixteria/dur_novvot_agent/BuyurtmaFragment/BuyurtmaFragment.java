@@ -191,6 +191,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                      Id = cursor.getInt(0);//zakaz soni
                 }while (cursor.moveToNext());
             }
+            cursor.close();
         }
         if(Id != 0){
             badgeDrawable.setVisible(true);
@@ -214,6 +215,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                         ag_id = cursor.getString(0);
                     }while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }catch (Exception e){
             Splash.XATOLIK_YOZISH(e, xcontext);
@@ -236,6 +238,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                         z_id = cursor.getString(0);
                     }while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }catch (Exception e){
             Splash.XATOLIK_YOZISH(e, xcontext);
@@ -261,6 +264,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                         d_letter = cursor.getString(1);
                     }while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }catch (Exception e){
             Splash.XATOLIK_YOZISH(e, xcontext);
@@ -365,7 +369,9 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                     Cursor cursor1 = baza.getData(sql8);
 
                     if (cursor1 != null) {
-                        if (cursor1.getCount() > 0) {
+                        int count1 = cursor1.getCount();
+                        cursor1.close();
+                        if (count1 > 0) {
 
                             try {
                                 SharedPreferences shared = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -386,6 +392,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                                             zakaz_txt+= zakaz_id + "^" + zakaz_raqam + " ^" + cursor.getString(0) + "#";
                                         } while (cursor.moveToNext());
                                     }
+                                    cursor.close();
                                 }
 
                                 try {

@@ -109,6 +109,7 @@ public class Fragment_korzina extends Fragment implements KorzinaAdapter.ItemCli
                     jami_val += Double.parseDouble(summa_val.replaceAll(",", "."));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             SharedPreferences setting = context.getSharedPreferences("user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = setting.edit();

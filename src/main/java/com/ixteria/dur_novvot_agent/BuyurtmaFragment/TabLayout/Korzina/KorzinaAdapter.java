@@ -51,8 +51,8 @@ public class KorzinaAdapter extends RecyclerView.Adapter<KorzinaAdapter.ViewHold
             holder.txt_ko_xisob.setText(String.format("%s x %s  %s  дан ",object.getSoni() ,Decimal_formatter.getDecimalFormattedString(object.getNarxi()) , object.getNarxTuri().equals("2") ? " $ " : " сум "));
         }else {
 
-            // If either value fails to parse, the exception is ignored and both texts keep
-            // whatever this recycled holder showed before.
+            // If either value fails to parse, the exception is ignored and both texts are
+            // blanked, so a recycled holder shows nothing of the item it held before.
             try{
                 // The quantity is divided by getTovar_blokdagi_soni to one decimal: "12" and "6"
                 // give "2.0", with the decimal mark following the device locale. A zero divisor
@@ -61,7 +61,7 @@ public class KorzinaAdapter extends RecyclerView.Adapter<KorzinaAdapter.ViewHold
                 holder.txt_blok_soni.setText(String.format("Товар жами куби:  %s куб", object.getSoni()));
                 holder.txt_ko_xisob.setText(String.format("%s дона   %s  %s  дан ", String.format("%.1f", son / blok_oni) ,Decimal_formatter.getDecimalFormattedString(object.getNarxi()) , object.getNarxTuri().equals("2") ? " $ " : " сум "));
 
-            }catch (Exception er){ }
+            }catch (Exception er){ holder.txt_blok_soni.setText(""); holder.txt_ko_xisob.setText(""); }
         }
         holder.txt_ko_sana.setText(object.getVaqti());
 

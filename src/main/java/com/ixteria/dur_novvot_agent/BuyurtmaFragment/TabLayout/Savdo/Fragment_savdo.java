@@ -24,6 +24,7 @@ import com.ixteria.dur_novvot_agent.RegistrWindow.RegistrFragment;
 import com.ixteria.dur_novvot_agent.Splash;
 import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +124,7 @@ public class Fragment_savdo extends Fragment implements SavdoAdapter.ItemClickLi
      */
     public static void getSavdoList(Context context) {
         try {
-            float kurs = Float.parseFloat(MainActivity.getKurs(context));
+            double kurs = Double.parseDouble(MainActivity.getKurs(context));
         DatabaseHelper baza = Splash.Mal_ulanish(context);
         list_products.clear();
         SharedPreferences setting = context.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -170,11 +171,11 @@ public class Fragment_savdo extends Fragment implements SavdoAdapter.ItemClickLi
                 if (gruppa_id.equals(guruh_id) || ALL_Products) {
                     // All four prices are parsed for every kept row, even the ones the branch
                     // below does not use. An unparsable one throws and ends the load.
-                    float sotish_narxi_chakana_val_double = Float.parseFloat(sotish_narxi_chakana_val);
-                    float sotish_narxi_chakana_som_double = Float.parseFloat(sotish_narxi_chakana_som);
+                    double sotish_narxi_chakana_val_double = Double.parseDouble(sotish_narxi_chakana_val);
+                    double sotish_narxi_chakana_som_double = Double.parseDouble(sotish_narxi_chakana_som);
 
-                    float sotish_narxi_per_som_double = Float.parseFloat(sotish_narxi_per_som);
-                    float sotish_narxi_per_val_double = Float.parseFloat(sotish_narxi_per_val);
+                    double sotish_narxi_per_som_double = Double.parseDouble(sotish_narxi_per_som);
+                    double sotish_narxi_per_val_double = Double.parseDouble(sotish_narxi_per_val);
 
                      // The _som prices are stored, and the _val prices are derived as som / kurs
                      // to two decimals. Commas become dots for locales with a comma decimal mark:
@@ -189,10 +190,10 @@ public class Fragment_savdo extends Fragment implements SavdoAdapter.ItemClickLi
 
                     } else if (valyuta_turi.equals("1")) {
                         // The _val prices are stored, and the _som prices are derived as val *
-                        // kurs through float string concatenation: 2 * 12500 gives "25000.0". Rows
-                        // with any other valyuta_turi are left out.
-                        list_products.add(new SavdoNote("", tovar_id, nomi, valyuta_turi, "" + (sotish_narxi_chakana_val_double * kurs), sotish_narxi_chakana_val,
-                                "" + (sotish_narxi_per_val_double * kurs), sotish_narxi_per_val, blokdagi_soni,
+                        // kurs without exponent form: 2 * 12500 gives "25000.0", 1000 * 12500
+                        // gives "12500000". Rows with any other valyuta_turi are left out.
+                        list_products.add(new SavdoNote("", tovar_id, nomi, valyuta_turi, BigDecimal.valueOf(sotish_narxi_chakana_val_double * kurs).toPlainString(), sotish_narxi_chakana_val,
+                                BigDecimal.valueOf(sotish_narxi_per_val_double * kurs).toPlainString(), sotish_narxi_per_val, blokdagi_soni,
                                 time, qoldiq, soni, rasmi,
                                 zakaz_narxi, zakaz_narx_turi, zakaz_blok_turi));
                     }
@@ -202,6 +203,7 @@ public class Fragment_savdo extends Fragment implements SavdoAdapter.ItemClickLi
             }
             while (k.moveToNext());
         }
+        k.close();
 
 
         if (savdoAdapter != null) {

@@ -42,6 +42,7 @@ import com.ixteria.dur_novvot_agent.Splash;
 import com.ixteria.dur_novvot_agent.AppConstants;
 import com.ixteria.dur_novvot_agent.DatabaseHelper;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +76,7 @@ public class InfoProduct extends Fragment {
     TextView    txt_nomi, txt_summa,txt_blok_soni, txt_qoldiq ,txt_qoldiq_vaqti;
     RelativeLayout relativnarx;
     RadioButton  radio_kub;
-    float kurs ;
+    double kurs ;
     String zakaz_i;
     String savdo_turi ;
     double jami_tovar_summa = 0 , count_son = 1 ,count_dona_kub = 0;
@@ -100,9 +101,9 @@ public class InfoProduct extends Fragment {
         View view = inflater.inflate(R.layout.dialog_tovar_info, container, false);
 
         init(view);
-        // getKurs must return a numeric string; otherwise parseFloat throws before the view is
+        // getKurs must return a numeric string; otherwise parseDouble throws before the view is
         // built.
-        kurs = Float.parseFloat(MainActivity.getKurs(getContext()));
+        kurs = Double.parseDouble(MainActivity.getKurs(getContext()));
 
         SharedPreferences settings = getContext().getSharedPreferences("user", 0);
         doc_valyuta_turi = settings.getString("valyuta_turi", "");
@@ -166,10 +167,10 @@ public class InfoProduct extends Fragment {
                     String zakaz_narxi = cursor.getString(13);
                     String zakaz_narx_turi = cursor.getString(14);
                     String zakaz_blok_turi = cursor.getString(15);
-                    float sotish_narxi_chakana_val_double = Float.parseFloat(sotish_narxi_chakana_val);
-                    float sotish_narxi_chakana_som_double = Float.parseFloat(sotish_narxi_chakana_som);
-                    float sotish_narxi_per_som_double = Float.parseFloat(sotish_narxi_per_som);
-                    float sotish_narxi_per_val_double = Float.parseFloat(sotish_narxi_per_val);
+                    double sotish_narxi_chakana_val_double = Double.parseDouble(sotish_narxi_chakana_val);
+                    double sotish_narxi_chakana_som_double = Double.parseDouble(sotish_narxi_chakana_som);
+                    double sotish_narxi_per_som_double = Double.parseDouble(sotish_narxi_per_som);
+                    double sotish_narxi_per_val_double = Double.parseDouble(sotish_narxi_per_val);
                     // A product priced in som gets its currency prices by dividing by kurs, e.g.
                     // 25000 / 12500 = "2.00". The comma is replaced because String.format follows
                     // the default locale. A kurs of 0 gives "Infinity".
@@ -177,12 +178,13 @@ public class InfoProduct extends Fragment {
                             savdoNote = new SavdoNote("",tovar_id,nomi, valyuta_turi,sotish_narxi_chakana_som,String.format("%.2f", sotish_narxi_chakana_som_double/kurs).replaceAll(",","."),sotish_narxi_per_som,String.format("%.2f", sotish_narxi_per_som_double/kurs).replaceAll(",","."),blokdagi_soni,time,qoldiq, soni,rasmi, zakaz_narxi, zakaz_narx_turi,zakaz_blok_turi);
                     } else {
                             // A product priced in currency gets its som prices by multiplying by
-                            // kurs. Float concatenation switches to exponent form from 10^7
-                            // upward, e.g. 12500 × 1000 gives "1.25E7".
-                            savdoNote = new SavdoNote("",tovar_id,nomi, valyuta_turi,kurs*sotish_narxi_chakana_val_double+"", sotish_narxi_chakana_val,kurs*sotish_narxi_per_val_double+"",sotish_narxi_per_val,blokdagi_soni,time,qoldiq, soni,rasmi, zakaz_narxi, zakaz_narx_turi, zakaz_blok_turi);
+                            // kurs, written without exponent form, e.g. 12500 × 1000 gives
+                            // "12500000" and 12500 × 2 gives "25000.0".
+                            savdoNote = new SavdoNote("",tovar_id,nomi, valyuta_turi,BigDecimal.valueOf(kurs*sotish_narxi_chakana_val_double).toPlainString(), sotish_narxi_chakana_val,BigDecimal.valueOf(kurs*sotish_narxi_per_val_double).toPlainString(),sotish_narxi_per_val,blokdagi_soni,time,qoldiq, soni,rasmi, zakaz_narxi, zakaz_narx_turi, zakaz_blok_turi);
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             edt_soni.setText(savdoNote.getZak_soni());
             count_son = Double.parseDouble(savdoNote.getZak_soni());
         } else {
@@ -266,7 +268,8 @@ public class InfoProduct extends Fragment {
 
             }
         });
-        // "00" is collapsed to "0", which re-enters this watcher. An empty field counts as 0.
+        // "00" is collapsed to "0", which re-enters this watcher. An empty field, or one not yet a
+        // number such as ".", counts as 0.
         edt_soni.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -279,7 +282,11 @@ public class InfoProduct extends Fragment {
                     if(txt.equals("00")){
                         edt_soni.setText("0");
                     } else {
-                        count_son = Double.parseDouble(edt_soni.getText().toString().trim().replaceAll(" ", ""));
+                        try {
+                            count_son = Double.parseDouble(edt_soni.getText().toString().trim().replaceAll(" ", ""));
+                        } catch (NumberFormatException er) {
+                            count_son = 0;
+                        }
                     }
                 } else {
                     count_son = 0;
@@ -303,7 +310,7 @@ public class InfoProduct extends Fragment {
                 String txt = s.toString().replaceAll(" ", "").replaceAll(",", ".");
                 if(!txt.equals("")) {
                     if(txt.equals("00")){
-                        edt_soni.setText("0");
+                        edt_narx.setText("0");
                     } else {
                         hisoblash();
                     }
@@ -770,11 +777,13 @@ public class InfoProduct extends Fragment {
 
                                 ResponseHandler<String> responseHandler2 = new BasicResponseHandler();
                                 qur = httpclient2.execute(httppost2, responseHandler2);
+                                httpclient2.getConnectionManager().shutdown();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return "no";
                             }
-                            // qur starts as "", and an empty answer also ends polling with "ok".
-                            // onPostExecute then shows a stock of 0.
+                            // A failed request ends the task with "no" above. An empty answer
+                            // ends polling with "ok"; onPostExecute then shows a stock of 0.
                             if (qur != null && !qur.equals("no") && !qur.equals("no_c") ) {
 
                                 try {
@@ -880,6 +889,7 @@ public class InfoProduct extends Fragment {
                     id = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
             Splash.XATOLIK_YOZISH(e,context);
         }
@@ -906,6 +916,7 @@ public class InfoProduct extends Fragment {
                     id = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e){
             Splash.XATOLIK_YOZISH(e,context);
         }

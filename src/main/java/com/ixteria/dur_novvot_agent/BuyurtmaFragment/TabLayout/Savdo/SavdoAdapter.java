@@ -72,15 +72,15 @@ public class SavdoAdapter extends RecyclerView.Adapter<SavdoAdapter.ViewHolder>i
         holder.txt_qoldiq.setText("Колдик: "+object.getQoldiq()+" "+holder.itemView.getContext().getString(R.string.kg_dona));
         // This line is shown only when getBlokdagi_soni is neither empty nor "1". It shows
         // getNarxi_sum_naqt times that value with no decimals: 2500 * 12 gives "30000". On a parse
-        // failure the error is logged and the line keeps its previous visibility.
+        // failure the error is logged and the line is hidden.
         if(!(object.getBlokdagi_soni().isEmpty() || object.getBlokdagi_soni().equals("1"))){
             try{
 
-                float sum = Float.parseFloat(object.getNarxi_sum_naqt()), blok_soni=Float.parseFloat(object.getBlokdagi_soni());
+                double sum = Double.parseDouble(object.getNarxi_sum_naqt()), blok_soni=Double.parseDouble(object.getBlokdagi_soni());
 
                 holder.txt_sotib_olingan.setText("Дона нархи : "+Decimal_formatter.getDecimalFormattedString(String.format("%.0f" ,(blok_soni*sum)))+" "+holder.itemView.getContext().getString(R.string.som));
                 holder.txt_sotib_olingan.setVisibility(View.VISIBLE);
-            }catch (Exception er){Splash.XATOLIK_YOZISH(er , context);}
+            }catch (Exception er){Splash.XATOLIK_YOZISH(er , context); holder.txt_sotib_olingan.setVisibility(View.GONE);}
         }else {
             holder.txt_sotib_olingan.setVisibility(View.GONE);
         }
@@ -171,11 +171,11 @@ public class SavdoAdapter extends RecyclerView.Adapter<SavdoAdapter.ViewHolder>i
             FilterResults results = new FilterResults();
 
             // Case-insensitive substring match on getTovar_nomi, using default-locale
-            // upper-casing. This runs on the Filter's worker thread, so filters changes there
-            // while mData changes only in publishResults on the main thread.
+            // upper-casing. This runs on the Filter's worker thread, so the matches are gathered
+            // in a local list; filters and mData change only in publishResults on the main thread.
             if(constraint != null && constraint.length()>0){
                 constraint = constraint.toString().toUpperCase();
-                filters = new ArrayList<>();
+                ArrayList<SavdoNote> filters = new ArrayList<>();
                 for(int i = 0 ; i< temp_array.size(); i++){
                     if(temp_array.get(i).getTovar_nomi().toUpperCase().contains(constraint)){
 
@@ -186,10 +186,9 @@ public class SavdoAdapter extends RecyclerView.Adapter<SavdoAdapter.ViewHolder>i
                 results.count= filters.size();
                 results.values = filters;
             }else {
-                // Null or empty text restores the full source list and clears filters.
+                // Null or empty text restores the full source list; publishResults clears filters.
                 results.count = temp_array.size();
                 results.values = temp_array;
-                filters = null;
             }
 
             return results;
@@ -200,6 +199,7 @@ public class SavdoAdapter extends RecyclerView.Adapter<SavdoAdapter.ViewHolder>i
             // The cast requires the source list to be an ArrayList, which list_products from
             // Fragment_savdo is.
             mData = (ArrayList<SavdoNote>) results.values;
+            filters = results.values == temp_array ? null : (ArrayList<SavdoNote>) results.values;
             notifyDataSetChanged();
 
         }

@@ -445,6 +445,7 @@ public class  Dialog_tolov extends Dialog {
                 pressroyh_lists.add(new Press_royh_list(reg_id, reg_nomi, kontr_id, nomi));
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**
@@ -524,6 +525,7 @@ public class  Dialog_tolov extends Dialog {
             String sql1 = "UPDATE " + tb_zakaz + " SET saqlandi = 1, zakaz_raqam = '" + z_int + "_" + zakaz_raqam + "' WHERE saqlandi = 0";
             baza1.queryData(sql1);
         }
+        cursor.close();
 
         // Type "1" refreshes the main menu and leaves the screen. Type "2" has the listener upload
         // the order when online, and warns when there is no connection.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -123,6 +124,16 @@ public class ProductCardTest {
         assertEquals("12|Anvar savdo|2.0|24000|48000.00|0|1|0|1|2", line("t1"));
         assertTrue(fm.findFragmentById(R.id.framelayout_main) instanceof BuyurtmaFragment);
         assertEquals(2, BuyurtmaFragment.badgeDrawable.getNumber());
+    }
+
+    @Test
+    public void aQuantityStartedWithADotCountsAsNoneUntilItIsANumber() {
+        openCard("Olma");
+        EditText quantity = card.findViewById(R.id.edt_soni);
+        quantity.setText(".");
+        assertEquals("0.00 сум", text(card, R.id.txt_summa));
+        quantity.append("5");
+        assertEquals("12 500.00 сум", text(card, R.id.txt_summa));
     }
 
     @Test

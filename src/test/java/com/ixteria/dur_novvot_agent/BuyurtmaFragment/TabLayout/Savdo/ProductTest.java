@@ -75,6 +75,9 @@ public class ProductTest {
         ((EditText) page.findViewById(R.id.edt_search_savdo)).setText("olm");
         TestSupport.settle(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals("Olma", text(list.getChildAt(0), R.id.txt_s_nomi));
+        SavdoAdapter adapter = (SavdoAdapter) list.getAdapter();
+        ((SavdoAdapter.CustomFilter) adapter.getFilter()).performFiltering("a");
+        assertEquals("a search still filtering off the main thread keeps the count of the rows shown", 1, adapter.getItemCount());
 
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
