@@ -170,7 +170,8 @@ public class DialogBuyurtma extends Dialog {
 
         btn_saqlash.setOnClickListener(v -> {
             if (tan_dokon_id.equals("")) {
-
+                Toast.makeText(context, "Дўконни танланг!", Toast.LENGTH_SHORT).show();
+                return;
             }
             SharedPreferences sharedPreferences = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -258,6 +259,7 @@ public class DialogBuyurtma extends Dialog {
                                 qarz_val = cursor.getString(1);
                             }
                             while (cursor.moveToNext());
+                            cursor.close();
                         }
                         txt_qarzi_naqd.setText(Decimal_formatter.getDecimalFormattedString(qarz_som) + " сум");
                         txt_qarzi_val.setText(Decimal_formatter.getDecimalFormattedString(qarz_val) + " $");
@@ -403,6 +405,11 @@ public class DialogBuyurtma extends Dialog {
                                 tan_dokon_id = "0";
                                 tan_region_id = "0";
                                 tan_dokon_nomi = nomi;
+                                // A new shop owes nothing yet, so the previous shop's debt is cleared.
+                                qarz_som = "0";
+                                qarz_val = "0";
+                                txt_qarzi_naqd.setText(Decimal_formatter.getDecimalFormattedString(qarz_som) + " сум");
+                                txt_qarzi_val.setText(Decimal_formatter.getDecimalFormattedString(qarz_val) + " $");
 
                                 dialog.dismiss();
                             } catch (Exception e) {
@@ -437,6 +444,7 @@ public class DialogBuyurtma extends Dialog {
                     kontrlar = Arrays.asList(cursor.getString(0).split(":"));
                 }
                 while (cursor.moveToNext());
+                cursor.close();
             }
 
             pressroyh_lists.clear();
@@ -470,6 +478,7 @@ public class DialogBuyurtma extends Dialog {
                     }
                 }
                 while (cursor12.moveToNext());
+                cursor12.close();
             }
             regionlar_list.clear();
 
@@ -488,6 +497,7 @@ public class DialogBuyurtma extends Dialog {
                     regionlar_list.add(new Press_royh_list("", "", reg_id, reg_nomi));
                 }
                 while (cursor1.moveToNext());
+                cursor1.close();
             }
         } catch (Exception ex) {
             Splash.XATOLIK_YOZISH(ex, getContext());
@@ -561,8 +571,9 @@ public class DialogBuyurtma extends Dialog {
                         && !sorovId.equals("no_c")
                         && !sorovId.equals("no")) {
                     // This loop has no retry limit. It ends on the first usable reply, when the
-                    // connection check fails ("inter"), or when tugadi is cleared by cancelling
-                    // the dialog or by an error while reading the reply.
+                    // connection check fails ("inter"), when a poll request fails ("no"), or when
+                    // tugadi is cleared by cancelling the dialog or by an error while reading the
+                    // reply.
                     while (tugadi) {
                         if (Splash.isOnline(context)) {
                             try {
@@ -577,11 +588,14 @@ public class DialogBuyurtma extends Dialog {
                                 httppost1.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
                                 ResponseHandler<String> responseHandler1 = new BasicResponseHandler();
                                 qur = httpclient1.execute(httppost1, responseHandler1);
+                                httpclient1.getConnectionManager().shutdown();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return "no";
                             }
                             // Any reply other than "no" or "no_c" counts as the answer and is
-                            // handed to onPostExecute through qarz_naqd.
+                            // handed to onPostExecute through qarz_naqd. A poll request that
+                            // throws ends the task as a failure.
                             if (qur != null
                                     && !qur.equals("no")
                                     && !qur.equals("no_c")) {
@@ -636,9 +650,11 @@ public class DialogBuyurtma extends Dialog {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
                     } else {
-                        // An empty reply is turned into "0", so the check below always takes the
-                        // display branch.
+                        // An empty reply is zero debt, turned into "0", so the check below always
+                        // takes the display branch.
                         qarz_naqd = "0";
+                        qarz_som = "0";
+                        qarz_val = "0";
                     }
 
                     // 4- qarz summasini tekshiramiz
@@ -647,11 +663,11 @@ public class DialogBuyurtma extends Dialog {
                         txt_qarzi_val.setText(Decimal_formatter.getDecimalFormattedString(qarz_val) + " $");
                         // 5. qarz ma'lumotlarini saqlash
                         try {
-                            // The row updated is the shop selected when the reply arrives, which
-                            // is tan_dokon_id, not the dokon_id the request was sent for.
-                            String sql1 = "UPDATE " + Splash.tb_dokon + " SET qarzi_som = ?, qarzi_val = ?  WHERE dokon_id = '" + tan_dokon_id + "'";
+                            // The row updated is the shop the request was sent for (dokon_id), even
+                            // when another shop has been picked since.
+                            String sql1 = "UPDATE " + Splash.tb_dokon + " SET qarzi_som = ?, qarzi_val = ?  WHERE dokon_id = ?";
                             DatabaseHelper baza = Splash.Mal_ulanish(context);
-                            baza.m_q_sh_2_t_k(qarz_som, qarz_val, sql1);
+                            baza.m_q_sh_3_t_k(qarz_som, qarz_val, dokon_id, sql1);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.apache.http.NameValuePair;
@@ -117,6 +118,7 @@ public class DialogTolov extends Dialog {
                         izox = cursor.getString(7);
                         reg_nomi = cursor.getString(8);
                     } while (cursor.moveToNext());
+                    cursor.close();
                 }
 
                 combo_dokon.setText(dokon_nomi);
@@ -178,6 +180,7 @@ public class DialogTolov extends Dialog {
                         qarz_som = cursor1.getString(0);
                         qarz_val = cursor1.getString(1);
                     } while (cursor1.moveToNext());
+                    cursor1.close();
                 }
 
                 txt_qarzi_naqd.setText(Decimal_formatter.getDecimalFormattedString(qarz_som) + " сум");
@@ -191,13 +194,13 @@ public class DialogTolov extends Dialog {
 
         btn_chiqish.setOnClickListener(v -> dismiss());
 
-        // This runs after the edit-mode block above, so the two keys are always empty when the
-        // dialog opens. btn_update reads the shop id from these keys, not from tan_dokon_id, so it
-        // only sees a shop picked from the list below.
+        // This runs after the edit-mode block above, so the two keys hold the loaded payment's shop,
+        // or are empty for a new payment. btn_update reads the shop id from these keys, not from
+        // tan_dokon_id; picking a shop from the list below replaces them.
         SharedPreferences user = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = user.edit();
-        prefEditor.putString("tan_dokon_id_tolov", "");
-        prefEditor.putString("tan_region_id_tolov", "");
+        prefEditor.putString("tan_dokon_id_tolov", tan_dokon_id);
+        prefEditor.putString("tan_region_id_tolov", tan_region_id);
         prefEditor.apply();
 
         btn_update.setOnClickListener(v -> {
@@ -267,6 +270,7 @@ public class DialogTolov extends Dialog {
                                     qarz_som = cursor1.getString(0);
                                     qarz_val = cursor1.getString(1);
                                 } while (cursor1.moveToNext());
+                                cursor1.close();
                             }
 
                             txt_qarzi_naqd.setText(Decimal_formatter.getDecimalFormattedString(qarz_som) + " сум");
@@ -361,14 +365,14 @@ public class DialogTolov extends Dialog {
                             // Typed amount is in dollars and is converted to sum: 100 * 12000
                             // becomes "1200000.00" before grouping. An empty rate is replaced by
                             // "0".
-                            txt_sum.setText(Decimal_formatter.getDecimalFormattedString(String.format("%.2f",
+                            txt_sum.setText(Decimal_formatter.getDecimalFormattedString(String.format(Locale.US, "%.2f",
                                     Double.parseDouble(txt) * Double.parseDouble(
                                             (!MainActivity.getKurs(getContext()).equals("")) ?
                                                     MainActivity.getKurs(getContext()) : "0"))));
                         } else if (radio_valga_sum.isChecked()) {
                             // Typed amount is in sum and is converted to dollars: 1200000 / 12000
                             // becomes "100.00".
-                            txt_val.setText(String.format("%.2f", Double.parseDouble(txt) / Double.parseDouble(
+                            txt_val.setText(String.format(Locale.US, "%.2f", Double.parseDouble(txt) / Double.parseDouble(
                                     (!MainActivity.getKurs(getContext()).equals("")) ?
                                             MainActivity.getKurs(getContext()) : "0")));
                         }
@@ -451,12 +455,12 @@ public class DialogTolov extends Dialog {
                         txt_val.setText(edt_summa.getText().toString());
                         txt_sum.setText("");
                     } else if (id == R.id.radio_sumga_val) {
-                        txt_sum.setText(Decimal_formatter.getDecimalFormattedString(String.format("%.2f", Double.parseDouble(edt_summa.getText().toString()) * Double.parseDouble(
+                        txt_sum.setText(Decimal_formatter.getDecimalFormattedString(String.format(Locale.US, "%.2f", Double.parseDouble(edt_summa.getText().toString()) * Double.parseDouble(
                                 (!MainActivity.getKurs(getContext()).equals("")) ?
                                         MainActivity.getKurs(getContext()) : "0"))));
                         txt_val.setText("");
                     } else if (id == R.id.radio_valga_sum) {
-                        txt_val.setText(String.format("%.2f", Double.parseDouble(edt_summa.getText().toString()) / Double.parseDouble(
+                        txt_val.setText(String.format(Locale.US, "%.2f", Double.parseDouble(edt_summa.getText().toString()) / Double.parseDouble(
                                 (!MainActivity.getKurs(getContext()).equals("")) ?
                                         MainActivity.getKurs(getContext()) : "0")));
                         txt_sum.setText("");
@@ -485,6 +489,7 @@ public class DialogTolov extends Dialog {
                 do {
                     kontrlar = Arrays.asList(cursor.getString(0).split(":"));
                 } while (cursor.moveToNext());
+                cursor.close();
             }
 
             // Cleared before reloading, so opening the picker again does not duplicate shops.
@@ -505,6 +510,7 @@ public class DialogTolov extends Dialog {
                         pressroyh_lists.add(new Press_royh_list(reg_id, reg_nomi, kontr_id, nomi));
                     }
                 } while (cursor1.moveToNext());
+                cursor1.close();
             }
 
         } catch (Exception ex) {
@@ -621,14 +627,15 @@ public class DialogTolov extends Dialog {
 
                             ResponseHandler<String> responseHandler2 = new BasicResponseHandler();
                             qur = httpclient2.execute(httppost2, responseHandler2);
+                            httpclient2.getConnectionManager().shutdown();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return "no";
                         }
 
-                        // qur starts as an empty string and keeps its last value when a poll
-                        // request throws. Any value other than null, "no" or "no_c", including an
-                        // empty one, ends polling as "ok".
+                        // A poll request that throws ends the task as "no". Any answer other than
+                        // null, "no" or "no_c", including an empty one, ends polling as "ok".
                         if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
                             try {
                                 qarz_naqd = qur;
@@ -681,20 +688,21 @@ public class DialogTolov extends Dialog {
                             Splash.XATOLIK_YOZISH(e, context);
                         }
                     } else {
-                        // An empty answer is treated as zero debt. The labels below then show
-                        // whatever qarz_som and qarz_val already held.
+                        // An empty answer is treated as zero debt, so both amounts are zeroed.
                         qarz_naqd = "0";
+                        qarz_som = "0";
+                        qarz_val = "0";
                     }
                     if (!qarz_naqd.equals("")) {
                         txt_qarzi_naqd.setText(Decimal_formatter.getDecimalFormattedString(qarz_som) + " сум");
                         txt_qarzi_val.setText(Decimal_formatter.getDecimalFormattedString(qarz_val) + " $");
 
                         try {
-                            // Stores the fetched debt in the local shop row. The dialog reads that
-                            // row when it opens and when a shop is picked.
-                            String sql = "UPDATE " + Splash.tb_dokon + " SET qarzi_som = ?, qarzi_val = ?  WHERE dokon_id = '" + tan_dokon_id + "'";
+                            // Stores the fetched debt in the row of the shop it was asked for. The
+                            // dialog reads that row when it opens and when a shop is picked.
+                            String sql = "UPDATE " + Splash.tb_dokon + " SET qarzi_som = ?, qarzi_val = ?  WHERE dokon_id = ?";
                             DatabaseHelper baza = Splash.Mal_ulanish(context);
-                            baza.m_q_sh_2_t_k(qarz_som, qarz_val, sql);
+                            baza.m_q_sh_3_t_k(qarz_som, qarz_val, dokon_id, sql);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -152,6 +152,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                             can_otchot = cursor2.getString(0);
                         } while (cursor2.moveToNext());
                     }
+                    cursor2.close();
                 }
             } catch (Exception e) {
                 XATOLIK_YOZISH(e, getContext());
@@ -239,6 +240,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                             can_zakaz = cursor1.getString(0);
                         } while (cursor1.moveToNext());
                     }
+                    cursor1.close();
                 }
             } catch (Exception e) {
                 XATOLIK_YOZISH(e, getContext());
@@ -266,6 +268,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
+                cursor1.close();
             } else {
                 Toast.makeText(getContext(), "Заказ бериш хуқуқингиз йоқ", Toast.LENGTH_SHORT).show();
             }
@@ -290,6 +293,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
             }
+            cursor1.close();
         });
         this.btn_tolov.setOnClickListener(v -> {
             try {
@@ -304,6 +308,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                             can_tolov = cursor1.getString(0);
                         } while (cursor1.moveToNext());
                     }
+                    cursor1.close();
                 }
             } catch (Exception e) {
                 XATOLIK_YOZISH(e, getContext());
@@ -403,6 +408,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                     dialogBuilder.setNegativeButton("Йўқ", null);
                     dialogBuilder.show();
                 }
+                cursor.close();
             } catch (Exception e) {
                 XATOLIK_YOZISH(e, getContext());
             }
@@ -434,6 +440,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                     mainMenuPresenter.gt_kurs();
                     mainMenuPresenter.gt_gruppa();
                 }
+                cursor.close();
             } catch (Exception e) {
                 XATOLIK_YOZISH(e, getContext());
             }
@@ -457,12 +464,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         Cursor cursor;
         sql = "SELECT * FROM " + tb_zakaz + " WHERE saqlandi = 0";
         cursor = baza.getData(sql);
-        // The badge is only ever made visible here; with no unsent orders it keeps whatever state
-        // it had.
+        // The badge shows the number of unsent order lines and is hidden when there are none.
         if (cursor != null && cursor.getCount() > 0) {
             txt_badge.setVisibility(View.VISIBLE);
             txt_badge.setText(cursor.getCount() + "");
+        } else {
+            txt_badge.setVisibility(View.GONE);
         }
+        cursor.close();
         if (tarix_buyurtma != null) {
             // Counts orders with saqlandi = 1, showing "0" when there are none.
             sql = "SELECT * FROM " + tb_zakaz + " WHERE saqlandi = 1";
@@ -474,6 +483,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 tarix_buyurtma.setVisibility(View.VISIBLE);
                 tarix_buyurtma.setText("0");
             }
+            cursor.close();
         }
         if (tarix_tolov != null) {
             // Counts payments with yuklandi = 0, showing "0" when there are none.
@@ -486,6 +496,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 tarix_tolov.setVisibility(View.VISIBLE);
                 tarix_tolov.setText("0");
             }
+            cursor.close();
         }
 
 
@@ -681,10 +692,10 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
 
     /**
      * Uploads saved orders and then payments in one background pass. It returns "no_net" when
-     * offline after the ID step, "no" when the payment block or the whole pass throws, and "ok"
-     * otherwise. A failed or rejected HTTP call inside the inner try blocks is only logged, so
-     * "ok" does not mean the server accepted anything. Local rows are deleted only after a reply
-     * other than null, "", "no" or "no_c", so unaccepted data stays to be sent on the next run.
+     * offline after the ID step, "no" when an upload request fails or the payment block or the
+     * whole pass throws, and "ok" otherwise. A rejected reply is not reported, so "ok" does not
+     * mean the server accepted anything. Local rows are deleted only after a reply other than
+     * null, "", "no" or "no_c", so unaccepted data stays to be sent on the next run.
      */
     private class Jonatish_data extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
@@ -805,6 +816,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                                     zakaz_txt += zakaz_id + "^" + zakaz_raqam + " ^" + cursor.getString(0) + "#";
                                 } while (cursor.moveToNext());
                             }
+                            cursor.close();
                         }
 
                         try {
@@ -843,11 +855,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                             }
                         } catch (Exception e) {
                             XATOLIK_YOZISH(e, context);
+                            cursor1.close();
+                            return "no";
                         }
                     } catch (Exception e) {
                         XATOLIK_YOZISH(e, getContext());
                     }
                 }
+                cursor1.close();
 
 
                 //---------------------- Tuaov yuklash
@@ -890,6 +905,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                             }
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                     //OGOHLANTIRISH
                     if (tolov_txt.equals("")) {
                         return "ok";
@@ -905,8 +921,10 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         return "ok";
                     }
                     if (cursor9.getCount() <= 0) {
+                        cursor9.close();
                         return "ok";
                     }
+                    cursor9.close();
                     try {
                         String g_r_F_f_h = getBaseUrl() + in_tlv + phpExtension;
                         // Create a new HttpClient and Post Header
@@ -931,6 +949,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         }
                     } catch (Exception e) {
                         XATOLIK_YOZISH(e, context);
+                        return "no";
                     }
                 } catch (Exception e) {
                     XATOLIK_YOZISH(e, getContext());

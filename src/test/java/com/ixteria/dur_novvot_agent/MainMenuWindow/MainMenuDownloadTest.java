@@ -147,6 +147,14 @@ public class MainMenuDownloadTest {
         assertEquals(Set.of(MainActivity.class.getName(), Splash.class.getName()), started);
     }
 
+    /** Agent type "2" with goods stored would go straight to the order screen, but a block comes first. */
+    @Test
+    public void blockedTypeTwoAgentStaysOnTheBlockScreen() {
+        TestSupport.agent("2", "1", "1", "1", "1");
+        db.queryData("INSERT INTO tovar (tovar_id, nomi) VALUES ('1', 'Choy')");
+        assertTrue(TestSupport.screen(TestSupport.launch()) instanceof BlocFragment);
+    }
+
     @Test
     public void getLetterGivesEachDrawOfTheOrderNumberItsOwnSuffix() {
         assertEquals("A", MainMenuFragment.get_letter(0));

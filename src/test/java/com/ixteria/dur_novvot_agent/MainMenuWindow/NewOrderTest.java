@@ -128,6 +128,10 @@ public class NewOrderTest {
         TestSupport.agent("1", "0", "1", "1", "1");
         DialogBuyurtma dialog = openShopDialog();
         assertEquals("1", user().getString("vazvrat", ""));
+        dialog.findViewById(R.id.btn_saqlash).performClick();
+        idle();
+        assertEquals("Дўконни танланг!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing() && !(TestSupport.screen(activity) instanceof BuyurtmaFragment));
 
         RecyclerView list = openPicker(dialog);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -190,6 +194,15 @@ public class NewOrderTest {
         assertEquals("300 000 сум", som.getText().toString());
         assertEquals("12.5 $", val.getText().toString());
         assertEquals("300000:12.5", storedDebt("12"));
+
+        replies.remove("gt_jvb.php");
+        dialog.findViewById(R.id.btn_update).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.settle(() -> !progress.isShowing());
+        TextView error = dialog.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Маълумот юкланишда хатолик бўлди! Илтимос қайтадан харакат қилинг.", error.getText().toString());
+        assertEquals("300 000 сум", som.getText().toString());
+        assertEquals("300000:12.5", storedDebt("12"));
     }
 
     private static String storedDebt(String shopId) {
@@ -202,6 +215,7 @@ public class NewOrderTest {
     public void newShopKeepsItsDetailsAndHasNoLocationYet() {
         TestSupport.agent("1", "0", "1", "1", "1");
         DialogBuyurtma dialog = openShopDialog();
+        TestSupport.tapRow(openPicker(dialog), 1);
         dialog.findViewById(R.id.btn_add_dokon).performClick();
         idle();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -224,6 +238,7 @@ public class NewOrderTest {
         assertEquals("901112233", user().getString("yangi_telefon", ""));
         assertEquals("Chilonzor 5", user().getString("yangi_manzili", ""));
         assertEquals("eshik oldida", user().getString("yangi_izox", ""));
+        assertEquals("0|0", user().getString("qarzi_som", "") + "|" + user().getString("qarzi_val", ""));
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: the main menu's payment button and DialogTolov, and its four amount modes. */
@@ -83,8 +84,9 @@ public class PaymentTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.tarix_tolov)).getText().toString());
     }
 
-    /** Sum, dollars, dollars paid as sum (times the rate) and sum paid as dollars (over the rate). */
+    /** Sum, dollars, dollars paid as sum (times the rate) and sum paid as dollars (over the rate), with a point even where the device writes a comma. */
     @Test
+    @Config(qualifiers = "de")
     public void fourAmountModesShowAndSaveTheirTotals() {
         int[] modes = {R.id.radio_sum, R.id.radio_val, R.id.radio_sumga_val, R.id.radio_valga_sum};
         String[] typed = {"250000", "20", "100", "1200000"};

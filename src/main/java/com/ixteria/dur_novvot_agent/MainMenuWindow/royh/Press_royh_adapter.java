@@ -106,7 +106,7 @@ public class Press_royh_adapter extends RecyclerView.Adapter<Press_royh_adapter.
             if(constraint != null && constraint.length()>0){
                 constraint = constraint.toString().toUpperCase();
 
-                filters = new ArrayList<>();
+                List<Press_royh_list> filters = new ArrayList<>();
 
                 // Each pass searches temp_array, the full list. Typing more letters therefore
                 // never searches only the previous result.
@@ -119,10 +119,9 @@ public class Press_royh_adapter extends RecyclerView.Adapter<Press_royh_adapter.
                 results.count=filters.size();
                 results.values=filters;
             }else {
-                // A null or empty query restores the full list and clears filters.
+                // A null or empty query restores the full list; publishResults then clears filters.
                 results.count=temp_array.size();
                 results.values=temp_array;
-                filters=null;
             }
             return results;
         }
@@ -130,8 +129,10 @@ public class Press_royh_adapter extends RecyclerView.Adapter<Press_royh_adapter.
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Rows bound after this come from the filter result.
+            // Rows bound after this come from the filter result. The fields change here, on the UI
+            // thread, so the count and the rows always come from the same list.
             mData =(ArrayList<Press_royh_list>)results.values;
+            filters = mData == temp_array ? null : mData;
             notifyDataSetChanged();
         }
     }

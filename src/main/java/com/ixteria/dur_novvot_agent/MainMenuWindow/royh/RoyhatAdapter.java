@@ -103,7 +103,7 @@ public class RoyhatAdapter extends BaseAdapter implements Filterable {
             if(constraint != null && constraint.length()>0){
                 constraint = constraint.toString().toUpperCase();
 
-                filters = new ArrayList<>();
+                ArrayList<Press_royh_list> filters = new ArrayList<>();
 
                 for(int i=0;i<temp_array.size();i++){
                     // Case-insensitive substring match on the name only: "ab" matches "Abdu".
@@ -117,10 +117,9 @@ public class RoyhatAdapter extends BaseAdapter implements Filterable {
                 results.count=filters.size();
                 results.values=filters;
             }else {
-                // A null or empty query restores the full list and clears filters.
+                // A null or empty query restores the full list; publishResults then clears filters.
                 results.count=temp_array.size();
                 results.values=temp_array;
-                filters = null;
             }
 
             return results;
@@ -129,7 +128,9 @@ public class RoyhatAdapter extends BaseAdapter implements Filterable {
         @Override
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            // The fields change here, on the UI thread, so getCount and getView read the same list.
             menu_lists = (ArrayList<Press_royh_list>)results.values;
+            filters = menu_lists == temp_array ? null : menu_lists;
             notifyDataSetChanged();
         }
     }
