@@ -609,8 +609,9 @@ public class DialogTolov extends Dialog {
                 }
 
                 // Polls for the answer every 500 ms until one arrives, the connection check fails,
-                // or the progress dialog is cancelled and sets tugadi to false. Cancelling ends
-                // the loop only at its next check, so one more request may still run.
+                // a poll request fails, or the progress dialog is cancelled and sets tugadi to
+                // false. Cancelling ends the loop only at its next check, so one more request may
+                // still run.
                 while (tugadi) {
                     if (Splash.isOnline(context)) {
                         //Check Answer
