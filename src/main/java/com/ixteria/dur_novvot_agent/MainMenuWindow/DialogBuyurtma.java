@@ -170,8 +170,8 @@ public class DialogBuyurtma extends Dialog {
 
         btn_saqlash.setOnClickListener(v -> {
             if (tan_dokon_id.equals("")) {
-                Toast.makeText(context, "Дўконни танланг!", Toast.LENGTH_SHORT).show();
-                return;
+                // No shop is a cash sale: closing the order (Dialog_tolov) asks for a client only
+                // when it is not paid in full.
             }
             SharedPreferences sharedPreferences = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -128,10 +128,6 @@ public class NewOrderTest {
         TestSupport.agent("1", "0", "1", "1", "1");
         DialogBuyurtma dialog = openShopDialog();
         assertEquals("1", user().getString("vazvrat", ""));
-        dialog.findViewById(R.id.btn_saqlash).performClick();
-        idle();
-        assertEquals("Дўконни танланг!", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing() && !(TestSupport.screen(activity) instanceof BuyurtmaFragment));
 
         RecyclerView list = openPicker(dialog);
         Dialog picker = ShadowDialog.getLatestDialog();
