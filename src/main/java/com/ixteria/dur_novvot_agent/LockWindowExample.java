@@ -44,15 +44,24 @@ public class LockWindowExample
   AppCompatImageView group4;
   // "1" checks the entered code against the stored one; anything else stores the entered code
   String key = "";
+  // Runs the delayed code check; onDestroyView drops what is still pending
+  final Handler handler = new Handler();
+  
+  // Used when the system re-creates the fragment; the key comes back from the arguments
+  public LockWindowExample() {}
   
   public LockWindowExample(String key)
   {
     this.key = key;
+    Bundle arguments = new Bundle();
+    arguments.putString("key", key);
+    setArguments(arguments);
   }
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
+    if (getArguments() != null) this.key = getArguments().getString("key", this.key);
     View view = inflater.inflate(R.layout.lock_window, container, false);
     this.animationView = ((LottieAnimationView)view.findViewById(R.id.animationView));
     this.num0 = ((Button)view.findViewById(R.id.num0));
@@ -82,6 +91,13 @@ public class LockWindowExample
     this.num9.setOnClickListener(this);
     this.num_back.setOnClickListener(this);
     return view;
+  }
+  
+  @Override
+  public void onDestroyView()
+  {
+    this.handler.removeCallbacksAndMessages(null);
+    super.onDestroyView();
   }
   
   @Override
@@ -179,7 +195,6 @@ public class LockWindowExample
       {
         this.group4.setVisibility(0);
         this.group4.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in));
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable()
         {
           public void run()
@@ -195,7 +210,7 @@ public class LockWindowExample
                 {
                   public void run()
                   {
-                    LockWindowExample.this.getFragmentManager().beginTransaction().replace(R.id.framelayout_main, new MainMenuFragment()).commit();
+                    LockWindowExample.this.getFragmentManager().beginTransaction().replace(R.id.framelayout_main, new MainMenuFragment()).commitAllowingStateLoss();
                   }
                 }, 320L);
                 return;
@@ -230,7 +245,7 @@ public class LockWindowExample
               SharedPreferences.Editor editor = LockWindowExample.this.getContext().getSharedPreferences("user", 0).edit();
               editor.putString("pass_key", code);
               editor.apply();
-              LockWindowExample.this.getFragmentManager().beginTransaction().replace(R.id.framelayout_main, new SettingsFragment()).commit();
+              LockWindowExample.this.getFragmentManager().beginTransaction().replace(R.id.framelayout_main, new SettingsFragment()).commitAllowingStateLoss();
             }
           }
         }, 260L);

@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
                     id = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
@@ -79,6 +80,7 @@ public class MainActivity extends AppCompatActivity {
                     id = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
@@ -98,6 +100,7 @@ public class MainActivity extends AppCompatActivity {
                     id = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
@@ -117,6 +120,7 @@ public class MainActivity extends AppCompatActivity {
                     id = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
@@ -136,6 +140,7 @@ public class MainActivity extends AppCompatActivity {
                     id = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
@@ -147,18 +152,17 @@ public class MainActivity extends AppCompatActivity {
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
-            // single quotes are doubled so the value cannot break out of the SQL literal
-            String sql = "SELECT can_narx FROM " + Splash.tb_tovar+" WHERE tovar_id LIKE '%"+String.valueOf(tovar_id).replace("'", "''")+"%'";
-            // The pattern has % on both sides, so it matches any tovar_id containing the argument.
-            // For example, "1" matches "1", "12" and "31", and the price from the last matching
-            // row is returned.
-            Cursor cursor=baza.getData(sql);
+            // The id is passed as a parameter and matched whole: "1" matches "1" only, not "12" or "31".
+            // The callers pass it trimmed, so the stored id is trimmed too.
+            String sql = "SELECT can_narx FROM " + Splash.tb_tovar+" WHERE TRIM(tovar_id) = ?";
+            Cursor cursor=baza.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(tovar_id)});
             if (cursor!=null&&cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do {
                     id = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
@@ -184,6 +188,7 @@ public class MainActivity extends AppCompatActivity {
                     if (id==null) id = "0";
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
@@ -210,6 +215,7 @@ public class MainActivity extends AppCompatActivity {
                     if (id==null) id = "0";
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
@@ -233,6 +239,7 @@ public class MainActivity extends AppCompatActivity {
                     kurs = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
             Splash.XATOLIK_YOZISH(ex, context);
         }

@@ -24,8 +24,11 @@ import com.ixteria.dur_novvot_agent.api.ApiClient;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Which screen MainActivity opens, and the login on RegistrFragment. */
@@ -145,5 +149,27 @@ public class EntryLoginTest {
         assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.no_internet)));
 
         assertEquals(0, server.getRequestCount());
+    }
+
+    /** A login answered after the screen turned, or after the user left it, is still stored, and nothing crashes. */
+    @Test
+    public void loginAnsweredAfterTheScreenTurnedOrWasLeftIsStored() throws Exception {
+        server = TestSupport.server(Map.of());
+        server.setDispatcher(new QueueDispatcher());
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(new MockResponse().setBody("{\"agent_id\":\"7\",\"boshagan\":\"0\",\"turi\":\"1\"}").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        }
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        login(turned.get(), "+998901234567", "1234");
+        turned.recreate();
+        TestSupport.settle(() -> MainActivity.getAgentid(turned.get()).equals("7"));
+        assertEquals("7", MainActivity.getAgentid(turned.get()));
+
+        db.queryData("DELETE FROM agent");
+        login(turned.get(), "+998901234567", "1234");
+        turned.pause().stop();
+        TestSupport.settle(() -> MainActivity.getAgentid(turned.get()).equals("7"));
+        turned.start().resume();
+        assertTrue(TestSupport.screen(turned.get()) instanceof MainMenuFragment);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The PIN lock that MainActivity puts in front of the main menu when a pass_key is stored. */
@@ -87,6 +88,19 @@ public class LockTest {
         press(R.id.num1, R.id.num5, R.id.num_back);
         assertEquals("1000", dots());
         press(R.id.num2, R.id.num3, R.id.num4);
+        assertTrue(screen() instanceof MainMenuFragment);
+    }
+
+    /** Turning the phone re-creates the lock; leaving right after the right PIN still opens the menu on return. */
+    @Test
+    public void lockSurvivesRecreationAndLeavingRightAfterTheRightPin() {
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        activity = turned.get();
+        press(R.id.num1, R.id.num2, R.id.num3);
+        activity.findViewById(R.id.num4).performClick();
+        turned.pause().stop();
+        press();
+        turned.start().resume();
         assertTrue(screen() instanceof MainMenuFragment);
     }
 }

@@ -145,7 +145,10 @@ public class RegistrFragment extends Fragment implements RegistrInterface {
                 e.printStackTrace();
             }
 
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_main, new MainMenuFragment()).commit();
+            // The answer may come after the user turned or left the screen: the agent is stored
+            // all the same, and the next start opens the main menu.
+            if (getActivity() == null) return;
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_main, new MainMenuFragment()).commitAllowingStateLoss();
 
             Toast.makeText(getContext(), R.string.success, Toast.LENGTH_SHORT).show();
         }
@@ -155,7 +158,8 @@ public class RegistrFragment extends Fragment implements RegistrInterface {
 
     @Override
     public void onErrorLoading(String message) {
-        String xabar = (message == null || message.equals("null")) ? getResources().getString(R.string.fail) : message;
+        if (getContext() == null) return;
+        String xabar = (message == null || message.isEmpty() || message.equals("null")) ? getResources().getString(R.string.fail) : message;
         Splash.XATOLIK_YOZISH_RETROFIT(getContext(), xabar);
     }
 

@@ -4,6 +4,8 @@ import com.ixteria.dur_novvot_agent.Notes.AgentModel;
 import com.ixteria.dur_novvot_agent.api.ApiClient;
 import com.ixteria.dur_novvot_agent.api.ApiInterface;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -26,6 +28,13 @@ public class RegistrPresenter {
                 if (response.isSuccessful() && response.body() != null) {
                     registrInterface.onGetResult(response.body());
 
+                } else if (!response.isSuccessful()) {
+                    // An error status carries its message in the error body; body() is null then
+                    try {
+                        registrInterface.onErrorLoading(response.errorBody().string());
+                    } catch (IOException e) {
+                        registrInterface.onErrorLoading(e.getLocalizedMessage());
+                    }
                 } else {
                     registrInterface.onErrorLoading(String.valueOf(response.body()));
                 }

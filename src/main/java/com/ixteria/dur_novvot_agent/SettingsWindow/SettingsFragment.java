@@ -60,6 +60,7 @@ public class SettingsFragment extends Fragment {
                 telephone_num = cursor.getString(1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         txt_telefon.setText(telephone_num);
         txt_fio.setText(ism);
 

@@ -166,9 +166,11 @@ Context mContext;
                 try {
                     String downloadUrl = Splash.getBaseUrl() + "app_agent/app.apk";
 
+                    HttpURLConnection uconnection = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         URL url = new URL(downloadUrl);
-                        HttpURLConnection uconnection;
                         uconnection = (HttpURLConnection) url.openConnection();
                         uconnection.setRequestMethod("GET");
                         uconnection.setConnectTimeout(45000);
@@ -186,18 +188,18 @@ Context mContext;
                         // installed.
                         if (file.exists()) file.delete();
 
-                        InputStream is = uconnection.getInputStream();
+                        is = uconnection.getInputStream();
                         byte buff[] = new byte[1024];
                         int len;
                         double downloadedsize = 0;
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         while ((len = is.read(buff)) != -1) {
                             fos.write(buff, 0, len);
                             downloadedsize += len;
-                            // The cast applies before the division, so this is integer division:
-                            // 51,200 of 102,400 bytes gives 50.
-                            int per = (int) (100.0 * downloadedsize) / totalsize;
-                            this.publishProgress(per);
+                            // Truncated to a whole percent: 51,200 of 102,400 bytes gives 50. With
+                            // no length from the server (-1) the dialog keeps its spinner.
+                            int per = (int) (100.0 * downloadedsize / totalsize);
+                            if (totalsize > 0) this.publishProgress(per);
                         }
                         fos.close();
                         is.close();
@@ -215,6 +217,11 @@ Context mContext;
                     } catch (Exception e) {
                         Splash.XATOLIK_YOZISH(e, context);
                         flag = false;
+                    } finally {
+                        // Also reached when the download breaks off part way
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                        if (uconnection != null) uconnection.disconnect();
                     }
                 } catch (Exception e) {
                     Splash.XATOLIK_YOZISH(e, context);

@@ -11,8 +11,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixteria.dur_novvot_agent.DatabaseHelper;
 import com.ixteria.dur_novvot_agent.MainActivity;
@@ -70,7 +72,7 @@ public class AgentTypeTwoTest {
 
     @Test
     public void withGoodsStoredTheOrderScreenOpensAsTheAgentsShopAndAClosedOrderIsUploaded() throws Exception {
-        db.queryData("INSERT INTO tovar (tovar_id, nomi, valyuta_turi, sotish_narxi_chakana_som, sotish_narxi_chakana_val, sotish_narxi_optom_som, sotish_narxi_optom_val, blokdagi_soni, qoldiq, can_narx) VALUES ('11', 'Choy', '0', '9500', '0', '9000', '0', '12', '40', '0')");
+        db.queryData("INSERT INTO tovar (tovar_id, nomi, valyuta_turi, sotish_narxi_chakana_som, sotish_narxi_chakana_val, sotish_narxi_optom_som, sotish_narxi_optom_val, blokdagi_soni, qoldiq, can_narx) VALUES ('11', 'Choy', '0', '9500', '0', '9000', '0', '12', '40', '0'), ('111', 'Shakar', '0', '30000', '0', '28000', '0', '1', '5', '1')");
         db.queryData("INSERT INTO kurs (kurs) VALUES ('12650')");
         db.queryData("INSERT INTO zakaz (tovar_id, nomi, soni, narxi, turi, summa_sum, saqlandi) VALUES ('11', 'Choy', '2', '9000', '0', '18000', '0')");
         server = TestSupport.server(Map.of("in_buy.php", "ok"));
@@ -79,6 +81,10 @@ public class AgentTypeTwoTest {
         assertTrue(TestSupport.screen(activity) instanceof BuyurtmaFragment);
         assertEquals("7", user().getString("tan_dokon_id", ""));
         assertEquals("Aziz Karimov", user().getString("tan_dokon_nomi", ""));
+        // Choy's price shows by its own can_narx, not by that of Shakar, whose id contains Choy's
+        TestSupport.settle(() -> true);
+        RecyclerView goods = activity.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.rec_savdo);
+        assertEquals(View.VISIBLE, goods.getChildAt(0).findViewById(R.id.txt_s_narx_som).getVisibility());
 
         activity.findViewById(R.id.btn_savdo).performClick();
         Dialog payment = ShadowDialog.getLatestDialog();
