@@ -157,7 +157,7 @@ public class EntryLoginTest {
         server = TestSupport.server(Map.of());
         server.setDispatcher(new QueueDispatcher());
         for (int i = 0; i < 2; i++) {
-            server.enqueue(new MockResponse().setBody("{\"agent_id\":\"7\",\"boshagan\":\"0\",\"turi\":\"1\"}").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+            server.enqueue(new MockResponse().setBody("{\"agent_id\":\"7\",\"boshagan\":\"0\",\"turi\":\"1\"}").setHeadersDelay(1, TimeUnit.SECONDS));
         }
         ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
         login(turned.get(), "+998901234567", "1234");
