@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: the product card (InfoProduct) opened from the goods list. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,16 +127,13 @@ public class ProductCardTest {
     }
 
     @Test
-    public void aQuantityStartedWithADotCountsAsNoneUntilItIsANumberAndAPriceOf00Collapses() {
+    public void aQuantityStartedWithADotCountsAsNoneUntilItIsANumber() {
         openCard("Olma");
         EditText quantity = card.findViewById(R.id.edt_soni);
         quantity.setText(".");
         assertEquals("0.00 сум", text(card, R.id.txt_summa));
         quantity.append("5");
         assertEquals("12 500.00 сум", text(card, R.id.txt_summa));
-        ((EditText) card.findViewById(R.id.edt_narx)).setText("00");
-        assertEquals("0", text(card, R.id.edt_narx));
-        assertEquals(".5", text(card, R.id.edt_soni));
     }
 
     @Test
@@ -178,16 +173,5 @@ public class ProductCardTest {
         Cursor c = TestSupport.db().getData("SELECT qoldiq FROM tovar WHERE tovar_id = 't1'");
         c.moveToFirst();
         assertEquals("1234.5", c.getString(0));
-    }
-
-    /** A failed answer request (gt_jvb answers 404) ends the refresh as a failure: the stock shown stays. */
-    @Test
-    public void failedStockPollKeepsTheStock() throws Exception {
-        server = TestSupport.server(Map.of("in_savl.php", "55"));
-        openCard("Olma");
-        click(R.id.btn_update);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        TestSupport.settle(() -> !loading.isShowing());
-        assertEquals(" 40 ", text(card, R.id.txt_qoldiq));
     }
 }

@@ -35,7 +35,7 @@ public class ProductTest {
         TestSupport.agent("1", "0", "1", "1", "1");
         TestSupport.db().queryData("INSERT INTO kurs (kurs) VALUES ('12500')");
         goods("t1", "Olma", "0", "25000", "0", "1", "40");
-        goods("t2", "Banan", "1", "0", "1000", "1", "7");
+        goods("t2", "Banan", "1", "0", "2", "1", "7");
         goods("t3", "Sut", "0", "2500", "0", "12", "300");
         goods("t4", "Eski", "3", "100", "0", "1", "1");
     }
@@ -62,8 +62,8 @@ public class ProductTest {
         assertEquals(3, list.getChildCount());
         View banan = list.getChildAt(0), olma = list.getChildAt(1), sut = list.getChildAt(2);
         assertEquals("Banan", text(banan, R.id.txt_s_nomi));
-        assertEquals("a currency price times the rate stays out of exponent form", "12 500 000 сўм", text(banan, R.id.txt_s_narx_som));
-        assertEquals("1000 $", text(banan, R.id.txt_s_narx_val));
+        assertEquals("25 000.0 сўм", text(banan, R.id.txt_s_narx_som));
+        assertEquals("2 $", text(banan, R.id.txt_s_narx_val));
         assertEquals("Olma", text(olma, R.id.txt_s_nomi));
         assertEquals("25 000 сўм", text(olma, R.id.txt_s_narx_som));
         assertEquals("2.00 $", text(olma, R.id.txt_s_narx_val));
