@@ -76,22 +76,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         execute(sql, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13);
     }
 
-    public void m_q_sh_2_t_k(String a1, String a2, String sql) {
+    public void executeWith2Args(String a1, String a2, String sql) {
         execute(sql, a1, a2);
     }
 
-    public void m_q_sh_3_t_k(String a1, String a2, String a3, String sql) {
+    public void executeWith3Args(String a1, String a2, String a3, String sql) {
         execute(sql, a1, a2, a3);
     }
 
-    public void m_q_sh_8_t_k(String a1, String a2, String a3, String a4, String a5, String a6, String a7,
-                             String a8, String sql) {
+    public void executeWith8Args(String a1, String a2, String a3, String a4, String a5, String a6, String a7,
+                                 String a8, String sql) {
         execute(sql, a1, a2, a3, a4, a5, a6, a7, a8);
     }
 
-    public void m_q_sh_15_t_k(String a1, String a2, String a3, String a4, String a5, String a6, String a7,
-                              String a8, String a9, String a10, String a11, String a12, String a13, String a14,
-                              String a15, String sql) {
+    public void executeWith15Args(String a1, String a2, String a3, String a4, String a5, String a6, String a7,
+                                  String a8, String a9, String a10, String a11, String a12, String a13, String a14,
+                                  String a15, String sql) {
         execute(sql, a1, a2, a3, a4, a5, a6, a7, a8, a9, a10, a11, a12, a13, a14, a15);
     }
 
@@ -117,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void m_q_sh_9_t_k_transaction(List<gt_tvr_list> list) {
+    public void insertIntoTovar(List<gt_tvr_list> list) {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         try {
@@ -146,7 +146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void m_q_sh_5_t_k_transaction(List<gt_kontr_list> list) {
+    public void insertIntoDokon(List<gt_kontr_list> list) {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         try {
@@ -172,7 +172,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void m_q_sh_1_t_k_transaction(List<gt_kurs> list) {
+    public void insertIntoKurs(List<gt_kurs> list) {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         try {
@@ -189,7 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void m_q_sh_2_t_k_transaction(List<gt_rgn_list> list) {
+    public void insertIntoRegion(List<gt_rgn_list> list) {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         try {
@@ -207,7 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void m_q_sh_3_t_k_transaction(List<gt_gruppa> list) {
+    public void insertIntoGruppa(List<gt_gruppa> list) {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         try {
@@ -227,7 +227,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void m_q_sh_11_t_k_transaction(List<AgentModel> list) {
+    public void insertIntoAgentlar(List<AgentModel> list) {
         SQLiteDatabase database = getWritableDatabase();
         database.beginTransaction();
         try {

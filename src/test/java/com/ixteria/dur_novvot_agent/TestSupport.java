@@ -110,7 +110,7 @@ public final class TestSupport {
 
     /** Stores one agent row the way login does. */
     public static void agent(String turi, String boshagan, String canZakaz, String canTolov, String canOtchot) {
-        db().m_q_sh_15_t_k("7", "Aziz Karimov", boshagan, "901234567", "1234", "1", "1", "1",
+        db().executeWith15Args("7", "Aziz Karimov", boshagan, "901234567", "1234", "1", "1", "1",
                 canZakaz, canTolov, canOtchot, "0", turi, "5", "A",
                 "INSERT INTO " + Splash.tb_agent + " (agent_id, fio, boshagan, telefon, parol, regionlar, kontrlar, gruppalar, can_zakaz, can_tolov, can_otchot, can_narx, turi, zakaz_id, zakaz_letter) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
     }

@@ -667,7 +667,7 @@ public class DialogBuyurtma extends Dialog {
                             // when another shop has been picked since.
                             String sql1 = "UPDATE " + Splash.tb_dokon + " SET qarzi_som = ?, qarzi_val = ?  WHERE dokon_id = ?";
                             DatabaseHelper baza = Splash.Mal_ulanish(context);
-                            baza.m_q_sh_3_t_k(qarz_som, qarz_val, dokon_id, sql1);
+                            baza.executeWith3Args(qarz_som, qarz_val, dokon_id, sql1);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -416,7 +416,7 @@ public class DialogTolov extends Dialog {
                             // tur codes match the switch in onCreate: 0 sum, 1 dollars, 2 dollars
                             // converted to sum, 3 sum converted to dollars. summa_plastik is
                             // always written as "0".
-                            baza.m_q_sh_8_t_k(tan_region_id, tan_dokon_id, summa_sumda, summa_valda, "0", vaqti, izox, radio_sum.isChecked() ? "0" : radio_val.isChecked() ? "1" : radio_sumga_val.isChecked() ? "2" : "3", sql);
+                            baza.executeWith8Args(tan_region_id, tan_dokon_id, summa_sumda, summa_valda, "0", vaqti, izox, radio_sum.isChecked() ? "0" : radio_val.isChecked() ? "1" : radio_sumga_val.isChecked() ? "2" : "3", sql);
                             // The caller is notified before the dialog closes. The insert branch
                             // refreshes MainMenuFragment after closing instead.
                             itemClickListener.onBack();
@@ -427,7 +427,7 @@ public class DialogTolov extends Dialog {
                     } else {
                         try {
                             String sql = "INSERT INTO " + Splash.tb_tolov + " (region_id, dokon_id, summa_sum, summa_val, summa_plastik, vaqti, izox, tur) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
-                            baza.m_q_sh_8_t_k(tan_region_id, tan_dokon_id, summa_sumda, summa_valda, "0", vaqti, izox, radio_sum.isChecked() ? "0" : radio_val.isChecked() ? "1" : radio_sumga_val.isChecked() ? "2" : "3", sql);
+                            baza.executeWith8Args(tan_region_id, tan_dokon_id, summa_sumda, summa_valda, "0", vaqti, izox, radio_sum.isChecked() ? "0" : radio_val.isChecked() ? "1" : radio_sumga_val.isChecked() ? "2" : "3", sql);
                             dismiss();
                             MainMenuFragment.updateInfo(context);
                         } catch (Exception e) {
@@ -703,7 +703,7 @@ public class DialogTolov extends Dialog {
                             // dialog reads that row when it opens and when a shop is picked.
                             String sql = "UPDATE " + Splash.tb_dokon + " SET qarzi_som = ?, qarzi_val = ?  WHERE dokon_id = ?";
                             DatabaseHelper baza = Splash.Mal_ulanish(context);
-                            baza.m_q_sh_3_t_k(qarz_som, qarz_val, dokon_id, sql);
+                            baza.executeWith3Args(qarz_som, qarz_val, dokon_id, sql);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

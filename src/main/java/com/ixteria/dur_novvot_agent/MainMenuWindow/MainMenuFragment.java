@@ -546,7 +546,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         baza.queryData(sql1);
         baza.queryData(sql2);
         if (note != null) {
-            baza.m_q_sh_9_t_k_transaction(note);
+            baza.insertIntoTovar(note);
         }
         if (getTuri(getContext()).equals("2")) {
             SharedPreferences sharedPreferences;
@@ -574,7 +574,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         baza.queryData(sql1);
         baza.queryData(sql2);
         if (note != null) {
-            baza.m_q_sh_1_t_k_transaction(note);
+            baza.insertIntoKurs(note);
         }
     }
 
@@ -589,7 +589,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         baza.queryData(sql1);
         baza.queryData(sql2);
         if (note != null) {
-            baza.m_q_sh_5_t_k_transaction(note);
+            baza.insertIntoDokon(note);
         }
     }
 
@@ -604,7 +604,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         baza.queryData(sql1);
         baza.queryData(sql2);
         if (note != null) {
-            baza.m_q_sh_2_t_k_transaction(note);
+            baza.insertIntoRegion(note);
         }
     }
 
@@ -619,7 +619,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         baza.queryData(sql1);
         baza.queryData(sql2);
         if (note != null) {
-            baza.m_q_sh_3_t_k_transaction(note);
+            baza.insertIntoGruppa(note);
         }
     }
 
@@ -634,7 +634,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         baza.queryData(sql1);
         baza.queryData(sql2);
         if (note != null) {
-            baza.m_q_sh_11_t_k_transaction(note);
+            baza.insertIntoAgentlar(note);
         }
     }
 

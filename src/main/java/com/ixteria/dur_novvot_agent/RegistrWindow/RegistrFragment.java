@@ -137,7 +137,7 @@ public class RegistrFragment extends Fragment implements RegistrInterface {
 
             String sql = "INSERT INTO " + Splash.tb_agent + " (Id, agent_id, fio, boshagan, telefon, parol, regionlar, kontrlar, gruppalar, can_narx, can_zakaz, can_tolov, can_otchot, turi, zakaz_id, zakaz_letter) VALUES (NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
             try {
-                baza.m_q_sh_15_t_k(note.getAgent_id(), note.getFio(), note.getBoshagan(), telefon, parol,
+                baza.executeWith15Args(note.getAgent_id(), note.getFio(), note.getBoshagan(), telefon, parol,
                         note.getRegion_idlar(), note.getKontr_idlar(), note.getGruppa_idlar(),
                         note.getCan_narx(), note.getCan_zakaz(), note.getCan_tolov(), note.getCan_otchot(),
                         note.getTuri(), "1", letter, sql);

@@ -41,7 +41,7 @@ public class OrderScreenTest {
         TestSupport.db().queryData("INSERT INTO kurs (kurs) VALUES ('12500')");
         TestSupport.db().queryData("INSERT INTO tovar (gruppa_id, tovar_id, nomi, valyuta_turi, sotish_narxi_chakana_som, sotish_narxi_chakana_val, sotish_narxi_optom_som, sotish_narxi_optom_val, blokdagi_soni, qoldiq, time, rasmi) VALUES ('1', 't1', 'Olma', '0', '25000', '0', '24000', '0', '1', '40', '', 'o')");
         for (String line : new String[]{"1", "2"}) {
-            TestSupport.db().m_q_sh_8_t_k("t1", "Olma", "1", line, "25000", "25000.00", "0", "0",
+            TestSupport.db().executeWith8Args("t1", "Olma", "1", line, "25000", "25000.00", "0", "0",
                     "INSERT INTO zakaz (tovar_id, nomi, blokdagi_soni, soni, narxi, summa_sum, summa_val, saqlandi, narx_turi, blok_turi) VALUES (?, ?, ?, ?, ?, ?, ?, ?, '1', '2')");
         }
         TestSupport.context().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("tan_dokon_nomi", "Anvar savdo").commit();

@@ -63,7 +63,7 @@ public class NewOrderTest {
     }
 
     private static void shop(String id, String name, String som, String val, String lat, String lng) {
-        TestSupport.db().m_q_sh_8_t_k("1", id, name, som, val, lat, lng, "",
+        TestSupport.db().executeWith8Args("1", id, name, som, val, lat, lng, "",
                 "INSERT INTO dokon (region_id, dokon_id, nomi, qarzi_som, qarzi_val, latitude, longitude, vaqti) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
     }
 

@@ -110,7 +110,7 @@ public class UploadTest {
     }
 
     private static void savedOrder(String raqam, String text) {
-        TestSupport.db().m_q_sh_2_t_k(raqam, text, "INSERT INTO zakaz_jonatishga (zakaz_id, zakaz_raqam, zakaz_txt) VALUES ('3', ?, ?)");
+        TestSupport.db().executeWith2Args(raqam, text, "INSERT INTO zakaz_jonatishga (zakaz_id, zakaz_raqam, zakaz_txt) VALUES ('3', ?, ?)");
         TestSupport.db().executeWith1Arg(raqam, "INSERT INTO zakaz (tovar_id, nomi, soni, saqlandi, zakaz_raqam) VALUES ('1', 'Choy', '5', '1', ?)");
     }
 

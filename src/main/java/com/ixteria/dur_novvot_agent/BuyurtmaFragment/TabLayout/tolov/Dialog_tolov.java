@@ -518,7 +518,7 @@ public class  Dialog_tolov extends Dialog {
                     yangi_dokon_nomi + "^" + yangi_telefon + "^" + yangi_manzili + "^" + yangi_izox.replace("#", "") + "^" + latitude + "^" + longitude + "^";
 
             String sql_jonatishga = "INSERT INTO " + tb_zakaz_jonatishga + " (Id, zakaz_id, zakaz_raqam, zakaz_txt) VALUES (null, ?, ?, ?)";
-            baza.m_q_sh_3_t_k(zakaz_id, z_int + "_" + zakaz_raqam, txt, sql_jonatishga);
+            baza.executeWith3Args(zakaz_id, z_int + "_" + zakaz_raqam, txt, sql_jonatishga);
             DatabaseHelper baza1 = Mal_ulanish(context);
             // This must carry exactly the number inserted above, so the saved items match their
             // outgoing record.

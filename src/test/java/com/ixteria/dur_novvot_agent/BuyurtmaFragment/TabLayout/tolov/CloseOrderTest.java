@@ -50,15 +50,15 @@ public class CloseOrderTest {
         TestSupport.db().queryData("INSERT INTO tovar (gruppa_id, tovar_id, nomi, valyuta_turi, sotish_narxi_chakana_som, sotish_narxi_chakana_val, sotish_narxi_optom_som, sotish_narxi_optom_val, blokdagi_soni, qoldiq, time, rasmi) VALUES ('1', 't1', 'Olma', '0', '25000', '0', '24000', '0', '1', '40', '', 'o')");
         line("t1", "Olma", "2.0", "25000", "50000.00", "0", "1");
         line("t2", "Banan", "3", "2", "0", "6.00", "2");
-        TestSupport.db().m_q_sh_3_t_k("1", "12", "Anvar savdo", "INSERT INTO dokon (region_id, dokon_id, nomi) VALUES (?, ?, ?)");
-        TestSupport.db().m_q_sh_3_t_k("1", "15", "Botir market", "INSERT INTO dokon (region_id, dokon_id, nomi) VALUES (?, ?, ?)");
+        TestSupport.db().executeWith3Args("1", "12", "Anvar savdo", "INSERT INTO dokon (region_id, dokon_id, nomi) VALUES (?, ?, ?)");
+        TestSupport.db().executeWith3Args("1", "15", "Botir market", "INSERT INTO dokon (region_id, dokon_id, nomi) VALUES (?, ?, ?)");
         user().edit().putString("tan_dokon_id", "12").putString("tan_region_id", "1").putString("tan_dokon_nomi", "Anvar savdo")
                 .putString("savdo_turi", "0").putString("valyuta_turi", "0").putString("vazvrat", "1")
                 .putString("latitude", "0").putString("longitude", "0").commit();
     }
 
     private static void line(String id, String name, String soni, String narxi, String som, String val, String narxTuri) {
-        TestSupport.db().m_q_sh_8_t_k(id, name, soni, narxi, som, val, narxTuri, "0",
+        TestSupport.db().executeWith8Args(id, name, soni, narxi, som, val, narxTuri, "0",
                 "INSERT INTO zakaz (tovar_id, nomi, soni, narxi, summa_sum, summa_val, narx_turi, turi, blokdagi_soni, blok_turi, saqlandi) VALUES (?, ?, ?, ?, ?, ?, ?, ?, '1', '2', '0')");
     }
 
