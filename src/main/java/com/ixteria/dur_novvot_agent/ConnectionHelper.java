@@ -14,7 +14,7 @@ public class ConnectionHelper {
      * Returns a connected GET connection to strUrl, or null when it cannot be opened; the
      * failure is logged. The caller reads and disconnects it.
      */
-    static HttpURLConnection c_nl_s(String strUrl, Context context) {
+    static HttpURLConnection openGetConnection(String strUrl, Context context) {
         try {
             URL url = new URL(strUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();

@@ -327,7 +327,7 @@ public class Splash extends AppCompatActivity {
         }
         BufferedReader reader = null;
         try {
-            con = ConnectionHelper.c_nl_s(strUrl, context);
+            con = ConnectionHelper.openGetConnection(strUrl, context);
         } catch (Exception e) {
             XATOLIK_YOZISH(e, context);
         }
