@@ -48,7 +48,7 @@ Context mContext;
      * writes to the same file.
      */
     String path = Environment.getExternalStorageDirectory() + "/Download/";
-    public static String[] galleryPermissions = new String[]{
+    public static String[] requiredPermissions = new String[]{
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.VIBRATE,
@@ -66,8 +66,8 @@ Context mContext;
 
         // Request code 101. The download button is enabled whether or not the permissions are
         // granted; failures reach the catch blocks and show the error toast.
-        if (!EasyPermissions.hasPermissions(this, galleryPermissions)) {
-            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, galleryPermissions);
+        if (!EasyPermissions.hasPermissions(this, requiredPermissions)) {
+            EasyPermissions.requestPermissions(this, "Рухсат беринг", 101, requiredPermissions);
         }
         btn_saqlash.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,8 +126,8 @@ Context mContext;
      * True only when an active network is connected or connecting; an Exception is logged and
      * gives false.
      */
-    public static boolean i_s_o_n(Context context) {
-        boolean x = false;
+    public static boolean isOnline(Context context) {
+        boolean online = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
@@ -135,12 +135,12 @@ Context mContext;
             }
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-                x = true;
+                online = true;
             }
         } catch (Exception e) {
             Splash.XATOLIK_YOZISH(e, context);
         }
-        return x;
+        return online;
     }
     class DownloadNewVersion extends AsyncTask<String, Integer, Boolean> {
         ProgressDialog dialog;
@@ -162,7 +162,7 @@ Context mContext;
         protected Boolean doInBackground(String... strings) {
             boolean flag = false;
             // Without a network the task returns false without trying the download.
-            if (i_s_o_n(context)) {
+            if (isOnline(context)) {
                 try {
                     String downloadUrl = Splash.getBaseUrl() + "app_agent/app.apk";
 
