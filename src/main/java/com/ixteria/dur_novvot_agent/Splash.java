@@ -88,7 +88,7 @@ public class Splash extends AppCompatActivity {
         }
 
         protected void onPreExecute() {
-        } // onpreexcute
+        }
 
         @Override
         protected String doInBackground(String... strings) {
@@ -115,7 +115,7 @@ public class Splash extends AppCompatActivity {
             }
 
             return "no";
-        } // doinbackground
+        }
 
         /**
          * Both branches finish the splash, so Back does not return to it.
@@ -134,8 +134,8 @@ public class Splash extends AppCompatActivity {
             } catch (Exception e) {
                 XATOLIK_YOZISH(e, context);
             }
-        } // on postexcute
-    } // AsyncTask
+        }
+    }
 
     public static String urlEncode(String str) throws UnsupportedEncodingException {
         return URLEncoder.encode(str, "UTF-8");
@@ -445,5 +445,5 @@ public class Splash extends AppCompatActivity {
         }
         manager.notify(notificationId, notification); // adds the notification to the queue
 
-    } // NOTIFIKATSIYA
+    }
 }
