@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class Splash extends AppCompatActivity {
     public static Exception error = null;
-    public static Context spl_context = null;
+    public static Context errorContext = null;
     public static String baseUrl = "";
     public static String data_name = "dd.sqlite";
     
@@ -293,18 +293,18 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Keeps only the latest error and context in static fields, then signals handler2 from a new
+     * Keeps only the latest error and context in static fields, then signals errorHandler from a new
      * thread. If a second error arrives before the message is handled, the first is overwritten
      * and the latest may be shown twice.
      */
     public static void XATOLIK_YOZISH(java.lang.Exception e, final Context c) {
         e.printStackTrace();
         error = e;
-        spl_context = c;
+        errorContext = c;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                handler2.sendEmptyMessage(0);
+                errorHandler.sendEmptyMessage(0);
 
             }
         });
@@ -373,16 +373,16 @@ public class Splash extends AppCompatActivity {
      * Handled on the looper of the thread that initialised this class. Shows the top stack frame's
      * file and line. An empty stack trace makes index 0 throw, and that error is silently dropped.
      */
-    public static Handler handler2 = new Handler() {
+    public static Handler errorHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (error != null) {
-                if (spl_context != null) {
+                if (errorContext != null) {
                     try {
-                        Notifikatsiya(spl_context, error.getStackTrace()[0].getFileName(), "" + error.getStackTrace()[0].getLineNumber(), error.toString().replace("balanscc", "rl").replace("www", "v").replace("uz", "z"));
+                        Notifikatsiya(errorContext, error.getStackTrace()[0].getFileName(), "" + error.getStackTrace()[0].getLineNumber(), error.toString().replace("balanscc", "rl").replace("www", "v").replace("uz", "z"));
                     } catch (Exception ignored) {
 
                     }
-                } //if spl_context
+                } //if errorContext
 
             } //if error
         }
