@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     static public String getFio(Context context){
-        String id = "";
+        String fio = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -77,18 +77,18 @@ public class MainActivity extends AppCompatActivity {
             if (cursor!=null&&cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    fio = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
-        return id;
+        return fio;
     }
 
     static public String getTuri(Context context){
-        String id = "";
+        String turi = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -97,18 +97,18 @@ public class MainActivity extends AppCompatActivity {
             if (cursor!=null&&cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    turi = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
-        return id;
+        return turi;
     }
 
     static public String getBoshagan(Context context){
-        String id = "";
+        String boshagan = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -117,18 +117,18 @@ public class MainActivity extends AppCompatActivity {
             if (cursor!=null&&cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    boshagan = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
-        return id;
+        return boshagan;
     }
 
     static public String getCanNarx(Context context){
-        String id = "";
+        String can_narx = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -137,18 +137,18 @@ public class MainActivity extends AppCompatActivity {
             if (cursor!=null&&cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    can_narx = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
-        return id;
+        return can_narx;
     }
 
     static public String getCanTovarNarx(Context context, String tovar_id){
-        String id = "";
+        String can_narx = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -159,14 +159,14 @@ public class MainActivity extends AppCompatActivity {
             if (cursor!=null&&cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    can_narx = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
-        return id;
+        return can_narx;
     }
 
     /**
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
      */
     static public double getMaxSom(Context context, String kontr_id){
         String s="0";
-        String id = "";
+        String max_sum = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -183,9 +183,9 @@ public class MainActivity extends AppCompatActivity {
             if (cursor!=null&&cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    max_sum = cursor.getString(0);
                     // NULL is mapped to "0" so the parse below always gets a number for this row.
-                    if (id==null) id = "0";
+                    if (max_sum==null) max_sum = "0";
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Parsing runs outside the try, so stored text that is not a number reaches the caller as
         // a NumberFormatException.
-        return Double.parseDouble(id.equals("")?s:id);
+        return Double.parseDouble(max_sum.equals("")?s:max_sum);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
      */
     static public double getMaxVal(Context context, String kontr_id){
         String s="0";
-        String id = "";
+        String max_val = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -211,15 +211,15 @@ public class MainActivity extends AppCompatActivity {
             if (cursor!=null&&cursor.getCount()>0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
-                    if (id==null) id = "0";
+                    max_val = cursor.getString(0);
+                    if (max_val==null) max_val = "0";
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }catch (Exception ex){
             Splash.XATOLIK_YOZISH(ex, context);
         }
-        return Double.parseDouble(id.equals("")?s:id);
+        return Double.parseDouble(max_val.equals("")?s:max_val);
     }
 
     /**
