@@ -1,5 +1,6 @@
 package com.ixteria.dur_novvot_agent;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,7 +152,7 @@ public class LockWindowExample
       this.num_1 = digit;
       try
       {
-        this.group1.setVisibility(0);
+        this.group1.setVisibility(View.VISIBLE);
         this.group1.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in));
         return;
       }
@@ -165,7 +166,7 @@ public class LockWindowExample
       this.num_2 = digit;
       try
       {
-        this.group2.setVisibility(0);
+        this.group2.setVisibility(View.VISIBLE);
         this.group2.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in));
         return;
       }
@@ -179,7 +180,7 @@ public class LockWindowExample
       this.num_3 = digit;
       try
       {
-        this.group3.setVisibility(0);
+        this.group3.setVisibility(View.VISIBLE);
         this.group3.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in));
         return;
       }
@@ -193,14 +194,14 @@ public class LockWindowExample
       this.num_4 = digit;
       try
       {
-        this.group4.setVisibility(0);
+        this.group4.setVisibility(View.VISIBLE);
         this.group4.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in));
         handler.postDelayed(new Runnable()
         {
           public void run()
           {
             String code = LockWindowExample.this.num_1 + LockWindowExample.this.num_2 + LockWindowExample.this.num_3 + LockWindowExample.this.num_4;
-            String passKey = LockWindowExample.this.getContext().getSharedPreferences("user", 0).getString("pass_key", "");
+            String passKey = LockWindowExample.this.getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString("pass_key", "");
             if (LockWindowExample.this.key.equals("1"))
             {
               if (code.equals(passKey))
@@ -225,12 +226,12 @@ public class LockWindowExample
                 LockWindowExample.this.group2.startAnimation(AnimationUtils.loadAnimation(LockWindowExample.this.getContext(), R.anim.zoom_out));
                 LockWindowExample.this.group3.startAnimation(AnimationUtils.loadAnimation(LockWindowExample.this.getContext(), R.anim.zoom_out));
                 LockWindowExample.this.group4.startAnimation(AnimationUtils.loadAnimation(LockWindowExample.this.getContext(), R.anim.zoom_out));
-                Toast.makeText(LockWindowExample.this.getContext(), "Parol noto'g'ri iltiomos qaytadan xarakat qiling", 0).show();
+                Toast.makeText(LockWindowExample.this.getContext(), "Parol noto'g'ri iltiomos qaytadan xarakat qiling", Toast.LENGTH_SHORT).show();
               }
               catch (Exception e) {}
               try
               {
-                Vibrator vibrator = (Vibrator)LockWindowExample.this.getActivity().getSystemService("vibrator");
+                Vibrator vibrator = (Vibrator)LockWindowExample.this.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator == null) {
                   throw new AssertionError();
                 }
@@ -242,7 +243,7 @@ public class LockWindowExample
             }
             else
             {
-              SharedPreferences.Editor editor = LockWindowExample.this.getContext().getSharedPreferences("user", 0).edit();
+              SharedPreferences.Editor editor = LockWindowExample.this.getContext().getSharedPreferences("user", Context.MODE_PRIVATE).edit();
               editor.putString("pass_key", code);
               editor.apply();
               LockWindowExample.this.getFragmentManager().beginTransaction().replace(R.id.framelayout_main, new SettingsFragment()).commitAllowingStateLoss();

@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         if (!agent_id.equals("")){
             // A stored pass_key puts the lock window in front of the main menu. With no pass_key
             // the menu opens directly.
-            String passKey = getSharedPreferences("user", 0).getString("pass_key","");
+            String passKey = getSharedPreferences("user", MODE_PRIVATE).getString("pass_key","");
             if (passKey.equals("")){
                 getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_main, new MainMenuFragment()).commit();
             }else {
