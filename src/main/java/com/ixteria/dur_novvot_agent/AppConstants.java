@@ -8,7 +8,7 @@ public class AppConstants {
     public static String phpExtension = ".php";
 
 
-    public static String in_svl = "in_savl";
+    public static String in_savl = "in_savl";
     public static String gt_jvb = "gt_jvb";
     public static String in_buy = "in_buy";
     public static String in_tlv = "in_tlv";

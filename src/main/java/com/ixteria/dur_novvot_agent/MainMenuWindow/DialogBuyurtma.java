@@ -552,7 +552,7 @@ public class DialogBuyurtma extends Dialog {
             String sorovId;
             try {
                 // 1-qadam talabchan sorovn inServerga jo'natamiz
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
+                String url = Splash.getBaseUrl() + AppConstants.in_savl + AppConstants.phpExtension;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("user_id", user_id));

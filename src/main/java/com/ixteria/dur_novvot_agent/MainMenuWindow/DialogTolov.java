@@ -587,7 +587,7 @@ public class DialogTolov extends Dialog {
             sorov_turi = strings[1];
             dokon_id = strings[2];
             try {
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
+                String url = Splash.getBaseUrl() + AppConstants.in_savl + AppConstants.phpExtension;
 
                 List<NameValuePair> parameters = new ArrayList<>();
                 parameters.add(new BasicNameValuePair("user_id", user_id));

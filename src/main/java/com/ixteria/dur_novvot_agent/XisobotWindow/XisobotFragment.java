@@ -121,7 +121,7 @@ public class XisobotFragment extends Fragment {
             dokon_id = strings[2];
 
             try {
-                String requestUrl = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
+                String requestUrl = Splash.getBaseUrl() + AppConstants.in_savl + AppConstants.phpExtension;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
                 nameValuePairs.add(new BasicNameValuePair("sorov_turi", sorov_turi));

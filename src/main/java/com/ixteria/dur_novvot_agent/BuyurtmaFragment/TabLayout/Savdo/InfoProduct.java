@@ -746,7 +746,7 @@ public class InfoProduct extends Fragment {
             dokon_id = strings[2];
             try {
 
-                String url = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
+                String url = Splash.getBaseUrl() + AppConstants.in_savl + AppConstants.phpExtension;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
