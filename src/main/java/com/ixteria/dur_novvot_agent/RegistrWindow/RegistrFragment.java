@@ -175,12 +175,12 @@ public class RegistrFragment extends Fragment implements RegistrInterface {
     }
 
     public String get_letter(int raqam) {
-        String son = "";
+        String letter = "";
         char[] alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
         if (raqam == 26) {
-            son = "AW";
+            letter = "AW";
         } else if (raqam < 26) {
-            son = String.valueOf(alphabet[raqam]);
+            letter = String.valueOf(alphabet[raqam]);
         } else {
             int soni = raqam / 26;
             String boshi = "";
@@ -195,8 +195,8 @@ public class RegistrFragment extends Fragment implements RegistrInterface {
                 oxiri = "AW";
             }
 
-            son = boshi + oxiri;
+            letter = boshi + oxiri;
         }
-        return son;
+        return letter;
     }
 }
