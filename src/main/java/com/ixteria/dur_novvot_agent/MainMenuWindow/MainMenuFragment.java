@@ -738,19 +738,19 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 if (zakaz_id.equals("")) {
 
                     try {
-                        String g_r_F_f_h = getBaseUrl() + get_z_raqam + phpExtension + "?&agent_id=" + Splash.urlEncode(agent_id);
-                        String k_a_j = "";
+                        String url = getBaseUrl() + get_z_raqam + phpExtension + "?&agent_id=" + Splash.urlEncode(agent_id);
+                        String javob = "";
                         try {
-                            k_a_j = Splash.downloadText(g_r_F_f_h, context);
+                            javob = Splash.downloadText(url, context);
                         } catch (Exception ignored) {
                             Splash.XATOLIK_YOZISH(ignored, getContext());
                         }
                         // null, "", "no_c" and "no" count as failure, and the id falls back to
-                        // "0". If the request threw, k_a_j is still "" and the same fallback
+                        // "0". If the request threw, javob is still "" and the same fallback
                         // applies.
-                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                        if (javob != null && !javob.equals("") && !javob.equals("no_c") && !javob.equals("no")) {
                             try {
-                                zakaz_id = k_a_j;
+                                zakaz_id = javob;
                             } catch (Exception ignored) {
                                 Splash.XATOLIK_YOZISH(ignored, getContext());
                             }
@@ -820,7 +820,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         }
 
                         try {
-                            String g_r_F_f_h = getBaseUrl() + in_buy + phpExtension;
+                            String url = getBaseUrl() + in_buy + phpExtension;
                             // Create a new HttpClient and Post Header
                             List<NameValuePair> nameValuePairs = new ArrayList<>(6);
                             nameValuePairs.add(new BasicNameValuePair("agent_id", agent_id));
@@ -830,13 +830,13 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                             nameValuePairs.add(new BasicNameValuePair("zakaz_raqam", zakaz_raqam));
                             nameValuePairs.add(new BasicNameValuePair("zakaz_int", zakaz_id));
                             HttpClient httpclient = new DefaultHttpClient();
-                            HttpPost httppost = new HttpPost(g_r_F_f_h);
+                            HttpPost httppost = new HttpPost(url);
                             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                             ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                            String k_a_j = httpclient.execute(httppost, responseHandler);
+                            String javob = httpclient.execute(httppost, responseHandler);
                             // On any other reply both order tables keep their rows for the next
                             // attempt.
-                            if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c")) {
+                            if (javob != null && !javob.equals("") && !javob.equals("no") && !javob.equals("no_c")) {
                                 //Tozalash
                                 String sql2 = "DELETE FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1";
                                 String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_zakaz + "'";
@@ -926,19 +926,19 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                     }
                     cursor9.close();
                     try {
-                        String g_r_F_f_h = getBaseUrl() + in_tlv + phpExtension;
+                        String url = getBaseUrl() + in_tlv + phpExtension;
                         // Create a new HttpClient and Post Header
                         List<NameValuePair> nameValuePairs = new ArrayList<>(3);
                         nameValuePairs.add(new BasicNameValuePair("agent_id", agent_id));
                         nameValuePairs.add(new BasicNameValuePair("region_id", region_id));
                         nameValuePairs.add(new BasicNameValuePair("tolov_txt", tolov_txt));
                         HttpClient httpclient = new DefaultHttpClient();
-                        HttpPost httppost = new HttpPost(g_r_F_f_h);
+                        HttpPost httppost = new HttpPost(url);
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                         ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                        String k_a_j = httpclient.execute(httppost, responseHandler);
+                        String javob = httpclient.execute(httppost, responseHandler);
 
-                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c")) {
+                        if (javob != null && !javob.equals("") && !javob.equals("no") && !javob.equals("no_c")) {
                             //Tozalash
                             String sql2 = "DELETE FROM " + Splash.tb_tolov;
                             String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_tolov + "'";
