@@ -742,8 +742,8 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         String javob = "";
                         try {
                             javob = Splash.downloadText(url, context);
-                        } catch (Exception ignored) {
-                            Splash.XATOLIK_YOZISH(ignored, getContext());
+                        } catch (Exception e) {
+                            Splash.XATOLIK_YOZISH(e, getContext());
                         }
                         // null, "", "no_c" and "no" count as failure, and the id falls back to
                         // "0". If the request threw, javob is still "" and the same fallback
@@ -751,17 +751,17 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         if (javob != null && !javob.equals("") && !javob.equals("no_c") && !javob.equals("no")) {
                             try {
                                 zakaz_id = javob;
-                            } catch (Exception ignored) {
-                                Splash.XATOLIK_YOZISH(ignored, getContext());
+                            } catch (Exception e) {
+                                Splash.XATOLIK_YOZISH(e, getContext());
                             }
                         } else {
                             zakaz_id = "0";
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
                         try {
-                            Splash.XATOLIK_YOZISH(ignored, getContext());
-                        } catch (Exception ignored1) {
-                            Splash.XATOLIK_YOZISH(ignored1, getContext());
+                            Splash.XATOLIK_YOZISH(e, getContext());
+                        } catch (Exception e1) {
+                            Splash.XATOLIK_YOZISH(e1, getContext());
 
                         }
                     }
