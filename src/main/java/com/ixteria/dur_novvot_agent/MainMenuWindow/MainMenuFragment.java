@@ -795,7 +795,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 if (cursor1 != null && cursor1.getCount() > 0) {
                     try {
                         //Buyurtma yuklash
-                        SharedPreferences setting = getContext().getSharedPreferences("user", 0);
+                        SharedPreferences setting = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
                         savdo_turi = setting.getString("savdo_turi", "");
                         // One shop id, from the tan_dokon_id preference, is sent for the whole
                         // batch.
