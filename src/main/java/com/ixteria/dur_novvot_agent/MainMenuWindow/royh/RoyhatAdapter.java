@@ -83,9 +83,9 @@ public class RoyhatAdapter extends BaseAdapter implements Filterable {
         }
 
         // menu_lists holds the last filter result, so the shown rows follow the filter.
-        final Press_royh_list r_l_s_t = menu_lists.get(position);
+        final Press_royh_list royh_list = menu_lists.get(position);
 
-        holder.txt_nomi.setText(r_l_s_t.getNomi());
+        holder.txt_nomi.setText(royh_list.getNomi());
 
         return row;
     }
