@@ -112,8 +112,7 @@ public class Press_royh_adapter extends RecyclerView.Adapter<Press_royh_adapter.
                 // never searches only the previous result.
                 for(int i=0;i<temp_array.size();i++){
                     if(temp_array.get(i).getNomi().toUpperCase().contains(constraint)||temp_array.get(i).getId().toUpperCase().contains(constraint)){
-                        Press_royh_list object = temp_array.get(i);
-                        filters.add(object);
+                        filters.add(temp_array.get(i));
                     }
                 }
                 results.count=filters.size();

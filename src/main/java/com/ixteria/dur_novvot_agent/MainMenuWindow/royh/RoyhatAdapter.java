@@ -109,8 +109,7 @@ public class RoyhatAdapter extends BaseAdapter implements Filterable {
                     // Case-insensitive substring match on the name only: "ab" matches "Abdu".
                     // Every row needs a non-null Nomi here.
                     if(temp_array.get(i).getNomi().toUpperCase().contains(constraint)){
-                        Press_royh_list bunker_list = temp_array.get(i);
-                        filters.add(bunker_list);
+                        filters.add(temp_array.get(i));
                     }
                 }
 
