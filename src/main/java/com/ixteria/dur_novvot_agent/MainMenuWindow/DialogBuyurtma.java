@@ -513,7 +513,7 @@ public class DialogBuyurtma extends Dialog {
         String sorov_turi = "";
         Context context;
 
-        String qur = "";
+        String javob = "";
 
         DebtLoadTask(Context context) {
             this.context = context;
@@ -587,7 +587,7 @@ public class DialogBuyurtma extends Dialog {
                                 HttpPost httppost1 = new HttpPost(url1);
                                 httppost1.setEntity(new UrlEncodedFormEntity(nameValuePairs1, "UTF-8"));
                                 ResponseHandler<String> responseHandler1 = new BasicResponseHandler();
-                                qur = httpclient1.execute(httppost1, responseHandler1);
+                                javob = httpclient1.execute(httppost1, responseHandler1);
                                 httpclient1.getConnectionManager().shutdown();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -596,12 +596,12 @@ public class DialogBuyurtma extends Dialog {
                             // Any reply other than "no" or "no_c" counts as the answer and is
                             // handed to onPostExecute through qarz_naqd. A poll request that
                             // throws ends the task as a failure.
-                            if (qur != null
-                                    && !qur.equals("no")
-                                    && !qur.equals("no_c")) {
+                            if (javob != null
+                                    && !javob.equals("no")
+                                    && !javob.equals("no_c")) {
                                 try {
                                     {   // javobni holatini tushunish
-                                        qarz_naqd = qur;
+                                        qarz_naqd = javob;
                                         return "ok";
                                     }
                                 } catch (Exception er) {

@@ -554,7 +554,7 @@ public class DialogTolov extends Dialog {
         ProgressDialog dialog;
         String qarz_naqd = "";
         boolean tugadi = true;
-        String dokon_id = "", user_id = "", sorov_turi = "", qur = "";
+        String dokon_id = "", user_id = "", sorov_turi = "", javob = "";
 
         Context context;
 
@@ -628,7 +628,7 @@ public class DialogTolov extends Dialog {
                             httppost2.setEntity(new UrlEncodedFormEntity(parameters2, "UTF-8"));
 
                             ResponseHandler<String> responseHandler2 = new BasicResponseHandler();
-                            qur = httpclient2.execute(httppost2, responseHandler2);
+                            javob = httpclient2.execute(httppost2, responseHandler2);
                             httpclient2.getConnectionManager().shutdown();
 
                         } catch (Exception e) {
@@ -638,9 +638,9 @@ public class DialogTolov extends Dialog {
 
                         // A poll request that throws ends the task as "no". Any answer other than
                         // null, "no" or "no_c", including an empty one, ends polling as "ok".
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
                             try {
-                                qarz_naqd = qur;
+                                qarz_naqd = javob;
                                 return "ok";
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
