@@ -55,8 +55,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Dialog for entering one payment for a shop. With a null list it inserts a new row into
- * Splash.tb_tolov; otherwise it loads and updates the row whose Id is list.getId().
+ * Dialog for entering one payment for a shop. With a null tolovNote it inserts a new row into
+ * Splash.tb_tolov; otherwise it loads and updates the row whose Id is tolovNote.getId().
  */
 public class DialogTolov extends Dialog {
 
@@ -75,7 +75,7 @@ public class DialogTolov extends Dialog {
 
     List<Press_royh_list> pressroyh_lists;
     Context context;
-    TolovTarixNote list;
+    TolovTarixNote tolovNote;
 
     private ItemClickListener itemClickListener;
 
@@ -83,10 +83,10 @@ public class DialogTolov extends Dialog {
         void onBack();
     }
 
-    public DialogTolov(Context context, TolovTarixNote list, ItemClickListener itemClickListener) {
+    public DialogTolov(Context context, TolovTarixNote tolovNote, ItemClickListener itemClickListener) {
         super(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         this.context = context;
-        this.list = list;
+        this.tolovNote = tolovNote;
         this.itemClickListener = itemClickListener;
     }
 
@@ -98,12 +98,12 @@ public class DialogTolov extends Dialog {
 
         edt_dollar_kursi.setText(MainActivity.getKurs(getContext()));
 
-        if (list != null) {
+        if (tolovNote != null) {
             try {
                 DatabaseHelper baza = Splash.Mal_ulanish(getContext());
                 String sql = "SELECT dok.nomi, tolov.region_id, tolov.dokon_id, tolov.summa_sum, tolov.summa_val, tolov.summa_plastik, tolov.tur, tolov.izox, reg.nomi  FROM " + Splash.tb_tolov +
                         " AS tolov LEFT JOIN " + Splash.tb_dokon + " AS dok ON tolov.dokon_id = dok.dokon_id  LEFT JOIN " + Splash.tb_region + " AS reg ON tolov.region_id = reg.region_id" +
-                        " WHERE tolov.Id = '" + list.getId() + "'";
+                        " WHERE tolov.Id = '" + tolovNote.getId() + "'";
                 Cursor cursor = baza.getData(sql);
                 // Id should match a single row. If several match, the last one's values are used.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -411,9 +411,9 @@ public class DialogTolov extends Dialog {
 
                     DatabaseHelper baza = Splash.Mal_ulanish(context);
 
-                    if (list != null) {
+                    if (tolovNote != null) {
                         try {
-                            String sql = "UPDATE " + Splash.tb_tolov + " SET region_id = ?, dokon_id = ?, summa_sum = ?, summa_val = ?, summa_plastik = ?, vaqti = ?, izox = ?, tur = ? WHERE Id = '" + list.getId() + "'";
+                            String sql = "UPDATE " + Splash.tb_tolov + " SET region_id = ?, dokon_id = ?, summa_sum = ?, summa_val = ?, summa_plastik = ?, vaqti = ?, izox = ?, tur = ? WHERE Id = '" + tolovNote.getId() + "'";
                             // tur codes match the switch in onCreate: 0 sum, 1 dollars, 2 dollars
                             // converted to sum, 3 sum converted to dollars. summa_plastik is
                             // always written as "0".
