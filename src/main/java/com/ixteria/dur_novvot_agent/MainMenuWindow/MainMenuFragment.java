@@ -315,9 +315,9 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
             }
             if (can_tolov.equals("1")) {
                 try {
-                    final DialogTolov dialogBuilder = new DialogTolov(getContext(), null, null);
-                    Objects.requireNonNull(dialogBuilder.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialogBuilder.show();
+                    final DialogTolov dialogTolov = new DialogTolov(getContext(), null, null);
+                    Objects.requireNonNull(dialogTolov.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialogTolov.show();
                 } catch (Exception e) {
                     XATOLIK_YOZISH(e, getContext());
                 }
@@ -659,7 +659,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         alertDialog1.setMessage("Интернет билан алоқани текширинг!");
         alertDialog1.setPositiveButton("Қайта уриниш",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialo, int g) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Retry reruns only the goods download. If the device is still offline it
                         // calls onErrorLoading("") again, which opens another dialog.
                         if (isOnline(getContext())) {
@@ -672,7 +672,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 });
         alertDialog1.setNegativeButton("Ортга",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int g) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
