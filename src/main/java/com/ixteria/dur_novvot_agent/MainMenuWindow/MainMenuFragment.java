@@ -539,14 +539,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * the order screen, so keep the two in step.
      */
     @Override
-    public void onGetResult_gt_tvr(List<gt_tvr_list> note) {
+    public void onGetResult_gt_tvr(List<gt_tvr_list> tvr_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + Splash.tb_tovar;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_tovar + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.m_q_sh_9_t_k_transaction(note);
+        if (tvr_lists != null) {
+            baza.m_q_sh_9_t_k_transaction(tvr_lists);
         }
         if (getTuri(getContext()).equals("2")) {
             SharedPreferences sharedPreferences;
@@ -567,14 +567,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill as the goods handler, for tb_kurs; a null list leaves it empty.
      */
     @Override
-    public void onGetResult_gt_kurs(List<gt_kurs> note) {
+    public void onGetResult_gt_kurs(List<gt_kurs> kurs_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_kurs;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_kurs + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.m_q_sh_1_t_k_transaction(note);
+        if (kurs_lists != null) {
+            baza.m_q_sh_1_t_k_transaction(kurs_lists);
         }
     }
 
@@ -582,14 +582,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill, for tb_dokon.
      */
     @Override
-    public void onGetResult_gt_kontr(List<gt_kontr_list> note) {
+    public void onGetResult_gt_kontr(List<gt_kontr_list> kontr_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_dokon;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_dokon + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.m_q_sh_5_t_k_transaction(note);
+        if (kontr_lists != null) {
+            baza.m_q_sh_5_t_k_transaction(kontr_lists);
         }
     }
 
@@ -597,14 +597,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill, for tb_region.
      */
     @Override
-    public void onGetResult_gt_rgn(List<gt_rgn_list> note) {
+    public void onGetResult_gt_rgn(List<gt_rgn_list> rgn_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_region;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_region + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.m_q_sh_2_t_k_transaction(note);
+        if (rgn_lists != null) {
+            baza.m_q_sh_2_t_k_transaction(rgn_lists);
         }
     }
 
@@ -612,14 +612,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill, for tb_gruppa.
      */
     @Override
-    public void onGetResult_gt_gruppa(List<gt_gruppa> note) {
+    public void onGetResult_gt_gruppa(List<gt_gruppa> gruppa_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_gruppa;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_gruppa + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.m_q_sh_3_t_k_transaction(note);
+        if (gruppa_lists != null) {
+            baza.m_q_sh_3_t_k_transaction(gruppa_lists);
         }
     }
 
@@ -627,14 +627,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill, for tb_agentlar.
      */
     @Override
-    public void onGetResult_get_agent(List<AgentModel> note) {
+    public void onGetResult_get_agent(List<AgentModel> agent_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + Splash.tb_agentlar;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_agentlar + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.m_q_sh_11_t_k_transaction(note);
+        if (agent_lists != null) {
+            baza.m_q_sh_11_t_k_transaction(agent_lists);
         }
     }
 

@@ -18,9 +18,9 @@ public interface MainMenuInterface {
     void hideLoading();
     void onGetResult_gt_tvr(List<gt_tvr_list> tvr_lists);
     void onErrorLoading(String message);
-    void onGetResult_gt_kurs(List<gt_kurs> tvr_lists);
-    void onGetResult_gt_rgn(List<gt_rgn_list> tvr_lists);
-    void onGetResult_gt_kontr(List<gt_kontr_list> tvr_lists);
-    void onGetResult_gt_gruppa(List<gt_gruppa> tvr_lists);
-    void onGetResult_get_agent(List<AgentModel> tvr_lists);
+    void onGetResult_gt_kurs(List<gt_kurs> kurs_lists);
+    void onGetResult_gt_rgn(List<gt_rgn_list> rgn_lists);
+    void onGetResult_gt_kontr(List<gt_kontr_list> kontr_lists);
+    void onGetResult_gt_gruppa(List<gt_gruppa> gruppa_lists);
+    void onGetResult_get_agent(List<AgentModel> agent_lists);
 }
