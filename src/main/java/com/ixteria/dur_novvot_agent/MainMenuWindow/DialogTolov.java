@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -54,8 +55,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Dialog for entering one payment for a shop. With a null list it inserts a new row into
- * Splash.tb_tolov; otherwise it loads and updates the row whose Id is list.getId().
+ * Dialog for entering one payment for a shop. With a null tolovNote it inserts a new row into
+ * Splash.tb_tolov; otherwise it loads and updates the row whose Id is tolovNote.getId().
  */
 public class DialogTolov extends Dialog {
 
@@ -74,7 +75,7 @@ public class DialogTolov extends Dialog {
 
     List<Press_royh_list> pressroyh_lists;
     Context context;
-    TolovTarixNote list;
+    TolovTarixNote tolovNote;
 
     private ItemClickListener itemClickListener;
 
@@ -82,10 +83,10 @@ public class DialogTolov extends Dialog {
         void onBack();
     }
 
-    public DialogTolov(Context context, TolovTarixNote list, ItemClickListener itemClickListener) {
+    public DialogTolov(Context context, TolovTarixNote tolovNote, ItemClickListener itemClickListener) {
         super(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
         this.context = context;
-        this.list = list;
+        this.tolovNote = tolovNote;
         this.itemClickListener = itemClickListener;
     }
 
@@ -97,12 +98,12 @@ public class DialogTolov extends Dialog {
 
         edt_dollar_kursi.setText(MainActivity.getKurs(getContext()));
 
-        if (list != null) {
+        if (tolovNote != null) {
             try {
                 DatabaseHelper baza = Splash.Mal_ulanish(getContext());
                 String sql = "SELECT dok.nomi, tolov.region_id, tolov.dokon_id, tolov.summa_sum, tolov.summa_val, tolov.summa_plastik, tolov.tur, tolov.izox, reg.nomi  FROM " + Splash.tb_tolov +
                         " AS tolov LEFT JOIN " + Splash.tb_dokon + " AS dok ON tolov.dokon_id = dok.dokon_id  LEFT JOIN " + Splash.tb_region + " AS reg ON tolov.region_id = reg.region_id" +
-                        " WHERE tolov.Id = '" + list.getId() + "'";
+                        " WHERE tolov.Id = '" + tolovNote.getId() + "'";
                 Cursor cursor = baza.getData(sql);
                 // Id should match a single row. If several match, the last one's values are used.
                 if (cursor != null && cursor.getCount() > 0) {
@@ -224,7 +225,7 @@ public class DialogTolov extends Dialog {
                 Dialog dialog = new Dialog(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Transparent window background, so only the dialog_royh layout is visible.
-                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+                Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialog_royh);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
@@ -410,9 +411,9 @@ public class DialogTolov extends Dialog {
 
                     DatabaseHelper baza = Splash.Mal_ulanish(context);
 
-                    if (list != null) {
+                    if (tolovNote != null) {
                         try {
-                            String sql = "UPDATE " + Splash.tb_tolov + " SET region_id = ?, dokon_id = ?, summa_sum = ?, summa_val = ?, summa_plastik = ?, vaqti = ?, izox = ?, tur = ? WHERE Id = '" + list.getId() + "'";
+                            String sql = "UPDATE " + Splash.tb_tolov + " SET region_id = ?, dokon_id = ?, summa_sum = ?, summa_val = ?, summa_plastik = ?, vaqti = ?, izox = ?, tur = ? WHERE Id = '" + tolovNote.getId() + "'";
                             // tur codes match the switch in onCreate: 0 sum, 1 dollars, 2 dollars
                             // converted to sum, 3 sum converted to dollars. summa_plastik is
                             // always written as "0".
@@ -553,7 +554,7 @@ public class DialogTolov extends Dialog {
         ProgressDialog dialog;
         String qarz_naqd = "";
         boolean tugadi = true;
-        String dokon_id = "", user_id = "", sorov_turi = "", qur = "";
+        String dokon_id = "", user_id = "", sorov_turi = "", javob = "";
 
         Context context;
 
@@ -627,7 +628,7 @@ public class DialogTolov extends Dialog {
                             httppost2.setEntity(new UrlEncodedFormEntity(parameters2, "UTF-8"));
 
                             ResponseHandler<String> responseHandler2 = new BasicResponseHandler();
-                            qur = httpclient2.execute(httppost2, responseHandler2);
+                            javob = httpclient2.execute(httppost2, responseHandler2);
                             httpclient2.getConnectionManager().shutdown();
 
                         } catch (Exception e) {
@@ -637,9 +638,9 @@ public class DialogTolov extends Dialog {
 
                         // A poll request that throws ends the task as "no". Any answer other than
                         // null, "no" or "no_c", including an empty one, ends polling as "ok".
-                        if (qur != null && !qur.equals("no") && !qur.equals("no_c")) {
+                        if (javob != null && !javob.equals("no") && !javob.equals("no_c")) {
                             try {
-                                qarz_naqd = qur;
+                                qarz_naqd = javob;
                                 return "ok";
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);

@@ -315,9 +315,9 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
             }
             if (can_tolov.equals("1")) {
                 try {
-                    final DialogTolov dialogBuilder = new DialogTolov(getContext(), null, null);
-                    Objects.requireNonNull(dialogBuilder.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialogBuilder.show();
+                    final DialogTolov dialogTolov = new DialogTolov(getContext(), null, null);
+                    Objects.requireNonNull(dialogTolov.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialogTolov.show();
                 } catch (Exception e) {
                     XATOLIK_YOZISH(e, getContext());
                 }
@@ -539,14 +539,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * the order screen, so keep the two in step.
      */
     @Override
-    public void onGetResult_gt_tvr(List<gt_tvr_list> note) {
+    public void onGetResult_gt_tvr(List<gt_tvr_list> tvr_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + Splash.tb_tovar;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_tovar + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.insertIntoTovar(note);
+        if (tvr_lists != null) {
+            baza.insertIntoTovar(tvr_lists);
         }
         if (getTuri(getContext()).equals("2")) {
             SharedPreferences sharedPreferences;
@@ -567,14 +567,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill as the goods handler, for tb_kurs; a null list leaves it empty.
      */
     @Override
-    public void onGetResult_gt_kurs(List<gt_kurs> note) {
+    public void onGetResult_gt_kurs(List<gt_kurs> kurs_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_kurs;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_kurs + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.insertIntoKurs(note);
+        if (kurs_lists != null) {
+            baza.insertIntoKurs(kurs_lists);
         }
     }
 
@@ -582,14 +582,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill, for tb_dokon.
      */
     @Override
-    public void onGetResult_gt_kontr(List<gt_kontr_list> note) {
+    public void onGetResult_gt_kontr(List<gt_kontr_list> kontr_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_dokon;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_dokon + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.insertIntoDokon(note);
+        if (kontr_lists != null) {
+            baza.insertIntoDokon(kontr_lists);
         }
     }
 
@@ -597,14 +597,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill, for tb_region.
      */
     @Override
-    public void onGetResult_gt_rgn(List<gt_rgn_list> note) {
+    public void onGetResult_gt_rgn(List<gt_rgn_list> rgn_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_region;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_region + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.insertIntoRegion(note);
+        if (rgn_lists != null) {
+            baza.insertIntoRegion(rgn_lists);
         }
     }
 
@@ -612,14 +612,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill, for tb_gruppa.
      */
     @Override
-    public void onGetResult_gt_gruppa(List<gt_gruppa> note) {
+    public void onGetResult_gt_gruppa(List<gt_gruppa> gruppa_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + tb_gruppa;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_gruppa + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.insertIntoGruppa(note);
+        if (gruppa_lists != null) {
+            baza.insertIntoGruppa(gruppa_lists);
         }
     }
 
@@ -627,14 +627,14 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
      * Same wipe-and-refill, for tb_agentlar.
      */
     @Override
-    public void onGetResult_get_agent(List<AgentModel> note) {
+    public void onGetResult_get_agent(List<AgentModel> agent_lists) {
         DatabaseHelper baza = Mal_ulanish(getContext());
         String sql2 = "DELETE FROM " + Splash.tb_agentlar;
         String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + tb_agentlar + "'";
         baza.queryData(sql1);
         baza.queryData(sql2);
-        if (note != null) {
-            baza.insertIntoAgentlar(note);
+        if (agent_lists != null) {
+            baza.insertIntoAgentlar(agent_lists);
         }
     }
 
@@ -659,7 +659,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
         alertDialog1.setMessage("Интернет билан алоқани текширинг!");
         alertDialog1.setPositiveButton("Қайта уриниш",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialo, int g) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Retry reruns only the goods download. If the device is still offline it
                         // calls onErrorLoading("") again, which opens another dialog.
                         if (isOnline(getContext())) {
@@ -672,7 +672,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 });
         alertDialog1.setNegativeButton("Ортга",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int g) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -738,30 +738,30 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 if (zakaz_id.equals("")) {
 
                     try {
-                        String g_r_F_f_h = getBaseUrl() + get_z_raqam + phpExtension + "?&agent_id=" + Splash.urlEncode(agent_id);
-                        String k_a_j = "";
+                        String url = getBaseUrl() + get_z_raqam + phpExtension + "?&agent_id=" + Splash.urlEncode(agent_id);
+                        String javob = "";
                         try {
-                            k_a_j = Splash.downloadText(g_r_F_f_h, context);
-                        } catch (Exception ignored) {
-                            Splash.XATOLIK_YOZISH(ignored, getContext());
+                            javob = Splash.downloadText(url, context);
+                        } catch (Exception e) {
+                            Splash.XATOLIK_YOZISH(e, getContext());
                         }
                         // null, "", "no_c" and "no" count as failure, and the id falls back to
-                        // "0". If the request threw, k_a_j is still "" and the same fallback
+                        // "0". If the request threw, javob is still "" and the same fallback
                         // applies.
-                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no_c") && !k_a_j.equals("no")) {
+                        if (javob != null && !javob.equals("") && !javob.equals("no_c") && !javob.equals("no")) {
                             try {
-                                zakaz_id = k_a_j;
-                            } catch (Exception ignored) {
-                                Splash.XATOLIK_YOZISH(ignored, getContext());
+                                zakaz_id = javob;
+                            } catch (Exception e) {
+                                Splash.XATOLIK_YOZISH(e, getContext());
                             }
                         } else {
                             zakaz_id = "0";
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
                         try {
-                            Splash.XATOLIK_YOZISH(ignored, getContext());
-                        } catch (Exception ignored1) {
-                            Splash.XATOLIK_YOZISH(ignored1, getContext());
+                            Splash.XATOLIK_YOZISH(e, getContext());
+                        } catch (Exception e1) {
+                            Splash.XATOLIK_YOZISH(e1, getContext());
 
                         }
                     }
@@ -795,7 +795,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                 if (cursor1 != null && cursor1.getCount() > 0) {
                     try {
                         //Buyurtma yuklash
-                        SharedPreferences setting = getContext().getSharedPreferences("user", 0);
+                        SharedPreferences setting = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
                         savdo_turi = setting.getString("savdo_turi", "");
                         // One shop id, from the tan_dokon_id preference, is sent for the whole
                         // batch.
@@ -820,7 +820,7 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                         }
 
                         try {
-                            String g_r_F_f_h = getBaseUrl() + in_buy + phpExtension;
+                            String url = getBaseUrl() + in_buy + phpExtension;
                             // Create a new HttpClient and Post Header
                             List<NameValuePair> nameValuePairs = new ArrayList<>(6);
                             nameValuePairs.add(new BasicNameValuePair("agent_id", agent_id));
@@ -830,13 +830,13 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                             nameValuePairs.add(new BasicNameValuePair("zakaz_raqam", zakaz_raqam));
                             nameValuePairs.add(new BasicNameValuePair("zakaz_int", zakaz_id));
                             HttpClient httpclient = new DefaultHttpClient();
-                            HttpPost httppost = new HttpPost(g_r_F_f_h);
+                            HttpPost httppost = new HttpPost(url);
                             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                             ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                            String k_a_j = httpclient.execute(httppost, responseHandler);
+                            String javob = httpclient.execute(httppost, responseHandler);
                             // On any other reply both order tables keep their rows for the next
                             // attempt.
-                            if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c")) {
+                            if (javob != null && !javob.equals("") && !javob.equals("no") && !javob.equals("no_c")) {
                                 //Tozalash
                                 String sql2 = "DELETE FROM " + Splash.tb_zakaz + " WHERE saqlandi = 1";
                                 String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_zakaz + "'";
@@ -926,19 +926,19 @@ public class MainMenuFragment extends Fragment implements MainMenuInterface, Dia
                     }
                     cursor9.close();
                     try {
-                        String g_r_F_f_h = getBaseUrl() + in_tlv + phpExtension;
+                        String url = getBaseUrl() + in_tlv + phpExtension;
                         // Create a new HttpClient and Post Header
                         List<NameValuePair> nameValuePairs = new ArrayList<>(3);
                         nameValuePairs.add(new BasicNameValuePair("agent_id", agent_id));
                         nameValuePairs.add(new BasicNameValuePair("region_id", region_id));
                         nameValuePairs.add(new BasicNameValuePair("tolov_txt", tolov_txt));
                         HttpClient httpclient = new DefaultHttpClient();
-                        HttpPost httppost = new HttpPost(g_r_F_f_h);
+                        HttpPost httppost = new HttpPost(url);
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
                         ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                        String k_a_j = httpclient.execute(httppost, responseHandler);
+                        String javob = httpclient.execute(httppost, responseHandler);
 
-                        if (k_a_j != null && !k_a_j.equals("") && !k_a_j.equals("no") && !k_a_j.equals("no_c")) {
+                        if (javob != null && !javob.equals("") && !javob.equals("no") && !javob.equals("no_c")) {
                             //Tozalash
                             String sql2 = "DELETE FROM " + Splash.tb_tolov;
                             String sql1 = "DELETE FROM sqlite_sequence WHERE name='" + Splash.tb_tolov + "'";
