@@ -86,7 +86,7 @@ public class XisobotFragment extends Fragment {
          * ends after its current pass.
          */
         boolean tugadi = true;
-        String dokon_id = "", user_id = "", sorov_turi = "", tolov_turi = "", response = "";
+        String sorov_izox = "", user_id = "", sorov_turi = "", tolov_turi = "", response = "";
         Context context;
 
         LoadReportTask(Context context) {
@@ -118,14 +118,14 @@ public class XisobotFragment extends Fragment {
 
             user_id = strings[0];
             sorov_turi = strings[1];
-            dokon_id = strings[2];
+            sorov_izox = strings[2];
 
             try {
                 String requestUrl = Splash.getBaseUrl() + AppConstants.in_svl + AppConstants.phpExtension;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("user_id", user_id));
                 nameValuePairs.add(new BasicNameValuePair("sorov_turi", sorov_turi));
-                nameValuePairs.add(new BasicNameValuePair("sorov_izox", dokon_id));
+                nameValuePairs.add(new BasicNameValuePair("sorov_izox", sorov_izox));
 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(requestUrl);
