@@ -138,10 +138,10 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
                     @Override
                     public void onItemClick(View view, int position) {
                         // Picking a shop replaces both labels and the id that Next saves.
-                        Press_royh_list wfn = (Press_royh_list) adapter.getItem(position);
-                        txt_dokon.setText(wfn.getNomi());
-                        txt_reg.setText(wfn.getReg_nomi());
-                        tan_dokon_id=wfn.getId();
+                        Press_royh_list list = (Press_royh_list) adapter.getItem(position);
+                        txt_dokon.setText(list.getNomi());
+                        txt_reg.setText(list.getReg_nomi());
+                        tan_dokon_id=list.getId();
                         dialog.dismiss();
                     }
 

@@ -142,10 +142,10 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
                     public void onItemClick(View view, int position) {
                         // The selection overwrites the shop and region labels and the id that Next
                         // saves.
-                        Press_royh_list wfn = (Press_royh_list) adapter.getItem(position);
-                        txt_dokon.setText(wfn.getNomi());
-                        txt_reg.setText(wfn.getReg_nomi());
-                        tan_dokon_id=wfn.getId();
+                        Press_royh_list list = (Press_royh_list) adapter.getItem(position);
+                        txt_dokon.setText(list.getNomi());
+                        txt_reg.setText(list.getReg_nomi());
+                        tan_dokon_id=list.getId();
                         dialog.dismiss();
                     }
 
