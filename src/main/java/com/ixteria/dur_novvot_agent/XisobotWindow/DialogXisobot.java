@@ -59,10 +59,10 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
     String tan_dokon_id = "";
     int type = 0; // 1 bl pervi date 2 bl ikkinchi date
     /**
-     * d[0] is the start date and d[1] the end date. Both are set in onCreate before any listener
+     * dates[0] is the start date and dates[1] the end date. Both are set in onCreate before any listener
      * can fire, so btn_next never compares null values.
      */
-    Date[] d = {null, null};
+    Date[] dates = {null, null};
     final ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<>();
 
     Button btn_exit;
@@ -100,8 +100,8 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
         String date_n = formatd.format(calendar.getTime());
         calendar1.setText(date_n);
         calendar2.setText(date_n);
-        d[0] = calendar.getTime();
-        d[1] = calendar.getTime();
+        dates[0] = calendar.getTime();
+        dates[1] = calendar.getTime();
 
         calendar1.setOnClickListener(view -> {
             // onDateSet runs only after the user confirms a date, so setting type after show()
@@ -203,7 +203,7 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
 
             // before() is strict, so an identical Date for both ends is accepted. Only an end
             // earlier than the start is refused.
-            if (d[1].before(d[0])) {
+            if (dates[1].before(dates[0])) {
                 Toast.makeText(getContext(), "Илтимос саналарни тўғри танланг!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -250,17 +250,17 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
         Calendar calendar = Calendar.getInstance();
         // mm is 0-based like Calendar months, so it is passed through unchanged. The time of day
         // stays that of the dates set in onCreate, so the same day on both ends compares equal.
-        calendar.setTime(d[0]);
+        calendar.setTime(dates[0]);
         calendar.set(yy, mm, dd);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         String date_ = format.format(calendar.getTime());
         // With type 0 no field is pending, and the picked date is dropped.
         if (type == 1) {
-            d[0] = calendar.getTime();
+            dates[0] = calendar.getTime();
             calendar1.setText(date_);
             type = 0;
         } else if (type == 2) {
-            d[1] = calendar.getTime();
+            dates[1] = calendar.getTime();
             calendar2.setText(date_);
             type = 0;
         }

@@ -68,7 +68,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
     String tan_tovar_id = "";
     String tan_reg_id = "";
     int type = 0; // 1 bl pervi date 2 bl ikkinchi date
-    Date[] d = {null, null};
+    Date[] dates = {null, null};
     final ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<>();
     final ArrayList<Press_royh_list> pressroyh_listovar = new ArrayList<>();
 
@@ -105,8 +105,8 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
         String date_n = formatd.format(calendar.getTime());
         calendar1.setText(date_n);
         calendar2.setText(date_n);
-        d[0] = calendar.getTime();
-        d[1] = calendar.getTime();
+        dates[0] = calendar.getTime();
+        dates[1] = calendar.getTime();
 
         calendar1.setOnClickListener(view -> {
             ShowDatePicker();
@@ -242,7 +242,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                 return;
             }
 
-            if (d[1].before(d[0])) {
+            if (dates[1].before(dates[0])) {
                 Toast.makeText(getContext(), "Илтимос саналарни тўғри танланг!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -291,16 +291,16 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
         Calendar calendar = Calendar.getInstance();
         // Only the date is replaced; the time of day stays that of the dates set in onCreate, so the
         // same day picked for both ends compares equal in the range check.
-        calendar.setTime(d[0]);
+        calendar.setTime(dates[0]);
         calendar.set(yy, mm, dd);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         String date_ = format.format(calendar.getTime());
         if (type == 1) {
-            d[0] = calendar.getTime();
+            dates[0] = calendar.getTime();
             calendar1.setText(date_);
             type = 0;
         } else if (type == 2) {
-            d[1] = calendar.getTime();
+            dates[1] = calendar.getTime();
             calendar2.setText(date_);
             type = 0;
         }

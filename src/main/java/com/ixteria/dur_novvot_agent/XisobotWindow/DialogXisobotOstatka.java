@@ -64,7 +64,7 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
      * Start and end of the range. onCreate sets both to now, so neither is null by the time Next
      * can be pressed.
      */
-    Date[] d = new Date[]{null, null};
+    Date[] dates = new Date[]{null, null};
     final ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<Press_royh_list>();
 
 
@@ -93,8 +93,8 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
         String strDate = simpleDateFormat.format(calendar.getTime());
         calendar1.setText(strDate);
         calendar2.setText(strDate);
-        d[0] = calendar.getTime();
-        d[1] = calendar.getTime();
+        dates[0] = calendar.getTime();
+        dates[1] = calendar.getTime();
 
         // Setting type after show() still works, because onDateSet only fires on a later user
         // action.
@@ -180,7 +180,7 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
             String txt_calendar2 = calendar2.getText().toString();
             // An end date equal to the start passes. Only an end earlier than the start is
             // refused.
-            if (!d[1].before(d[0])) {
+            if (!dates[1].before(dates[0])) {
                 SharedPreferences sett = getContext().getSharedPreferences("byrtm", 0);
                 SharedPreferences.Editor editor = sett.edit();
                 // Saved as start#end#shopId, each date in dd.MM.yyyy form. With no shop picked the
@@ -222,17 +222,17 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
         Calendar calendar = Calendar.getInstance();
         // Only year, month and day change here. The time of day stays that of the dates set in
         // onCreate, so the same day picked for both ends compares equal.
-        calendar.setTime(d[0]);
+        calendar.setTime(dates[0]);
         calendar.set(year, month, dayOfMonth);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         String formattedDate = sdf.format(calendar.getTime());
         // When type is 0 the chosen date is dropped.
         if (type==1){
-            d[0] = calendar.getTime();
+            dates[0] = calendar.getTime();
             calendar1.setText(formattedDate);
             type = 0;
         } else if (type==2){
-            d[1] = calendar.getTime();
+            dates[1] = calendar.getTime();
             calendar2.setText(formattedDate);
             type = 0;
         }

@@ -63,7 +63,7 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
     /**
      * Range bounds, both set to now in onCreate, so the check on Next never sees null.
      */
-    Date[] d = new Date[]{null, null};
+    Date[] dates = new Date[]{null, null};
     final ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<Press_royh_list>();
 
 
@@ -93,8 +93,8 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
         String strDate = simpleDateFormat.format(calendar.getTime());
         calendar1.setText(strDate);
         calendar2.setText(strDate);
-        d[0] = calendar.getTime();
-        d[1] = calendar.getTime();
+        dates[0] = calendar.getTime();
+        dates[1] = calendar.getTime();
         // Runs after init because it sets txt_dokon's text. The date setup above does not depend
         // on it.
         Get_mal_db();
@@ -183,7 +183,7 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
             String txt_calendar1 = calendar1.getText().toString();
             String txt_calendar2 = calendar2.getText().toString();
             // Equal dates are accepted. Only an end before the start shows the toast.
-            if (!d[1].before(d[0])) {
+            if (!dates[1].before(dates[0])) {
                 SharedPreferences sett = getContext().getSharedPreferences("byrtm", 0);
                 SharedPreferences.Editor editor = sett.edit();
                 // Format is start#end#shopId with dates as dd.MM.yyyy. If no shop was chosen the
@@ -280,17 +280,17 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
         Calendar calendar = Calendar.getInstance();
         // Only the date changes here. The time of day stays that of the dates set in onCreate, so
         // the same day picked for both ends compares equal.
-        calendar.setTime(d[0]);
+        calendar.setTime(dates[0]);
         calendar.set(year, month, dayOfMonth);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         String formattedDate = sdf.format(calendar.getTime());
         // When type is 0 the chosen date is ignored.
         if (type==1){
-            d[0] = calendar.getTime();
+            dates[0] = calendar.getTime();
             calendar1.setText(formattedDate);
             type = 0;
         } else if (type==2){
-            d[1] = calendar.getTime();
+            dates[1] = calendar.getTime();
             calendar2.setText(formattedDate);
             type = 0;
         }
