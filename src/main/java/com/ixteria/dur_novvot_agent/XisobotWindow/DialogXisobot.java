@@ -128,9 +128,9 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
 
-                final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.listView);
+                final RecyclerView recyclerView = dialog.findViewById(R.id.listView);
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -164,7 +164,7 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
                     }
                 }));
 
-                final EditText edt_search = (EditText) dialog.findViewById(R.id.edt_search);
+                final EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -235,13 +235,13 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
     }
 
     private void init() {
-        btn_dialog_close = (ImageButton) findViewById(R.id.btn_dialog_close);
-        txt_dokon = (TextView) findViewById(R.id.btn_dokon);
-        txt_reg = (TextView) findViewById(R.id.txt_region);
-        calendar1 = (TextView) findViewById(R.id.txt_calendar1);
-        calendar2 = (TextView) findViewById(R.id.txt_calendar2);
-        btn_exit = (Button) findViewById(R.id.btn_exit);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_dialog_close = findViewById(R.id.btn_dialog_close);
+        txt_dokon = findViewById(R.id.btn_dokon);
+        txt_reg = findViewById(R.id.txt_region);
+        calendar1 = findViewById(R.id.txt_calendar1);
+        calendar2 = findViewById(R.id.txt_calendar2);
+        btn_exit = findViewById(R.id.btn_exit);
+        btn_next = findViewById(R.id.btn_next);
     }
 
 

@@ -130,9 +130,9 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
 
-                final RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.listView);
+                final RecyclerView recyclerView = dialog.findViewById(R.id.listView);
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -161,7 +161,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                     @Override public void onLongItemClick(View view, int position) { }
                 }));
 
-                final EditText edt_search = (EditText)dialog.findViewById(R.id.edt_search);
+                final EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.addTextChangedListener(new TextWatcher() {
                     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                     @Override public void onTextChanged(CharSequence s, int start, int before, int count) { adapter.getFilter().filter(s); }
@@ -180,9 +180,9 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
 
-                final RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.listView);
+                final RecyclerView recyclerView = dialog.findViewById(R.id.listView);
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -211,7 +211,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                     @Override public void onLongItemClick(View view, int position) { }
                 }));
 
-                final EditText edt_search = (EditText)dialog.findViewById(R.id.edt_search);
+                final EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.addTextChangedListener(new TextWatcher() {
                     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                     @Override public void onTextChanged(CharSequence s, int start, int before, int count) { adapter.getFilter().filter(s); }
@@ -273,16 +273,16 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
     }
 
     private void init() {
-        btn_dialog_close = (ImageButton) findViewById(R.id.btn_dialog_close);
-        txt_dokon = (TextView) findViewById(R.id.btn_dokon);
-        txt_tovar = (TextView) findViewById(R.id.btn_tovar);
-        txt_reg = (TextView) findViewById(R.id.txt_region);
-        calendar1 = (TextView) findViewById(R.id.txt_calendar1);
-        calendar2 = (TextView) findViewById(R.id.txt_calendar2);
-        btn_exit = (Button) findViewById(R.id.btn_exit);
-        btn_next = (Button) findViewById(R.id.btn_next);
-        radio_som = (RadioButton) findViewById(R.id.radio_som);
-        radio_val = (RadioButton) findViewById(R.id.radio_val);
+        btn_dialog_close = findViewById(R.id.btn_dialog_close);
+        txt_dokon = findViewById(R.id.btn_dokon);
+        txt_tovar = findViewById(R.id.btn_tovar);
+        txt_reg = findViewById(R.id.txt_region);
+        calendar1 = findViewById(R.id.txt_calendar1);
+        calendar2 = findViewById(R.id.txt_calendar2);
+        btn_exit = findViewById(R.id.btn_exit);
+        btn_next = findViewById(R.id.btn_next);
+        radio_som = findViewById(R.id.radio_som);
+        radio_val = findViewById(R.id.radio_val);
     }
 
 

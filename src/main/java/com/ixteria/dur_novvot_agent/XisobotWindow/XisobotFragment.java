@@ -66,7 +66,7 @@ public class XisobotFragment extends Fragment {
     }
 
     private void init(View view) {
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         // A WebViewClient keeps link navigation inside this WebView instead of handing it to an
         // external browser.
         webView.setWebViewClient(new WebViewClient());
