@@ -181,7 +181,7 @@ public class DialogXisobotOstatka extends Dialog implements DatePickerDialog.OnD
             // An end date equal to the start passes. Only an end earlier than the start is
             // refused.
             if (!dates[1].before(dates[0])) {
-                SharedPreferences sett = getContext().getSharedPreferences("byrtm", 0);
+                SharedPreferences sett = getContext().getSharedPreferences("byrtm", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sett.edit();
                 // Saved as start#end#shopId, each date in dd.MM.yyyy form. With no shop picked the
                 // id is "", so the value ends in '#'.

@@ -184,7 +184,7 @@ public class DialogXisobot_reyst extends Dialog implements DatePickerDialog.OnDa
             String txt_calendar2 = calendar2.getText().toString();
             // Equal dates are accepted. Only an end before the start shows the toast.
             if (!dates[1].before(dates[0])) {
-                SharedPreferences sett = getContext().getSharedPreferences("byrtm", 0);
+                SharedPreferences sett = getContext().getSharedPreferences("byrtm", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sett.edit();
                 // Format is start#end#shopId with dates as dd.MM.yyyy. If no shop was chosen the
                 // id is "" and the value ends with '#'.
