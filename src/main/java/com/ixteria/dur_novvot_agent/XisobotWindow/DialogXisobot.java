@@ -296,10 +296,9 @@ public class DialogXisobot extends Dialog implements DatePickerDialog.OnDateSetL
         if (cursor1 != null && cursor1.getCount() > 0) {
             cursor1.moveToFirst();
             do {
-                String kont = cursor1.getString(0);
                 // Ids are colon-separated, e.g. "12:15:40" gives [12, 15, 40]. Each row replaces
                 // the list, so only the last agent row counts.
-                kontrlar = Arrays.asList(kont.split(":"));
+                kontrlar = Arrays.asList(cursor1.getString(0).split(":"));
             } while (cursor1.moveToNext());
         }
         cursor1.close();

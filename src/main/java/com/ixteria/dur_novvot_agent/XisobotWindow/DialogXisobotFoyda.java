@@ -336,10 +336,9 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
         if (cursor1 != null && cursor1.getCount() > 0) {
             cursor1.moveToFirst();
             do {
-                String kont = cursor1.getString(0);
                 // Only the last agent row survives; each row's colon-separated ids replace the
                 // previous list.
-                kontrlar = Arrays.asList(kont.split(":"));
+                kontrlar = Arrays.asList(cursor1.getString(0).split(":"));
             } while (cursor1.moveToNext());
         }
         cursor1.close();
