@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: the main menu's report button, the four report dialogs and XisobotFragment. */
+/** The main menu's report button, the four report dialogs and XisobotFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     MockWebServer server;
