@@ -68,7 +68,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
     String tan_tovar_id = "";
     String tan_reg_id = "";
     int type = 0; // 1 bl pervi date 2 bl ikkinchi date
-    Date[] d = {null, null};
+    Date[] dates = {null, null};
     final ArrayList<Press_royh_list> pressroyh_lists = new ArrayList<>();
     final ArrayList<Press_royh_list> pressroyh_listovar = new ArrayList<>();
 
@@ -105,8 +105,8 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
         String date_n = formatd.format(calendar.getTime());
         calendar1.setText(date_n);
         calendar2.setText(date_n);
-        d[0] = calendar.getTime();
-        d[1] = calendar.getTime();
+        dates[0] = calendar.getTime();
+        dates[1] = calendar.getTime();
 
         calendar1.setOnClickListener(view -> {
             ShowDatePicker();
@@ -130,9 +130,9 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
 
-                final RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.listView);
+                final RecyclerView recyclerView = dialog.findViewById(R.id.listView);
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -161,7 +161,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                     @Override public void onLongItemClick(View view, int position) { }
                 }));
 
-                final EditText edt_search = (EditText)dialog.findViewById(R.id.edt_search);
+                final EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.addTextChangedListener(new TextWatcher() {
                     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                     @Override public void onTextChanged(CharSequence s, int start, int before, int count) { adapter.getFilter().filter(s); }
@@ -180,9 +180,9 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
 
-                final ImageView btn_ortga = (ImageView) dialog.findViewById(R.id.btn_ortga);
+                final ImageView btn_ortga = dialog.findViewById(R.id.btn_ortga);
 
-                final RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.listView);
+                final RecyclerView recyclerView = dialog.findViewById(R.id.listView);
                 btn_ortga.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -211,7 +211,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                     @Override public void onLongItemClick(View view, int position) { }
                 }));
 
-                final EditText edt_search = (EditText)dialog.findViewById(R.id.edt_search);
+                final EditText edt_search = dialog.findViewById(R.id.edt_search);
                 edt_search.addTextChangedListener(new TextWatcher() {
                     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
                     @Override public void onTextChanged(CharSequence s, int start, int before, int count) { adapter.getFilter().filter(s); }
@@ -242,7 +242,7 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
                 return;
             }
 
-            if (d[1].before(d[0])) {
+            if (dates[1].before(dates[0])) {
                 Toast.makeText(getContext(), "Илтимос саналарни тўғри танланг!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -273,16 +273,16 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
     }
 
     private void init() {
-        btn_dialog_close = (ImageButton) findViewById(R.id.btn_dialog_close);
-        txt_dokon = (TextView) findViewById(R.id.btn_dokon);
-        txt_tovar = (TextView) findViewById(R.id.btn_tovar);
-        txt_reg = (TextView) findViewById(R.id.txt_region);
-        calendar1 = (TextView) findViewById(R.id.txt_calendar1);
-        calendar2 = (TextView) findViewById(R.id.txt_calendar2);
-        btn_exit = (Button) findViewById(R.id.btn_exit);
-        btn_next = (Button) findViewById(R.id.btn_next);
-        radio_som = (RadioButton) findViewById(R.id.radio_som);
-        radio_val = (RadioButton) findViewById(R.id.radio_val);
+        btn_dialog_close = findViewById(R.id.btn_dialog_close);
+        txt_dokon = findViewById(R.id.btn_dokon);
+        txt_tovar = findViewById(R.id.btn_tovar);
+        txt_reg = findViewById(R.id.txt_region);
+        calendar1 = findViewById(R.id.txt_calendar1);
+        calendar2 = findViewById(R.id.txt_calendar2);
+        btn_exit = findViewById(R.id.btn_exit);
+        btn_next = findViewById(R.id.btn_next);
+        radio_som = findViewById(R.id.radio_som);
+        radio_val = findViewById(R.id.radio_val);
     }
 
 
@@ -291,16 +291,16 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
         Calendar calendar = Calendar.getInstance();
         // Only the date is replaced; the time of day stays that of the dates set in onCreate, so the
         // same day picked for both ends compares equal in the range check.
-        calendar.setTime(d[0]);
+        calendar.setTime(dates[0]);
         calendar.set(yy, mm, dd);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         String date_ = format.format(calendar.getTime());
         if (type == 1) {
-            d[0] = calendar.getTime();
+            dates[0] = calendar.getTime();
             calendar1.setText(date_);
             type = 0;
         } else if (type == 2) {
-            d[1] = calendar.getTime();
+            dates[1] = calendar.getTime();
             calendar2.setText(date_);
             type = 0;
         }
@@ -336,10 +336,9 @@ public class DialogXisobotFoyda extends Dialog implements DatePickerDialog.OnDat
         if (cursor1 != null && cursor1.getCount() > 0) {
             cursor1.moveToFirst();
             do {
-                String kont = cursor1.getString(0);
                 // Only the last agent row survives; each row's colon-separated ids replace the
                 // previous list.
-                kontrlar = Arrays.asList(kont.split(":"));
+                kontrlar = Arrays.asList(cursor1.getString(0).split(":"));
             } while (cursor1.moveToNext());
         }
         cursor1.close();
