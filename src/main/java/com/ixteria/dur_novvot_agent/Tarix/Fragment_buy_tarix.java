@@ -207,7 +207,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
 
                     // Constructor order is id, name, sum, turi, vaqti, val, which differs from the
                     // column order of the query.
-                    rows.add(new BuyurtmaTarixNote(Id, dokon_nomi, Decimal_formatter.getDecimalFormattedString("" + summa_sum), turi, vaqti, Decimal_formatter.getDecimalFormattedString("" + summa_val)));
+                    rows.add(new BuyurtmaTarixNote(Id, dokon_nomi, Decimal_formatter.getDecimalFormattedString(summa_sum), turi, vaqti, Decimal_formatter.getDecimalFormattedString(summa_val)));
                 } while (cursor.moveToNext());
             }
             cursor.close();

@@ -150,7 +150,7 @@ public class Fragment_tolov_tarix extends Fragment implements TolovTarixAdapter.
                 txt_jami.setText(Decimal_formatter.getDecimalFormattedString("" + jami_summa_sum) + " сум");
                 // "#.##" keeps at most two decimals and drops trailing zeros: 3.456 becomes
                 // "3.46", 10.0 becomes "10".
-                txt_jami_val.setText(Decimal_formatter.getDecimalFormattedString(String.format("%s", decimalFormat.format(jami_summa_val))) + " $");
+                txt_jami_val.setText(Decimal_formatter.getDecimalFormattedString(decimalFormat.format(jami_summa_val)) + " $");
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, getContext());
             }
