@@ -66,9 +66,9 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
     public void onItemClick(View view, int position) {
         BuyurtmaTarixNote object = list.get(position);
 
-        // The selected order is passed to Fragment_buy_t_ichki through the "byt_tarix" preferences
-        // (mode 0 is private). commit() writes before the transaction below is started.
-        SharedPreferences settings = getContext().getSharedPreferences("byt_tarix", 0);
+        // The selected order is passed to Fragment_buy_t_ichki through the "byt_tarix" preferences.
+        // commit() writes before the transaction below is started.
+        SharedPreferences settings = getContext().getSharedPreferences("byt_tarix", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("id", object.getId());
         editor.putString("nomi", object.getNomi());
