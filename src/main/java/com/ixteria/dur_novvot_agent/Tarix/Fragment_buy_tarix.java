@@ -158,13 +158,13 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                             .setPositiveButton("Ха", (deleteDialog, whichButton) -> {
                                 String id = object.getId();
                                 String sql1 = "DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = '" + id + "'";
-                                String sql11 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_raqam = '" + id + "'";
+                                String sql2 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_raqam = '" + id + "'";
                                 try {
-                                    DatabaseHelper baza1 = Splash.Mal_ulanish(getContext());
+                                    DatabaseHelper baza = Splash.Mal_ulanish(getContext());
                                     // Order rows go first, then send-queue rows. On success the
                                     // list reloads and the screen stays.
-                                    baza1.queryData(sql1);
-                                    baza1.queryData(sql11);
+                                    baza.queryData(sql1);
+                                    baza.queryData(sql2);
                                     Toast.makeText(getContext(), "Муваффақиятли ўчирилди!", Toast.LENGTH_SHORT).show();
                                     Fragment_buy_tarix.Get_data data = new Fragment_buy_tarix.Get_data(getContext());
                                     data.execute();
