@@ -38,7 +38,7 @@ public class Fragment_buy_t_ichki extends Fragment {
     BuyurtmaTarixIchkiAdapter adapter;
     private AppCompatTextView kontr_nomi, txt_summa;
     private CardView btn_exit_buy_t_ichki;
-    private String dok_id = "", jami_summa_sum = "", jami_summa_val = "", turi ="";
+    private String zakaz_raqam = "", jami_summa_sum = "", jami_summa_val = "", turi ="";
     BuyurtmaTarixIchkiAdapter.ItemClickListener itemClickListener;
 
     @Override
@@ -66,7 +66,7 @@ public class Fragment_buy_t_ichki extends Fragment {
         // Values are reread on every resume, so returning to this screen picks up the current
         // "byt_tarix" entries and queries again.
         final SharedPreferences prefs = getContext().getSharedPreferences("byt_tarix", Context.MODE_PRIVATE);
-        dok_id = prefs.getString("id", "");
+        zakaz_raqam = prefs.getString("id", "");
         String nomi = prefs.getString("nomi", "");
         jami_summa_sum = prefs.getString("summa_sum", "");
         jami_summa_val = prefs.getString("summa_val", "");
@@ -120,7 +120,7 @@ public class Fragment_buy_t_ichki extends Fragment {
                 // arguments pass vaqti after turi, not in select order.
                 String sql = "SELECT Id, tovar_id, nomi, blokdagi_soni, soni, blok_soni," +
                         " narxi, vaqti, summa_sum, turi, rasmi, summa_val, narx_turi, blok_turi FROM " +
-                        Splash.tb_zakaz + " WHERE zakaz_raqam = '" + dok_id + "'";
+                        Splash.tb_zakaz + " WHERE zakaz_raqam = '" + zakaz_raqam + "'";
                 Cursor cursor = baza.getData(sql);
                 // An empty result or any exception returns "no" and leaves rows empty.
                 // onPostExecute ignores the result string.
