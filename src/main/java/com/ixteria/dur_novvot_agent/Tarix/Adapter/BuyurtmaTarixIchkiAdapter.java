@@ -56,11 +56,11 @@ public class BuyurtmaTarixIchkiAdapter extends RecyclerView.Adapter<BuyurtmaTari
             // keep another line's count.
             try {
                 float donasi = Float.parseFloat(object.getSoni());
-                float blsoni = Float.parseFloat(object.getTovar_blokdagi_soni());
+                float blokdagi_soni = Float.parseFloat(object.getTovar_blokdagi_soni());
                 // Example: soni "30" with blokdagi soni "12" gives "2.5". %.1f uses the default
                 // locale, so the separator may be a comma. A per-block count of "0" gives
                 // "Infinity" rather than an exception.
-                holder.txt_trx_xisob.setText(String.format("%s дона   %s  %s  дан ", String.format("%.1f", donasi / blsoni), narxi,
+                holder.txt_trx_xisob.setText(String.format("%s дона   %s  %s  дан ", String.format("%.1f", donasi / blokdagi_soni), narxi,
                         object.getNarxTuri().equals("2") ? " $ " : " сум "));
             } catch (Exception ignored) {
                 holder.txt_trx_xisob.setText("");
