@@ -87,8 +87,8 @@ public class Fragment_buy_t_ichki extends Fragment {
         Context context;
         ProgressDialog dialog;
 
-        Get_data(Context activity) {
-            this.context = activity;
+        Get_data(Context context) {
+            this.context = context;
         }
 
         @Override

@@ -75,11 +75,11 @@ public class Fragment_tolov_tarix extends Fragment implements TolovTarixAdapter.
             switch (item.getItemId()) {
                 case R.id.edit_item:
                     // onBack is passed so the list and totals reload after the payment is edited.
-                    DialogTolov dialogBuilder = new DialogTolov(getContext(), list.get(position), this::onBack);
+                    DialogTolov dialog = new DialogTolov(getContext(), list.get(position), this::onBack);
                     // requireNonNull throws if the dialog has no window. The transparent
                     // background leaves only the dialog layout visible.
-                    Objects.requireNonNull(dialogBuilder.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialogBuilder.show();
+                    Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                     break;
             }
             return true;
