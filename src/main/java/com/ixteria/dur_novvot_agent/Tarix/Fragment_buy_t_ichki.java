@@ -79,8 +79,7 @@ public class Fragment_buy_t_ichki extends Fragment {
 
         kontr_nomi.setText(nomi);
         // A new task is created each time because an AsyncTask instance can be executed only once.
-        Fragment_buy_t_ichki.Get_data get_data = new Fragment_buy_t_ichki.Get_data(getContext());
-        get_data.execute();
+        new Get_data(getContext()).execute();
     }
 
     private class Get_data extends AsyncTask<String, String, String> {
@@ -141,10 +140,9 @@ public class Fragment_buy_t_ichki extends Fragment {
                         String summa_val = cursor.getString(11);
                         String narx_turi = cursor.getString(12);
                         String blok_turi = cursor.getString(13);
-                        KorzinaNote note = new KorzinaNote(Id, tovar_id, nomi,blokdagi_soni,
+                        rows.add(new KorzinaNote(Id, tovar_id, nomi,blokdagi_soni,
                                 soni, blok_soni, narxi, summa_sum, turi,vaqti, rasmi,
-                                summa_val, narx_turi, blok_turi);
-                        rows.add(note);
+                                summa_val, narx_turi, blok_turi));
                     } while (cursor.moveToNext());
                     cursor.close();
                     return "ok";

@@ -56,8 +56,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
         adapter.init(this::onItemClick, this::onItemLongClicked);
         // Loading is asynchronous, so the view is returned while the list is still empty. Get_data
         // notifies the adapter once the rows are in.
-        Get_data data = new Get_data(getContext());
-        data.execute();
+        new Get_data(getContext()).execute();
 
         return view;
     }
@@ -137,8 +136,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                                         }
                                         shop.close();
                                         Toast.makeText(getContext(), "Муваффақиятли ўзгартирилди!", Toast.LENGTH_SHORT).show();
-                                        Fragment_buy_tarix.Get_data data = new Fragment_buy_tarix.Get_data(getContext());
-                                        data.execute();
+                                        new Get_data(getContext()).execute();
                                         // After reopening, this screen is left. The reload started
                                         // above still runs against the shared list.
                                         getActivity().onBackPressed();
@@ -166,8 +164,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                                     baza.queryData(sql1);
                                     baza.queryData(sql2);
                                     Toast.makeText(getContext(), "Муваффақиятли ўчирилди!", Toast.LENGTH_SHORT).show();
-                                    Fragment_buy_tarix.Get_data data = new Fragment_buy_tarix.Get_data(getContext());
-                                    data.execute();
+                                    new Get_data(getContext()).execute();
                                 } catch (Exception e) {
                                     Splash.XATOLIK_YOZISH(e, getContext());
                                 }
