@@ -48,7 +48,7 @@ public class Fragment_buy_t_ichki extends Fragment {
         kontr_nomi = view.findViewById(R.id.kontr_nomi);
         txt_summa = view.findViewById(R.id.txt_summa);
         btn_exit_buy_t_ichki = view.findViewById(R.id.btn_exit_buy_t_ichki);
-        btn_exit_buy_t_ichki.setOnClickListener(view1 -> getActivity().onBackPressed());
+        btn_exit_buy_t_ichki.setOnClickListener(v -> getActivity().onBackPressed());
         recyclerView = view.findViewById(R.id.recycer_icki);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BuyurtmaTarixIchkiAdapter(getContext(), list, itemClickListener);
