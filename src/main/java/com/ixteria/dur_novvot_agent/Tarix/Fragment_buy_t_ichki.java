@@ -38,7 +38,7 @@ public class Fragment_buy_t_ichki extends Fragment {
     BuyurtmaTarixIchkiAdapter adapter;
     private AppCompatTextView kontr_nomi, txt_summa;
     private CardView btn_exit_buy_t_ichki;
-    private String dok_id = "", jami_summa_sum = "", jami_summa_val = "", turi ="";
+    private String zakaz_raqam = "", jami_summa_sum = "", jami_summa_val = "", turi ="";
     BuyurtmaTarixIchkiAdapter.ItemClickListener itemClickListener;
 
     @Override
@@ -48,7 +48,7 @@ public class Fragment_buy_t_ichki extends Fragment {
         kontr_nomi = view.findViewById(R.id.kontr_nomi);
         txt_summa = view.findViewById(R.id.txt_summa);
         btn_exit_buy_t_ichki = view.findViewById(R.id.btn_exit_buy_t_ichki);
-        btn_exit_buy_t_ichki.setOnClickListener(view1 -> getActivity().onBackPressed());
+        btn_exit_buy_t_ichki.setOnClickListener(v -> getActivity().onBackPressed());
         recyclerView = view.findViewById(R.id.recycer_icki);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BuyurtmaTarixIchkiAdapter(getContext(), list, itemClickListener);
@@ -66,7 +66,7 @@ public class Fragment_buy_t_ichki extends Fragment {
         // Values are reread on every resume, so returning to this screen picks up the current
         // "byt_tarix" entries and queries again.
         final SharedPreferences prefs = getContext().getSharedPreferences("byt_tarix", Context.MODE_PRIVATE);
-        dok_id = prefs.getString("id", "");
+        zakaz_raqam = prefs.getString("id", "");
         String nomi = prefs.getString("nomi", "");
         jami_summa_sum = prefs.getString("summa_sum", "");
         jami_summa_val = prefs.getString("summa_val", "");
@@ -79,16 +79,15 @@ public class Fragment_buy_t_ichki extends Fragment {
 
         kontr_nomi.setText(nomi);
         // A new task is created each time because an AsyncTask instance can be executed only once.
-        Fragment_buy_t_ichki.Get_data get_data = new Fragment_buy_t_ichki.Get_data(getContext());
-        get_data.execute();
+        new Get_data(getContext()).execute();
     }
 
     private class Get_data extends AsyncTask<String, String, String> {
         Context context;
         ProgressDialog dialog;
 
-        Get_data(Context activity) {
-            this.context = activity;
+        Get_data(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -120,7 +119,7 @@ public class Fragment_buy_t_ichki extends Fragment {
                 // arguments pass vaqti after turi, not in select order.
                 String sql = "SELECT Id, tovar_id, nomi, blokdagi_soni, soni, blok_soni," +
                         " narxi, vaqti, summa_sum, turi, rasmi, summa_val, narx_turi, blok_turi FROM " +
-                        Splash.tb_zakaz + " WHERE zakaz_raqam = '" + dok_id + "'";
+                        Splash.tb_zakaz + " WHERE zakaz_raqam = '" + zakaz_raqam + "'";
                 Cursor cursor = baza.getData(sql);
                 // An empty result or any exception returns "no" and leaves rows empty.
                 // onPostExecute ignores the result string.
@@ -141,10 +140,9 @@ public class Fragment_buy_t_ichki extends Fragment {
                         String summa_val = cursor.getString(11);
                         String narx_turi = cursor.getString(12);
                         String blok_turi = cursor.getString(13);
-                        KorzinaNote note = new KorzinaNote(Id, tovar_id, nomi,blokdagi_soni,
+                        rows.add(new KorzinaNote(Id, tovar_id, nomi,blokdagi_soni,
                                 soni, blok_soni, narxi, summa_sum, turi,vaqti, rasmi,
-                                summa_val, narx_turi, blok_turi);
-                        rows.add(note);
+                                summa_val, narx_turi, blok_turi));
                     } while (cursor.moveToNext());
                     cursor.close();
                     return "ok";

@@ -56,8 +56,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
         adapter.init(this::onItemClick, this::onItemLongClicked);
         // Loading is asynchronous, so the view is returned while the list is still empty. Get_data
         // notifies the adapter once the rows are in.
-        Get_data data = new Get_data(getContext());
-        data.execute();
+        new Get_data(getContext()).execute();
 
         return view;
     }
@@ -66,9 +65,9 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
     public void onItemClick(View view, int position) {
         BuyurtmaTarixNote object = list.get(position);
 
-        // The selected order is passed to Fragment_buy_t_ichki through the "byt_tarix" preferences
-        // (mode 0 is private). commit() writes before the transaction below is started.
-        SharedPreferences settings = getContext().getSharedPreferences("byt_tarix", 0);
+        // The selected order is passed to Fragment_buy_t_ichki through the "byt_tarix" preferences.
+        // commit() writes before the transaction below is started.
+        SharedPreferences settings = getContext().getSharedPreferences("byt_tarix", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("id", object.getId());
         editor.putString("nomi", object.getNomi());
@@ -137,8 +136,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                                         }
                                         shop.close();
                                         Toast.makeText(getContext(), "Муваффақиятли ўзгартирилди!", Toast.LENGTH_SHORT).show();
-                                        Fragment_buy_tarix.Get_data data = new Fragment_buy_tarix.Get_data(getContext());
-                                        data.execute();
+                                        new Get_data(getContext()).execute();
                                         // After reopening, this screen is left. The reload started
                                         // above still runs against the shared list.
                                         getActivity().onBackPressed();
@@ -158,16 +156,15 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
                             .setPositiveButton("Ха", (deleteDialog, whichButton) -> {
                                 String id = object.getId();
                                 String sql1 = "DELETE FROM " + Splash.tb_zakaz + " WHERE zakaz_raqam = '" + id + "'";
-                                String sql11 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_raqam = '" + id + "'";
+                                String sql2 = "DELETE FROM " + Splash.tb_zakaz_jonatishga + " WHERE zakaz_raqam = '" + id + "'";
                                 try {
-                                    DatabaseHelper baza1 = Splash.Mal_ulanish(getContext());
+                                    DatabaseHelper baza = Splash.Mal_ulanish(getContext());
                                     // Order rows go first, then send-queue rows. On success the
                                     // list reloads and the screen stays.
-                                    baza1.queryData(sql1);
-                                    baza1.queryData(sql11);
+                                    baza.queryData(sql1);
+                                    baza.queryData(sql2);
                                     Toast.makeText(getContext(), "Муваффақиятли ўчирилди!", Toast.LENGTH_SHORT).show();
-                                    Fragment_buy_tarix.Get_data data = new Fragment_buy_tarix.Get_data(getContext());
-                                    data.execute();
+                                    new Get_data(getContext()).execute();
                                 } catch (Exception e) {
                                     Splash.XATOLIK_YOZISH(e, getContext());
                                 }
@@ -207,7 +204,7 @@ public class Fragment_buy_tarix extends Fragment implements BuyurtmaTovarTarixAd
 
                     // Constructor order is id, name, sum, turi, vaqti, val, which differs from the
                     // column order of the query.
-                    rows.add(new BuyurtmaTarixNote(Id, dokon_nomi, Decimal_formatter.getDecimalFormattedString("" + summa_sum), turi, vaqti, Decimal_formatter.getDecimalFormattedString("" + summa_val)));
+                    rows.add(new BuyurtmaTarixNote(Id, dokon_nomi, Decimal_formatter.getDecimalFormattedString(summa_sum), turi, vaqti, Decimal_formatter.getDecimalFormattedString(summa_val)));
                 } while (cursor.moveToNext());
             }
             cursor.close();

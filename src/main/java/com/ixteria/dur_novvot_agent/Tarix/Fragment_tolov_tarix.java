@@ -75,11 +75,11 @@ public class Fragment_tolov_tarix extends Fragment implements TolovTarixAdapter.
             switch (item.getItemId()) {
                 case R.id.edit_item:
                     // onBack is passed so the list and totals reload after the payment is edited.
-                    DialogTolov dialogBuilder = new DialogTolov(getContext(), list.get(position), this::onBack);
+                    DialogTolov dialog = new DialogTolov(getContext(), list.get(position), this::onBack);
                     // requireNonNull throws if the dialog has no window. The transparent
                     // background leaves only the dialog layout visible.
-                    Objects.requireNonNull(dialogBuilder.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialogBuilder.show();
+                    Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.show();
                     break;
             }
             return true;
@@ -150,7 +150,7 @@ public class Fragment_tolov_tarix extends Fragment implements TolovTarixAdapter.
                 txt_jami.setText(Decimal_formatter.getDecimalFormattedString("" + jami_summa_sum) + " сум");
                 // "#.##" keeps at most two decimals and drops trailing zeros: 3.456 becomes
                 // "3.46", 10.0 becomes "10".
-                txt_jami_val.setText(Decimal_formatter.getDecimalFormattedString(String.format("%s", decimalFormat.format(jami_summa_val))) + " $");
+                txt_jami_val.setText(Decimal_formatter.getDecimalFormattedString(decimalFormat.format(jami_summa_val)) + " $");
             } catch (Exception e) {
                 Splash.XATOLIK_YOZISH(e, getContext());
             }
