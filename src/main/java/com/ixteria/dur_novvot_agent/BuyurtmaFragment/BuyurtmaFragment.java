@@ -87,9 +87,9 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
 
         sklad_nomi_list = new ArrayList<>();
         viewPager = view.findViewById(R.id.viewpager);
-        btn_savdo = (AppCompatTextView) view.findViewById(R.id.btn_savdo);
-        txt_apteka_nomi = (TextView) view.findViewById(R.id.txt_apteka_nomi);
-        btn_search = (Button) view.findViewById(R.id.btn_search);
+        btn_savdo = view.findViewById(R.id.btn_savdo);
+        txt_apteka_nomi = view.findViewById(R.id.txt_apteka_nomi);
+        btn_search = view.findViewById(R.id.btn_search);
         viewPager.setAdapter(new TabAdapter(getActivity(),this));
         // Swiping is off, so pages change only through tab taps.
         viewPager.setUserInputEnabled(false);
