@@ -66,7 +66,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
      * Static and only overwritten when the count query returns a row, so it keeps its last value
      * between calls.
      */
-    private static int Id = 0;
+    private static int zakaz_soni = 0;
     private ViewPager2 viewPager;
     public static AppCompatTextView btn_savdo;
     /**
@@ -188,14 +188,14 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
             if (cursor.getCount()> 0) {
                 cursor.moveToFirst();
                 do {
-                     Id = cursor.getInt(0);//zakaz soni
+                     zakaz_soni = cursor.getInt(0);
                 }while (cursor.moveToNext());
             }
             cursor.close();
         }
-        if(Id != 0){
+        if(zakaz_soni != 0){
             badgeDrawable.setVisible(true);
-            badgeDrawable.setNumber(Id);
+            badgeDrawable.setNumber(zakaz_soni);
         }
     }
     /**
