@@ -159,7 +159,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
         // onResume then uses.
         tabLayoutMediator.attach();
 
-        btn_savdo.setOnClickListener(view12 -> {
+        btn_savdo.setOnClickListener(v -> {
             Dialog_tolov dialogt = new Dialog_tolov(getActivity(),this);
             // requireNonNull throws if the dialog has no window. The transparent background leaves
             // only the dialog layout's own shape visible.
@@ -316,7 +316,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
             }
         }
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 // Cleared here, so the number request sends an empty agent_id. The POST below
                 // sends the literal "0" instead.
@@ -353,10 +353,10 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                 // For example, id "15" with letter "A" gives "15_A".
                 zakaz_raqam = zakaz_id + "_" + letter;
 
-                final Calendar c1 = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance();
                 // Hours:minutes:seconds then day.month.year, in the device's default time zone.
-                SimpleDateFormat datemsgjson1 = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy");
-                String vaqt = datemsgjson1.format(c1.getTime());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy");
+                String vaqt = dateFormat.format(calendar.getTime());
 
                 // Offline returns "no_net" before any table is read.
                 if (Splash.isOnline(context)) {
