@@ -202,10 +202,10 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
      * Reads every agent row and keeps the last one's value. Returns "" when the table is empty or
      * the query fails.
      */
-    public static String getAgentid(Context xcontext){
+    public static String getAgentid(Context context){
         String ag_id = "";
         try {
-            DatabaseHelper baza = Splash.Mal_ulanish(xcontext);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
             String sql = "SELECT agent_id FROM " + Splash.tb_agent ;
             Cursor cursor = baza.getData(sql);
             if (cursor != null) {
@@ -218,17 +218,17 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                 cursor.close();
             }
         }catch (Exception e){
-            Splash.XATOLIK_YOZISH(e, xcontext);
+            Splash.XATOLIK_YOZISH(e, context);
         }
         return ag_id;
     }
     /**
      * Same rule as getAgentid: last row wins, "" when there are no rows or on error.
      */
-    public static String getZakazid(Context xcontext){
+    public static String getZakazid(Context context){
         String z_id = "";
         try {
-            DatabaseHelper baza = Splash.Mal_ulanish(xcontext);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
             String sql = "SELECT zakaz_id FROM " + Splash.tb_agent ;
             Cursor cursor = baza.getData(sql);
             if (cursor != null) {
@@ -241,7 +241,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                 cursor.close();
             }
         }catch (Exception e){
-            Splash.XATOLIK_YOZISH(e, xcontext);
+            Splash.XATOLIK_YOZISH(e, context);
         }
         return z_id;
     }
@@ -249,11 +249,11 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
      * Joins the last row's id and letter with "_", e.g. "15" and "A" give "15_A". With no rows the
      * result is just "_".
      */
-    public static String getZakazRaqam(Context xcontext){
+    public static String getZakazRaqam(Context context){
         String z_id = "";
-        String d_letter = "";
+        String z_letter = "";
         try {
-            DatabaseHelper baza = Splash.Mal_ulanish(xcontext);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
             String sql = "SELECT zakaz_id, zakaz_letter FROM " + Splash.tb_agent ;
             Cursor cursor = baza.getData(sql);
             if (cursor != null) {
@@ -261,15 +261,15 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                     cursor.moveToFirst();
                     do {
                         z_id = cursor.getString(0);
-                        d_letter = cursor.getString(1);
+                        z_letter = cursor.getString(1);
                     }while (cursor.moveToNext());
                 }
                 cursor.close();
             }
         }catch (Exception e){
-            Splash.XATOLIK_YOZISH(e, xcontext);
+            Splash.XATOLIK_YOZISH(e, context);
         }
-        return z_id + "_" + d_letter;
+        return z_id + "_" + z_letter;
     }
 
 
