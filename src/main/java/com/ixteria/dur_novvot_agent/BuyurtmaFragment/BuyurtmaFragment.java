@@ -96,9 +96,8 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
         tabLayout = view.findViewById(R.id.tab_B);
 
         SharedPreferences preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
-        String title1 = preferences.getString("tan_dokon_nomi", "");
 
-        txt_apteka_nomi.setText(title1);
+        txt_apteka_nomi.setText(preferences.getString("tan_dokon_nomi", ""));
 
         // Every tab gets an icon in the mediator below, so getIcon() is non-null here. Selected
         // icons are tinted white, unselected ones grey.
