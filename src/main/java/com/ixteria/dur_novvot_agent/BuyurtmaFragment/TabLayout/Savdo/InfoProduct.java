@@ -77,7 +77,7 @@ public class InfoProduct extends Fragment {
     RelativeLayout relativnarx;
     RadioButton  radio_kub;
     double kurs ;
-    String zakaz_i;
+    String zakaz_id;
     String savdo_turi ;
     double jami_tovar_summa = 0 , count_son = 1 ,count_dona_kub = 0;
     double tovar_dona_hajmi = 0 ;
@@ -86,13 +86,13 @@ public class InfoProduct extends Fragment {
     String doc_valyuta_turi="0";
 
     /**
-     * With new_buy true, savdoNote is used as given. Otherwise tovar_id is the order row Id, and
+     * With new_buy true, savdoNote is used as given. Otherwise zakaz_id is the order row Id, and
      * savdoNote is rebuilt from the database in onCreateView.
      */
-    public InfoProduct(boolean new_buy, SavdoNote savdoNote, String tovar_id) {
+    public InfoProduct(boolean new_buy, SavdoNote savdoNote, String zakaz_id) {
         this.savdoNote = savdoNote;
         this.new_buy = new_buy;
-        this.zakaz_i= tovar_id;
+        this.zakaz_id= zakaz_id;
     }
 
     @SuppressLint("SetTextI18n")
@@ -132,7 +132,7 @@ public class InfoProduct extends Fragment {
                 break;
         }
 
-        // Edit mode: zakaz_i is matched against zak.Id, so the WHERE clause keeps only products
+        // Edit mode: zakaz_id is matched against zak.Id, so the WHERE clause keeps only products
         // that have that order row despite the LEFT JOIN. soni is summed per product. If no row
         // comes back, savdoNote keeps the constructor value, which must then be non-null.
         if(!new_buy){
@@ -142,7 +142,7 @@ public class InfoProduct extends Fragment {
                     "tov.time, sum(COALESCE(zak.soni,'0')) AS soni, tov.rasmi, zak.narxi, zak.narx_turi, zak.blok_turi " +
                     "FROM "+ Splash.tb_tovar +" AS tov " +
                     "LEFT JOIN "+ Splash.tb_zakaz +" AS zak ON zak.tovar_id=tov.tovar_id " +
-                    "WHERE zak.Id = "+ DatabaseUtils.sqlEscapeString(zakaz_i) +" " +
+                    "WHERE zak.Id = "+ DatabaseUtils.sqlEscapeString(zakaz_id) +" " +
                     "GROUP BY tov.tovar_id " +
                     "ORDER BY tov.nomi ASC";
 
@@ -446,7 +446,7 @@ public class InfoProduct extends Fragment {
                             // Only the row whose Id was loaded is updated. In edit mode the
                             // quantity and price are not checked. The screen closes even when the
                             // update throws.
-                            String sql = "UPDATE " + Splash.tb_zakaz + " SET soni = ?, narxi = ?, vaqti = ?,summa_sum = ?,summa_val = ?, turi = ?, narx_turi = '" + (radio_som.isChecked() ? "1" : "2") + "', blok_turi = '" + (radio_dona.isChecked() ? "1" : "2") + "' WHERE Id = " + DatabaseUtils.sqlEscapeString(zakaz_i);
+                            String sql = "UPDATE " + Splash.tb_zakaz + " SET soni = ?, narxi = ?, vaqti = ?,summa_sum = ?,summa_val = ?, turi = ?, narx_turi = '" + (radio_som.isChecked() ? "1" : "2") + "', blok_turi = '" + (radio_dona.isChecked() ? "1" : "2") + "' WHERE Id = " + DatabaseUtils.sqlEscapeString(zakaz_id);
                             baza.executeWith6Args(count_son + "", tan_narxi, vaqti, (doc_valyuta_turi.equals("0") ? String.format("%.2f", jami_tovar_summa) : "0"), (doc_valyuta_turi.equals("1") ? String.format("%.2f", jami_tovar_summa) : "0"), savdo_turi, sql);
 
                             Fragment_korzina.getKorzina(getContext());
