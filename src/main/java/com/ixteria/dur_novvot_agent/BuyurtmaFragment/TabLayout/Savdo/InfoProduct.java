@@ -703,7 +703,7 @@ public class InfoProduct extends Fragment {
     /**
      * Two-step stock query. The first POST returns a request id; getAnswer is then polled every
      * 500 ms until the answer is not "no" or "no_c". The result is "ok", "inter" when offline, or
-     * "no". Cancelling the dialog clears tugadi, which ends the loop with "no".
+     * "no". Cancelling the dialog clears polling, which ends the loop with "no".
      */
     @SuppressLint("StaticFieldLeak")
     private class StockRefreshTask extends AsyncTask<String, String, String>{
@@ -711,11 +711,11 @@ public class InfoProduct extends Fragment {
         Context context;
         ProgressDialog dialog;
         String qoldiq = "";
-        boolean tugadi = true;
+        boolean polling = true;
         String dokon_id = "";
         String user_id = "";
         String sorov_turi = "";
-        String qur = "";
+        String javob = "";
 
         StockRefreshTask(Context context) {
             this.context = context;
@@ -725,7 +725,7 @@ public class InfoProduct extends Fragment {
             try {
                 dialog = new ProgressDialog(this.context);
                 dialog. setTitle("");
-                dialog.setOnCancelListener(dialog -> tugadi=false);
+                dialog.setOnCancelListener(dialog -> polling=false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setMessage("Маълумот юкланмоқда...");
                 dialog.show();
@@ -763,7 +763,7 @@ public class InfoProduct extends Fragment {
                 // reply is the request id sent as sorov_id.
                 if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no") ) {
                     // Poll for the answer to the request until it arrives or the dialog is cancelled
-                    while (tugadi) {
+                    while (polling) {
                         if (Splash.isOnline(context)) {
                             try {
                                 String url2 = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension;
@@ -776,7 +776,7 @@ public class InfoProduct extends Fragment {
                                 httppost2.setEntity(new UrlEncodedFormEntity(nameValuePairs2, HTTP.UTF_8));
 
                                 ResponseHandler<String> responseHandler2 = new BasicResponseHandler();
-                                qur = httpclient2.execute(httppost2, responseHandler2);
+                                javob = httpclient2.execute(httppost2, responseHandler2);
                                 httpclient2.getConnectionManager().shutdown();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -784,10 +784,10 @@ public class InfoProduct extends Fragment {
                             }
                             // A failed request ends the task with "no" above. An empty answer
                             // ends polling with "ok"; onPostExecute then shows a stock of 0.
-                            if (qur != null && !qur.equals("no") && !qur.equals("no_c") ) {
+                            if (javob != null && !javob.equals("no") && !javob.equals("no_c") ) {
 
                                 try {
-                                    qoldiq = qur;
+                                    qoldiq = javob;
                                     if (qoldiq != null) {
                                         try {
                                             qoldiq = qoldiq.trim().replace(" ", "").replace(",", ".").replaceAll("\\s+", "");
@@ -800,7 +800,7 @@ public class InfoProduct extends Fragment {
                                     return "ok";
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, context);
-                                    tugadi = false;
+                                    polling = false;
                                 }
                             } else {
                                 Thread.sleep(500);
