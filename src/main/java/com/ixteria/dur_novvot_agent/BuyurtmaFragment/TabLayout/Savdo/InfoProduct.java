@@ -195,8 +195,8 @@ public class InfoProduct extends Fragment {
         // "1". In block mode the price is rebuilt from the unit price times the block size.
         radio_som.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     doc_valyuta_turi = "0";
                 } else {
                     doc_valyuta_turi = "1";
@@ -500,8 +500,8 @@ public class InfoProduct extends Fragment {
         // "1" into edt_soni_dona_kub fires its watcher, which recomputes count_son.
         radio_dona.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if(isChecked) {
                 txt_blok_soni.setVisibility(View.VISIBLE);
                 layout_donasi.setVisibility(View.VISIBLE);
                     edt_soni.setEnabled(false);
@@ -876,7 +876,7 @@ public class InfoProduct extends Fragment {
      */
     public double getSummaZakSom(Context context){
         double summa_zak_s = 0;
-        String id = "";
+        String summa = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -886,7 +886,7 @@ public class InfoProduct extends Fragment {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    summa = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -894,7 +894,7 @@ public class InfoProduct extends Fragment {
             Splash.XATOLIK_YOZISH(e,context);
         }
 
-        summa_zak_s = Double.parseDouble(id == null ? "0" : id);
+        summa_zak_s = Double.parseDouble(summa == null ? "0" : summa);
 
         return summa_zak_s;
     }
@@ -903,7 +903,7 @@ public class InfoProduct extends Fragment {
      */
     public double getSummaZakVal(Context context){
         double summa_zak_v = 0;
-        String id = "";
+        String summa = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -913,7 +913,7 @@ public class InfoProduct extends Fragment {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    summa = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -921,7 +921,7 @@ public class InfoProduct extends Fragment {
             Splash.XATOLIK_YOZISH(e,context);
         }
 
-        summa_zak_v = Double.parseDouble(id == null ? "0" : id);
+        summa_zak_v = Double.parseDouble(summa == null ? "0" : summa);
 
         return summa_zak_v;
     }
