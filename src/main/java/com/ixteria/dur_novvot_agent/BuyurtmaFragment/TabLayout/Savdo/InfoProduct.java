@@ -110,7 +110,7 @@ public class InfoProduct extends Fragment {
         savdo_turi = settings.getString("savdo_turi", "");
 
         // savdo_turi "0", "1" and "2" select cash, per and agreed price; any other value leaves
-        // all three unchecked. These calls run before the radio_group listener is attached at 412,
+        // all three unchecked. These calls run before the radio_group listener is attached below,
         // so they do not call getNarx or change the price text.
         switch (savdo_turi) {
             case "0":
