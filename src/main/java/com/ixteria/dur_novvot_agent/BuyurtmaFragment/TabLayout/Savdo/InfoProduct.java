@@ -105,7 +105,7 @@ public class InfoProduct extends Fragment {
         // built.
         kurs = Double.parseDouble(MainActivity.getKurs(getContext()));
 
-        SharedPreferences settings = getContext().getSharedPreferences("user", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         doc_valyuta_turi = settings.getString("valyuta_turi", "");
         savdo_turi = settings.getString("savdo_turi", "");
 
@@ -404,7 +404,7 @@ public class InfoProduct extends Fragment {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy");
                     String vaqti = simpleDateFormat.format(calendar.getTime());
 
-                    SharedPreferences settings = getContext().getSharedPreferences("user", 0);
+                    SharedPreferences settings = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
                     String tan_dokon_id = settings.getString("tan_dokon_id", "");
                     String tan_dokon_nomi = settings.getString("tan_dokon_nomi", "");
                     String tan_region_id = settings.getString("tan_region_id", "");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -120,9 +121,9 @@ public class  Dialog_tolov extends Dialog {
             dismiss();
         });
 
-        // Mode 0 is private. A missing jamsum leaves summa_sum empty, which later counts as 0 on
+        // A missing jamsum leaves summa_sum empty, which later counts as 0 on
         // save.
-        SharedPreferences setting = getContext().getSharedPreferences("user", 0);
+        SharedPreferences setting = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         String title1 = setting.getString("tan_dokon_nomi", "");
         tan_dokon_id = setting.getString("tan_dokon_id", "");
         tan_region_id = setting.getString("tan_region_id", "");
@@ -487,7 +488,7 @@ public class  Dialog_tolov extends Dialog {
             if (MainActivity.getTuri(getContext()).equals("2")) {
                 agent_id = "0";
             }
-            SharedPreferences setting = getContext().getSharedPreferences("user", 0);
+            SharedPreferences setting = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
             String dokon_id = tan_dokon_id;
             String savdo_turi = setting.getString("savdo_turi", "");
             String val_turi = setting.getString("valyuta_turi", "");
