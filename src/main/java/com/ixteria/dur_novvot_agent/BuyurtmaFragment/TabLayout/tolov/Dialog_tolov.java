@@ -124,14 +124,14 @@ public class  Dialog_tolov extends Dialog {
         // A missing jamsum leaves summa_sum empty, which later counts as 0 on
         // save.
         SharedPreferences setting = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
-        String title1 = setting.getString("tan_dokon_nomi", "");
+        String tan_dokon_nomi = setting.getString("tan_dokon_nomi", "");
         tan_dokon_id = setting.getString("tan_dokon_id", "");
         tan_region_id = setting.getString("tan_region_id", "");
 
         summa_sum = setting.getString("jamsum", "");
         summa_sum_val = setting.getString("jamsum_val", "");
-        if (!title1.equals("")) {
-            txt_dokon.setText(title1);
+        if (!tan_dokon_nomi.equals("")) {
+            txt_dokon.setText(tan_dokon_nomi);
         }
 
         // Only a prefill. The order string takes the rate from MainActivity.getKurs again, so
@@ -359,7 +359,7 @@ public class  Dialog_tolov extends Dialog {
             @Override
             public void onClick(View v) {
                 try {
-                    getData();
+                    getDokonList();
                     final Dialog dialog = new Dialog(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -382,11 +382,11 @@ public class  Dialog_tolov extends Dialog {
                     recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
-                            Press_royh_list list = (Press_royh_list) adapter.getItem(position);
-                            txt_dokon.setText(list.getNomi());
+                            Press_royh_list dokon = (Press_royh_list) adapter.getItem(position);
+                            txt_dokon.setText(dokon.getNomi());
                             // The id picked here is the order's shop in insert_jonatishga.
-                            tan_dokon_id = list.getId();
-                            tan_region_id = list.getReg_id();
+                            tan_dokon_id = dokon.getId();
+                            tan_region_id = dokon.getReg_id();
                             dialog.dismiss();
                         }
 
@@ -427,7 +427,7 @@ public class  Dialog_tolov extends Dialog {
      * Rebuilds the shop list on every picker open; clearing first keeps entries from doubling. The
      * LEFT JOIN keeps shops whose region row is missing, with a null region name.
      */
-    private void getData() {
+    private void getDokonList() {
         pressroyh_lists.clear();
         DatabaseHelper baza1 = Mal_ulanish(getContext());
         String sql = "SELECT kon.region_id, kon.dokon_id, kon.nomi, reg.nomi FROM " + tb_dokon +
