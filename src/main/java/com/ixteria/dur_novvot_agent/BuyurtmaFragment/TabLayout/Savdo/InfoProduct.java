@@ -861,11 +861,9 @@ public class InfoProduct extends Fragment {
                     Splash.XATOLIK_YOZISH(er , this.context);
                 }
                 if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_saqlash, "Интернет билан алоқа паст!", Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    Snackbar.make(btn_saqlash, "Интернет билан алоқа паст!", Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_saqlash, "Маълумот юкланишда хатолик бўлди! Илтимос қайтадан харакат қилинг.", Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    Snackbar.make(btn_saqlash, "Маълумот юкланишда хатолик бўлди! Илтимос қайтадан харакат қилинг.", Snackbar.LENGTH_SHORT).show();
                 }
             }
         }

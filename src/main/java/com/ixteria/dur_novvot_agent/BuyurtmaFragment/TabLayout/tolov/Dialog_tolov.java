@@ -330,8 +330,7 @@ public class  Dialog_tolov extends Dialog {
                             dialogBuilder.show();
                         }
                     }).setNegativeButton("Йўқ", null);
-                    AlertDialog alert1 = alert.create();
-                    alert1.show();
+                    alert.create().show();
                 } else {
                     try {
                         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(getContext());
