@@ -142,31 +142,31 @@ public class Fragment_savdo extends Fragment implements SavdoAdapter.ItemClickLi
             // rows, and COALESCE makes their soni sum 0. The zak columns are not aggregated, so
             // when several rows match, SQLite returns them from one row of the group.
             String SQL_GET_PRODUCTS = "SELECT  tov.gruppa_id , tov.tovar_id, tov.nomi, tov.valyuta_turi, tov.sotish_narxi_chakana_som, tov.sotish_narxi_chakana_val, tov.sotish_narxi_optom_som, tov.sotish_narxi_optom_val, tov.blokdagi_soni, tov.qoldiq, tov.time, sum(COALESCE(zak.soni,'0')) AS soni, tov.rasmi, zak.narxi AS zakaz_narxi, zak.narx_turi AS zakaz_narx_turi, zak.blok_turi AS zakaz_blok_turi FROM " + Splash.tb_tovar + " AS tov LEFT JOIN " + Splash.tb_zakaz + " AS zak ON (zak.tovar_id=tov.tovar_id) AND (zak.saqlandi = '0') GROUP BY tov.tovar_id ORDER BY tov.nomi ASC";
-        Cursor k = baza.getData(SQL_GET_PRODUCTS);
-        if (k != null && k.getCount() > 0) {
-            k.moveToFirst();
+        Cursor cursor = baza.getData(SQL_GET_PRODUCTS);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
             do {
                 // These indexes follow the SELECT order above. Reordering the select list means
                 // renumbering them.
-                String guruh_id = k.getString(0);
-                String tovar_id = k.getString(1);
-                String nomi = k.getString(2);
-                String valyuta_turi = k.getString(3);
+                String guruh_id = cursor.getString(0);
+                String tovar_id = cursor.getString(1);
+                String nomi = cursor.getString(2);
+                String valyuta_turi = cursor.getString(3);
 
-                String sotish_narxi_chakana_som = k.getString(4);
-                String sotish_narxi_chakana_val = k.getString(5);
+                String sotish_narxi_chakana_som = cursor.getString(4);
+                String sotish_narxi_chakana_val = cursor.getString(5);
 
-                String sotish_narxi_per_som = k.getString(6);
-                String sotish_narxi_per_val = k.getString(7);
+                String sotish_narxi_per_som = cursor.getString(6);
+                String sotish_narxi_per_val = cursor.getString(7);
 
-                String blokdagi_soni = k.getString(8);
-                String qoldiq = k.getString(9);
-                String time = k.getString(10);
-                String soni = k.getString(11);
-                String rasmi = k.getString(12);
-                String zakaz_narxi = k.getString(13);
-                String zakaz_narx_turi = k.getString(14);
-                String zakaz_blok_turi = k.getString(15);
+                String blokdagi_soni = cursor.getString(8);
+                String qoldiq = cursor.getString(9);
+                String time = cursor.getString(10);
+                String soni = cursor.getString(11);
+                String rasmi = cursor.getString(12);
+                String zakaz_narxi = cursor.getString(13);
+                String zakaz_narx_turi = cursor.getString(14);
+                String zakaz_blok_turi = cursor.getString(15);
                 // Group filtering happens here, not in SQL, so every product row is still read.
                 if (gruppa_id.equals(guruh_id) || ALL_Products) {
                     // All four prices are parsed for every kept row, even the ones the branch
@@ -201,9 +201,9 @@ public class Fragment_savdo extends Fragment implements SavdoAdapter.ItemClickLi
                 }
 
             }
-            while (k.moveToNext());
+            while (cursor.moveToNext());
         }
-        k.close();
+        cursor.close();
 
 
         if (savdoAdapter != null) {
