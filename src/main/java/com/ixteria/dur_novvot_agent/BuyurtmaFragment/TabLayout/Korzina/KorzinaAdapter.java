@@ -57,9 +57,9 @@ public class KorzinaAdapter extends RecyclerView.Adapter<KorzinaAdapter.ViewHold
                 // The quantity is divided by getTovar_blokdagi_soni to one decimal: "12" and "6"
                 // give "2.0", with the decimal mark following the device locale. A zero divisor
                 // does not throw; float division gives Infinity or NaN.
-                float son = Float.parseFloat(object.getSoni()), blok_oni = Float.parseFloat(object.getTovar_blokdagi_soni());
+                float son = Float.parseFloat(object.getSoni()), blokdagi_soni = Float.parseFloat(object.getTovar_blokdagi_soni());
                 holder.txt_blok_soni.setText(String.format("Товар жами куби:  %s куб", object.getSoni()));
-                holder.txt_ko_xisob.setText(String.format("%s дона   %s  %s  дан ", String.format("%.1f", son / blok_oni) ,Decimal_formatter.getDecimalFormattedString(object.getNarxi()) , object.getNarxTuri().equals("2") ? " $ " : " сум "));
+                holder.txt_ko_xisob.setText(String.format("%s дона   %s  %s  дан ", String.format("%.1f", son / blokdagi_soni) ,Decimal_formatter.getDecimalFormattedString(object.getNarxi()) , object.getNarxTuri().equals("2") ? " $ " : " сум "));
 
             }catch (Exception er){ holder.txt_blok_soni.setText(""); holder.txt_ko_xisob.setText(""); }
         }
