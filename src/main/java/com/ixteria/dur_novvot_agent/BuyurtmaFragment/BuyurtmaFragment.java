@@ -75,7 +75,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
      */
     public static BadgeDrawable badgeDrawable;
     private TextView txt_apteka_nomi;
-    List<gt_gruppa> sklad_nomi_list;
+    List<gt_gruppa> gruppa_list;
     Button btn_search;
     ACProgressFlower dialog;
     @Override
@@ -85,7 +85,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
         // clone the inflater using the ContextThemeWrapper
         View view = inflater.cloneInContext(contextThemeWrapper).inflate(R.layout.fragment_buyurtma_main, container, false);
 
-        sklad_nomi_list = new ArrayList<>();
+        gruppa_list = new ArrayList<>();
         viewPager = view.findViewById(R.id.viewpager);
         btn_savdo = view.findViewById(R.id.btn_savdo);
         txt_apteka_nomi = view.findViewById(R.id.txt_apteka_nomi);
