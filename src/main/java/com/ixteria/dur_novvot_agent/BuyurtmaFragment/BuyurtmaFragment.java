@@ -66,7 +66,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
      * Static and only overwritten when the count query returns a row, so it keeps its last value
      * between calls.
      */
-    private static int Id = 0;
+    private static int zakaz_soni = 0;
     private ViewPager2 viewPager;
     public static AppCompatTextView btn_savdo;
     /**
@@ -75,7 +75,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
      */
     public static BadgeDrawable badgeDrawable;
     private TextView txt_apteka_nomi;
-    List<gt_gruppa> sklad_nomi_list;
+    List<gt_gruppa> gruppa_list;
     Button btn_search;
     ACProgressFlower dialog;
     @Override
@@ -85,20 +85,19 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
         // clone the inflater using the ContextThemeWrapper
         View view = inflater.cloneInContext(contextThemeWrapper).inflate(R.layout.fragment_buyurtma_main, container, false);
 
-        sklad_nomi_list = new ArrayList<>();
+        gruppa_list = new ArrayList<>();
         viewPager = view.findViewById(R.id.viewpager);
-        btn_savdo = (AppCompatTextView) view.findViewById(R.id.btn_savdo);
-        txt_apteka_nomi = (TextView) view.findViewById(R.id.txt_apteka_nomi);
-        btn_search = (Button) view.findViewById(R.id.btn_search);
+        btn_savdo = view.findViewById(R.id.btn_savdo);
+        txt_apteka_nomi = view.findViewById(R.id.txt_apteka_nomi);
+        btn_search = view.findViewById(R.id.btn_search);
         viewPager.setAdapter(new TabAdapter(getActivity(),this));
         // Swiping is off, so pages change only through tab taps.
         viewPager.setUserInputEnabled(false);
         tabLayout = view.findViewById(R.id.tab_B);
 
         SharedPreferences preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
-        String title1 = preferences.getString("tan_dokon_nomi", "");
 
-        txt_apteka_nomi.setText(title1);
+        txt_apteka_nomi.setText(preferences.getString("tan_dokon_nomi", ""));
 
         // Every tab gets an icon in the mediator below, so getIcon() is non-null here. Selected
         // icons are tinted white, unselected ones grey.
@@ -159,7 +158,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
         // onResume then uses.
         tabLayoutMediator.attach();
 
-        btn_savdo.setOnClickListener(view12 -> {
+        btn_savdo.setOnClickListener(v -> {
             Dialog_tolov dialogt = new Dialog_tolov(getActivity(),this);
             // requireNonNull throws if the dialog has no window. The transparent background leaves
             // only the dialog layout's own shape visible.
@@ -188,24 +187,24 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
             if (cursor.getCount()> 0) {
                 cursor.moveToFirst();
                 do {
-                     Id = cursor.getInt(0);//zakaz soni
+                     zakaz_soni = cursor.getInt(0);
                 }while (cursor.moveToNext());
             }
             cursor.close();
         }
-        if(Id != 0){
+        if(zakaz_soni != 0){
             badgeDrawable.setVisible(true);
-            badgeDrawable.setNumber(Id);
+            badgeDrawable.setNumber(zakaz_soni);
         }
     }
     /**
      * Reads every agent row and keeps the last one's value. Returns "" when the table is empty or
      * the query fails.
      */
-    public static String getAgentid(Context xcontext){
+    public static String getAgentid(Context context){
         String ag_id = "";
         try {
-            DatabaseHelper baza = Splash.Mal_ulanish(xcontext);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
             String sql = "SELECT agent_id FROM " + Splash.tb_agent ;
             Cursor cursor = baza.getData(sql);
             if (cursor != null) {
@@ -218,17 +217,17 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                 cursor.close();
             }
         }catch (Exception e){
-            Splash.XATOLIK_YOZISH(e, xcontext);
+            Splash.XATOLIK_YOZISH(e, context);
         }
         return ag_id;
     }
     /**
      * Same rule as getAgentid: last row wins, "" when there are no rows or on error.
      */
-    public static String getZakazid(Context xcontext){
+    public static String getZakazid(Context context){
         String z_id = "";
         try {
-            DatabaseHelper baza = Splash.Mal_ulanish(xcontext);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
             String sql = "SELECT zakaz_id FROM " + Splash.tb_agent ;
             Cursor cursor = baza.getData(sql);
             if (cursor != null) {
@@ -241,7 +240,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                 cursor.close();
             }
         }catch (Exception e){
-            Splash.XATOLIK_YOZISH(e, xcontext);
+            Splash.XATOLIK_YOZISH(e, context);
         }
         return z_id;
     }
@@ -249,11 +248,11 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
      * Joins the last row's id and letter with "_", e.g. "15" and "A" give "15_A". With no rows the
      * result is just "_".
      */
-    public static String getZakazRaqam(Context xcontext){
+    public static String getZakazRaqam(Context context){
         String z_id = "";
-        String d_letter = "";
+        String z_letter = "";
         try {
-            DatabaseHelper baza = Splash.Mal_ulanish(xcontext);
+            DatabaseHelper baza = Splash.Mal_ulanish(context);
             String sql = "SELECT zakaz_id, zakaz_letter FROM " + Splash.tb_agent ;
             Cursor cursor = baza.getData(sql);
             if (cursor != null) {
@@ -261,15 +260,15 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                     cursor.moveToFirst();
                     do {
                         z_id = cursor.getString(0);
-                        d_letter = cursor.getString(1);
+                        z_letter = cursor.getString(1);
                     }while (cursor.moveToNext());
                 }
                 cursor.close();
             }
         }catch (Exception e){
-            Splash.XATOLIK_YOZISH(e, xcontext);
+            Splash.XATOLIK_YOZISH(e, context);
         }
-        return z_id + "_" + d_letter;
+        return z_id + "_" + z_letter;
     }
 
 
@@ -316,7 +315,7 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
             }
         }
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             try {
                 // Cleared here, so the number request sends an empty agent_id. The POST below
                 // sends the literal "0" instead.
@@ -353,10 +352,10 @@ public class BuyurtmaFragment extends Fragment implements InterBuyurtma, Dialog_
                 // For example, id "15" with letter "A" gives "15_A".
                 zakaz_raqam = zakaz_id + "_" + letter;
 
-                final Calendar c1 = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance();
                 // Hours:minutes:seconds then day.month.year, in the device's default time zone.
-                SimpleDateFormat datemsgjson1 = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy");
-                String vaqt = datemsgjson1.format(c1.getTime());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy");
+                String vaqt = dateFormat.format(calendar.getTime());
 
                 // Offline returns "no_net" before any table is read.
                 if (Splash.isOnline(context)) {

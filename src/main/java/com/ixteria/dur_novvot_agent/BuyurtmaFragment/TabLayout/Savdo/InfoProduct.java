@@ -77,7 +77,7 @@ public class InfoProduct extends Fragment {
     RelativeLayout relativnarx;
     RadioButton  radio_kub;
     double kurs ;
-    String zakaz_i;
+    String zakaz_id;
     String savdo_turi ;
     double jami_tovar_summa = 0 , count_son = 1 ,count_dona_kub = 0;
     double tovar_dona_hajmi = 0 ;
@@ -86,13 +86,13 @@ public class InfoProduct extends Fragment {
     String doc_valyuta_turi="0";
 
     /**
-     * With new_buy true, savdoNote is used as given. Otherwise tovar_id is the order row Id, and
+     * With new_buy true, savdoNote is used as given. Otherwise zakaz_id is the order row Id, and
      * savdoNote is rebuilt from the database in onCreateView.
      */
-    public InfoProduct(boolean new_buy, SavdoNote savdoNote, String tovar_id) {
+    public InfoProduct(boolean new_buy, SavdoNote savdoNote, String zakaz_id) {
         this.savdoNote = savdoNote;
         this.new_buy = new_buy;
-        this.zakaz_i= tovar_id;
+        this.zakaz_id= zakaz_id;
     }
 
     @SuppressLint("SetTextI18n")
@@ -105,12 +105,12 @@ public class InfoProduct extends Fragment {
         // built.
         kurs = Double.parseDouble(MainActivity.getKurs(getContext()));
 
-        SharedPreferences settings = getContext().getSharedPreferences("user", 0);
+        SharedPreferences settings = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         doc_valyuta_turi = settings.getString("valyuta_turi", "");
         savdo_turi = settings.getString("savdo_turi", "");
 
         // savdo_turi "0", "1" and "2" select cash, per and agreed price; any other value leaves
-        // all three unchecked. These calls run before the radio_group listener is attached at 412,
+        // all three unchecked. These calls run before the radio_group listener is attached below,
         // so they do not call getNarx or change the price text.
         switch (savdo_turi) {
             case "0":
@@ -132,7 +132,7 @@ public class InfoProduct extends Fragment {
                 break;
         }
 
-        // Edit mode: zakaz_i is matched against zak.Id, so the WHERE clause keeps only products
+        // Edit mode: zakaz_id is matched against zak.Id, so the WHERE clause keeps only products
         // that have that order row despite the LEFT JOIN. soni is summed per product. If no row
         // comes back, savdoNote keeps the constructor value, which must then be non-null.
         if(!new_buy){
@@ -142,7 +142,7 @@ public class InfoProduct extends Fragment {
                     "tov.time, sum(COALESCE(zak.soni,'0')) AS soni, tov.rasmi, zak.narxi, zak.narx_turi, zak.blok_turi " +
                     "FROM "+ Splash.tb_tovar +" AS tov " +
                     "LEFT JOIN "+ Splash.tb_zakaz +" AS zak ON zak.tovar_id=tov.tovar_id " +
-                    "WHERE zak.Id = "+ DatabaseUtils.sqlEscapeString(zakaz_i) +" " +
+                    "WHERE zak.Id = "+ DatabaseUtils.sqlEscapeString(zakaz_id) +" " +
                     "GROUP BY tov.tovar_id " +
                     "ORDER BY tov.nomi ASC";
 
@@ -195,8 +195,8 @@ public class InfoProduct extends Fragment {
         // "1". In block mode the price is rebuilt from the unit price times the block size.
         radio_som.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     doc_valyuta_turi = "0";
                 } else {
                     doc_valyuta_turi = "1";
@@ -404,7 +404,7 @@ public class InfoProduct extends Fragment {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy");
                     String vaqti = simpleDateFormat.format(calendar.getTime());
 
-                    SharedPreferences settings = getContext().getSharedPreferences("user", 0);
+                    SharedPreferences settings = getContext().getSharedPreferences("user", Context.MODE_PRIVATE);
                     String tan_dokon_id = settings.getString("tan_dokon_id", "");
                     String tan_dokon_nomi = settings.getString("tan_dokon_nomi", "");
                     String tan_region_id = settings.getString("tan_region_id", "");
@@ -446,7 +446,7 @@ public class InfoProduct extends Fragment {
                             // Only the row whose Id was loaded is updated. In edit mode the
                             // quantity and price are not checked. The screen closes even when the
                             // update throws.
-                            String sql = "UPDATE " + Splash.tb_zakaz + " SET soni = ?, narxi = ?, vaqti = ?,summa_sum = ?,summa_val = ?, turi = ?, narx_turi = '" + (radio_som.isChecked() ? "1" : "2") + "', blok_turi = '" + (radio_dona.isChecked() ? "1" : "2") + "' WHERE Id = " + DatabaseUtils.sqlEscapeString(zakaz_i);
+                            String sql = "UPDATE " + Splash.tb_zakaz + " SET soni = ?, narxi = ?, vaqti = ?,summa_sum = ?,summa_val = ?, turi = ?, narx_turi = '" + (radio_som.isChecked() ? "1" : "2") + "', blok_turi = '" + (radio_dona.isChecked() ? "1" : "2") + "' WHERE Id = " + DatabaseUtils.sqlEscapeString(zakaz_id);
                             baza.executeWith6Args(count_son + "", tan_narxi, vaqti, (doc_valyuta_turi.equals("0") ? String.format("%.2f", jami_tovar_summa) : "0"), (doc_valyuta_turi.equals("1") ? String.format("%.2f", jami_tovar_summa) : "0"), savdo_turi, sql);
 
                             Fragment_korzina.getKorzina(getContext());
@@ -500,8 +500,8 @@ public class InfoProduct extends Fragment {
         // "1" into edt_soni_dona_kub fires its watcher, which recomputes count_son.
         radio_dona.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if(isChecked) {
                 txt_blok_soni.setVisibility(View.VISIBLE);
                 layout_donasi.setVisibility(View.VISIBLE);
                     edt_soni.setEnabled(false);
@@ -703,7 +703,7 @@ public class InfoProduct extends Fragment {
     /**
      * Two-step stock query. The first POST returns a request id; getAnswer is then polled every
      * 500 ms until the answer is not "no" or "no_c". The result is "ok", "inter" when offline, or
-     * "no". Cancelling the dialog clears tugadi, which ends the loop with "no".
+     * "no". Cancelling the dialog clears polling, which ends the loop with "no".
      */
     @SuppressLint("StaticFieldLeak")
     private class StockRefreshTask extends AsyncTask<String, String, String>{
@@ -711,11 +711,11 @@ public class InfoProduct extends Fragment {
         Context context;
         ProgressDialog dialog;
         String qoldiq = "";
-        boolean tugadi = true;
+        boolean polling = true;
         String dokon_id = "";
         String user_id = "";
         String sorov_turi = "";
-        String qur = "";
+        String javob = "";
 
         StockRefreshTask(Context context) {
             this.context = context;
@@ -725,7 +725,7 @@ public class InfoProduct extends Fragment {
             try {
                 dialog = new ProgressDialog(this.context);
                 dialog. setTitle("");
-                dialog.setOnCancelListener(dialog -> tugadi=false);
+                dialog.setOnCancelListener(dialog -> polling=false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setMessage("Маълумот юкланмоқда...");
                 dialog.show();
@@ -763,7 +763,7 @@ public class InfoProduct extends Fragment {
                 // reply is the request id sent as sorov_id.
                 if (response != null && !response.equals("") && !response.equals("no_c") && !response.equals("no") ) {
                     // Poll for the answer to the request until it arrives or the dialog is cancelled
-                    while (tugadi) {
+                    while (polling) {
                         if (Splash.isOnline(context)) {
                             try {
                                 String url2 = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension;
@@ -776,7 +776,7 @@ public class InfoProduct extends Fragment {
                                 httppost2.setEntity(new UrlEncodedFormEntity(nameValuePairs2, HTTP.UTF_8));
 
                                 ResponseHandler<String> responseHandler2 = new BasicResponseHandler();
-                                qur = httpclient2.execute(httppost2, responseHandler2);
+                                javob = httpclient2.execute(httppost2, responseHandler2);
                                 httpclient2.getConnectionManager().shutdown();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -784,10 +784,10 @@ public class InfoProduct extends Fragment {
                             }
                             // A failed request ends the task with "no" above. An empty answer
                             // ends polling with "ok"; onPostExecute then shows a stock of 0.
-                            if (qur != null && !qur.equals("no") && !qur.equals("no_c") ) {
+                            if (javob != null && !javob.equals("no") && !javob.equals("no_c") ) {
 
                                 try {
-                                    qoldiq = qur;
+                                    qoldiq = javob;
                                     if (qoldiq != null) {
                                         try {
                                             qoldiq = qoldiq.trim().replace(" ", "").replace(",", ".").replaceAll("\\s+", "");
@@ -800,7 +800,7 @@ public class InfoProduct extends Fragment {
                                     return "ok";
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, context);
-                                    tugadi = false;
+                                    polling = false;
                                 }
                             } else {
                                 Thread.sleep(500);
@@ -861,11 +861,9 @@ public class InfoProduct extends Fragment {
                     Splash.XATOLIK_YOZISH(er , this.context);
                 }
                 if (result.equals("inter")) {
-                    Snackbar snackbar = Snackbar.make(btn_saqlash, "Интернет билан алоқа паст!", Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    Snackbar.make(btn_saqlash, "Интернет билан алоқа паст!", Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar snackbar = Snackbar.make(btn_saqlash, "Маълумот юкланишда хатолик бўлди! Илтимос қайтадан харакат қилинг.", Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    Snackbar.make(btn_saqlash, "Маълумот юкланишда хатолик бўлди! Илтимос қайтадан харакат қилинг.", Snackbar.LENGTH_SHORT).show();
                 }
             }
         }
@@ -876,7 +874,7 @@ public class InfoProduct extends Fragment {
      */
     public double getSummaZakSom(Context context){
         double summa_zak_s = 0;
-        String id = "";
+        String summa = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -886,7 +884,7 @@ public class InfoProduct extends Fragment {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    summa = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -894,7 +892,7 @@ public class InfoProduct extends Fragment {
             Splash.XATOLIK_YOZISH(e,context);
         }
 
-        summa_zak_s = Double.parseDouble(id == null ? "0" : id);
+        summa_zak_s = Double.parseDouble(summa == null ? "0" : summa);
 
         return summa_zak_s;
     }
@@ -903,7 +901,7 @@ public class InfoProduct extends Fragment {
      */
     public double getSummaZakVal(Context context){
         double summa_zak_v = 0;
-        String id = "";
+        String summa = "";
         try {
             DatabaseHelper baza = Splash.Mal_ulanish(context);
 
@@ -913,7 +911,7 @@ public class InfoProduct extends Fragment {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    id = cursor.getString(0);
+                    summa = cursor.getString(0);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -921,7 +919,7 @@ public class InfoProduct extends Fragment {
             Splash.XATOLIK_YOZISH(e,context);
         }
 
-        summa_zak_v = Double.parseDouble(id == null ? "0" : id);
+        summa_zak_v = Double.parseDouble(summa == null ? "0" : summa);
 
         return summa_zak_v;
     }
