@@ -507,7 +507,7 @@ public class DialogBuyurtma extends Dialog {
     private class DebtLoadTask extends AsyncTask<String, String, String> {
         ProgressDialog dialog;
         String qarz_naqd = "";
-        boolean tugadi = true;
+        boolean polling = true;
         String dokon_id = "";
         String user_id = "";
         String sorov_turi = "";
@@ -526,9 +526,9 @@ public class DialogBuyurtma extends Dialog {
                 dialog.setTitle("");
                 // Cancelling the progress dialog is the only way to stop the polling in
                 // doInBackground. Touching outside is disabled, so only the back key clears
-                // tugadi. The task itself is never cancelled, so onPostExecute still runs and
+                // polling. The task itself is never cancelled, so onPostExecute still runs and
                 // shows the error snackbar.
-                dialog.setOnCancelListener(dialog -> tugadi = false);
+                dialog.setOnCancelListener(dialog -> polling = false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setMessage("Маълумот юкланмоқда...");
                 dialog.show();
@@ -572,9 +572,9 @@ public class DialogBuyurtma extends Dialog {
                         && !sorovId.equals("no")) {
                     // This loop has no retry limit. It ends on the first usable reply, when the
                     // connection check fails ("inter"), when a poll request fails ("no"), or when
-                    // tugadi is cleared by cancelling the dialog or by an error while reading the
+                    // polling is cleared by cancelling the dialog or by an error while reading the
                     // reply.
-                    while (tugadi) {
+                    while (polling) {
                         if (Splash.isOnline(context)) {
                             try {
                                 String url1 = Splash.getBaseUrl() + AppConstants.gt_jvb + AppConstants.phpExtension;
@@ -606,7 +606,7 @@ public class DialogBuyurtma extends Dialog {
                                     }
                                 } catch (Exception er) {
                                     Splash.XATOLIK_YOZISH(er, context);
-                                    tugadi = false;
+                                    polling = false;
                                 }
                             }
                             // The reply is polled every 500 ms, so a reply that never comes keeps

@@ -553,7 +553,7 @@ public class DialogTolov extends Dialog {
 
         ProgressDialog dialog;
         String qarz_naqd = "";
-        boolean tugadi = true;
+        boolean polling = true;
         String dokon_id = "", user_id = "", sorov_turi = "", javob = "";
 
         Context context;
@@ -569,7 +569,7 @@ public class DialogTolov extends Dialog {
                 dialog.setTitle("");
                 // Cancelling the progress dialog is the only way to stop the poll loop from
                 // outside.
-                dialog.setOnCancelListener(dialog -> tugadi = false);
+                dialog.setOnCancelListener(dialog -> polling = false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setMessage("Маълумот юкланмоқда...");
                 dialog.show();
@@ -610,10 +610,10 @@ public class DialogTolov extends Dialog {
                 }
 
                 // Polls for the answer every 500 ms until one arrives, the connection check fails,
-                // a poll request fails, or the progress dialog is cancelled and sets tugadi to
+                // a poll request fails, or the progress dialog is cancelled and sets polling to
                 // false. Cancelling ends the loop only at its next check, so one more request may
                 // still run.
-                while (tugadi) {
+                while (polling) {
                     if (Splash.isOnline(context)) {
                         //Check Answer
                         try {
@@ -644,7 +644,7 @@ public class DialogTolov extends Dialog {
                                 return "ok";
                             } catch (Exception er) {
                                 Splash.XATOLIK_YOZISH(er, context);
-                                tugadi = false;
+                                polling = false;
                                 continue;
                             }
                         }

@@ -85,7 +85,7 @@ public class XisobotFragment extends Fragment {
          * True while polling should continue. Cancelling the dialog sets it false and the loop
          * ends after its current pass.
          */
-        boolean tugadi = true;
+        boolean polling = true;
         String sorov_izox = "", user_id = "", sorov_turi = "", tolov_turi = "", response = "";
         Context context;
 
@@ -100,7 +100,7 @@ public class XisobotFragment extends Fragment {
                 dialog.setTitle("");
                 // This listener is the only way the user stops the poll. The AsyncTask itself is
                 // not cancelled, so onPostExecute still runs.
-                dialog.setOnCancelListener(dialog -> tugadi = false);
+                dialog.setOnCancelListener(dialog -> polling = false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setMessage("Маълумот юкланмоқда...");
                 dialog.show();
@@ -138,7 +138,7 @@ public class XisobotFragment extends Fragment {
                 if (requestId != null && !requestId.equals("") && !requestId.equals("no_c")
                         && !requestId.equals("no")) {
                     // Poll for the report until it is ready or the dialog is cancelled
-                    while (tugadi) {
+                    while (polling) {
                         // Connectivity is checked on every pass, so losing the network ends the
                         // poll with "inter".
                         if (!Splash.isOnline(context)) {
@@ -170,7 +170,7 @@ public class XisobotFragment extends Fragment {
                                     return "ok";
                                 } catch (Exception e) {
                                     Splash.XATOLIK_YOZISH(e, context);
-                                    tugadi = false;
+                                    polling = false;
                                 }
                             } else {
                                 // An interrupt here goes to the outer catch and yields "no".
