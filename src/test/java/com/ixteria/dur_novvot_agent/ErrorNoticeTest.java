@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: Splash.XATOLIK_YOZISH posts a notification naming where an error happened. */
+/** Splash.XATOLIK_YOZISH posts a notification naming where an error happened. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorNoticeTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the order screen with its product and basket tabs, basket badge, search and pay buttons. */
+/** The order screen with its product and basket tabs, basket badge, search and pay buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreenTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21, the main menu's counters (MainMenuFragment.updateInfo), and the rights its buttons check. */
+/** The main menu's counters (MainMenuFragment.updateInfo), and the rights its buttons check. */
 @RunWith(RobolectricTestRunner.class)
 public class CountersAndRightsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the main menu's order and return buttons and the shop dialog (DialogBuyurtma). */
+/** The main menu's order and return buttons and the shop dialog (DialogBuyurtma). */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderTest {
     MockWebServer server;

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the main menu's payment button and DialogTolov, and its four amount modes. */
+/** The main menu's payment button and DialogTolov, and its four amount modes. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
     MockWebServer server;

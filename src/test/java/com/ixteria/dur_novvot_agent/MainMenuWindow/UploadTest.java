@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the main menu's send button uploads saved orders and payments (MainMenuFragment.Jonatish_data). */
+/** The main menu's send button uploads saved orders and payments (MainMenuFragment.Jonatish_data). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     MockWebServer server;

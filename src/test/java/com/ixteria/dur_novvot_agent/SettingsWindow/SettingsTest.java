@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: SettingsFragment and the PIN screen Parol_ozg. */
+/** SettingsFragment and the PIN screen Parol_ozg. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     MainActivity activity;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 17 and 18: the order history (Fragment_buy_tarix, Fragment_buy_t_ichki) and the payment history. */
+/** The order history (Fragment_buy_tarix, Fragment_buy_t_ichki) and the payment history. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     MainActivity activity;

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: SelectLocationWindow for a new shop's location, and ShowLocationWindow for a stored one. */
+/** SelectLocationWindow for a new shop's location, and ShowLocationWindow for a stored one. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     MainActivity activity;

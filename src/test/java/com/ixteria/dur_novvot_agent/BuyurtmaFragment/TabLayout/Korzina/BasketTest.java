@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 13: the basket tab (Fragment_korzina) and editing one of its lines in InfoProduct. */
+/** The basket tab (Fragment_korzina) and editing one of its lines in InfoProduct. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class BasketTest {

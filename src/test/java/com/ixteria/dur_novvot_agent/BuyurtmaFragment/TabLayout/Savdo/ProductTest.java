@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the goods list of the order screen (Fragment_savdo, SavdoAdapter). */
+/** The goods list of the order screen (Fragment_savdo, SavdoAdapter). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProductTest {

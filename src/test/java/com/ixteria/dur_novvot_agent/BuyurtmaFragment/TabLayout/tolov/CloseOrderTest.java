@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: closing an order in the pay dialog (Dialog_tolov) and the text it packs for upload. */
+/** Closing an order in the pay dialog (Dialog_tolov) and the text it packs for upload. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseOrderTest {
     FragmentManager fm;
