@@ -124,9 +124,7 @@ public class MainMenuPresenter {
 
     public void gt_gruppa() {
         ApiInterface apiInterface = ApiClient.getApiclient().create(ApiInterface.class);
-        // This method is named for gt_gruppa but calls the gt_brend endpoint, and the response is
-        // read as gt_gruppa items.
-        Call<List<gt_gruppa>> call = apiInterface.gt_brend();
+        Call<List<gt_gruppa>> call = apiInterface.gt_gruppa();
         call.enqueue(new Callback<List<gt_gruppa>>() {
             @Override
             public void onResponse(Call<List<gt_gruppa>> call, Response<List<gt_gruppa>> response) {

@@ -34,7 +34,7 @@ public interface ApiInterface {
     Call<List<gt_tvr_list>>gt_tvr();
 
     @GET("gt_gruppa.php")
-    Call<List<gt_gruppa>>gt_brend();
+    Call<List<gt_gruppa>>gt_gruppa();
 
     @GET("get_kurs.php")
     Call<List<gt_kurs>>gt_kurs();
